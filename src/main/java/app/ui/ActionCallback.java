@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface ActionCallback extends Action {
+    void onResult(ResultHolder resultHolder);
+}

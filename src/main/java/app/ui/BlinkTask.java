@@ -1,0 +1,15 @@
+package app.ui;
+
+class BlinkTask implements Runnable {
+	private final InputField form;
+	BlinkTask(InputField form) {
+		this.form = form;
+	}
+	@Override
+	public void run() {
+		if ((form.editable | form.focused2)) {
+			form.focused2 = !form.focused2;
+			form.refresh();
+		}
+	}
+}

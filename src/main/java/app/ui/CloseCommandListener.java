@@ -1,0 +1,15 @@
+package app.ui;
+
+import ir.belvovik.toolkit.ExtraCommand2;
+
+public class CloseCommandListener implements ActionHandler {
+	private final ExtraCommand2 command;
+	public CloseCommandListener(ExtraCommand2 command) {
+		this.command = command;
+	}
+	@Override
+	public void actionPerformed(Event actionEvent) {
+		PopupDialog source = (PopupDialog)actionEvent.getSource();
+		source.close();
+	}
+}

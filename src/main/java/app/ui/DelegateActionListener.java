@@ -1,0 +1,21 @@
+package app.ui;
+
+/**
+ * Hold a reference to the page and let it show its keyboard panel on an
+ * action event.
+ * 
+ */
+class DelegateActionListener implements ActionHandler {
+
+    private final ContentPage target;
+
+    DelegateActionListener(ContentPage target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onAction(Event actionEvent) {
+        target.showKeyboardPanel();
+    }
+
+}

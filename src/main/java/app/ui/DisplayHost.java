@@ -1,0 +1,31 @@
+package app.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public class DisplayHost {
+    private Canvas canvas = new HostCanvas(this);
+
+    public DisplayHost() {
+        this.canvas.setFullScreenMode(true);
+    }
+
+    public int getKeyCode(int keyCode) {
+        return keyCode;
+    }
+
+    public Dimension createSize() {
+        return new Dimension(this.canvas.getWidth(), this.canvas.getHeight());
+    }
+
+    public boolean isPlatform(String name) {
+        return true;
+    }
+
+    public boolean hasPointerEvents() {
+        return this.canvas.hasPointerEvents();
+    }
+
+    public boolean isFullScreenOnly() {
+        return false;
+    }
+}

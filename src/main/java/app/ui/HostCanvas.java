@@ -1,0 +1,16 @@
+package app.ui;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+class HostCanvas extends Canvas {
+    private final DisplayHost host;
+
+    HostCanvas(DisplayHost host) {
+        this.host = host;
+    }
+
+    @Override
+    protected void paint(Graphics g) {
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface IntListener extends Action {
+    public void onValue(Object source, int value, int property);
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import org.microemu.MIDletBridge;
+
+public class JarResourceStream extends InputStream {
+
+    private app.ui.SimpleArchive archive;
+    private java.io.InputStream in;
+    private String path;
+    private Enumeration e;
+
+    public JarResourceStream(String path) throws IOException {
+        SimpleArchive simple = new SimpleArchive(new UrlResource("/jar"));
+        archive = simple;
+        e = simple.keys();
+        advance();
+    }
+
+    @Override
+    public int read() throws IOException {
+        if (path != null) {
+            int read = in.read();
+            if (read > -1) {
+                return read;
+            }
+            advance();
+            if (path != null) {
+                return in.read();
+            }
+        }
+        return -1;
+    }
+
+    private void advance() throws IOException {
+        if (e.hasMoreElements()) {
+            path = e.nextElement().toString();
+            in = archive.openStream(path);
+            if (in.available() == 0) {
+                in = MIDletBridge.getResourceAsStream(this.getClass(), path);
+            }
+        } else {
+            path = null;
+        }
+    }
+}

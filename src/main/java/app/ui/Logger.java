@@ -1,0 +1,18 @@
+package app.ui;
+
+/**
+ * Prints log messages and stack traces to the console.
+ */
+public class Logger {
+
+	/** Prints the message, if any, and the stack trace of the throwable, if any */
+	public static void log(String source, int logLevel, String message,
+			Throwable thr) {
+		if (message != null) {
+			System.out.println("message: " + message);
+		}
+		if (thr != null) {
+			thr.printStackTrace();
+		}
+	}
+}

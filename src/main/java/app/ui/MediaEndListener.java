@@ -1,0 +1,19 @@
+package app.ui;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+class MediaEndListener implements PlayerListener {
+  private final MediaPlayback owner;
+  
+  MediaEndListener(MediaPlayback owner) {
+    this.owner=owner;
+  }
+
+  public void playerUpdate(Player player,String event,Object eventData) {
+    if ("endOfMedia".equals(event)) {
+      owner.player.stop();
+      owner.player.fireEvent("MediaEnd");
+    }
+  }               
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+public interface MenuItem {
+    // public methods
+    Component getPrimaryWidget();
+    
+    Component getSecondaryWidget();
+
+    boolean isEnabled();
+
+    boolean isSelectable();
+
+    String getLabel();
+
+}

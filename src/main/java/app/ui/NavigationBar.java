@@ -1,0 +1,143 @@
+package app.ui;
+
+/**
+ * A numeric field placed between two arrow buttons.
+ */
+public class NavigationBar extends Component {
+
+	int startIndex = 1;
+	int endIndex = 100;
+
+	/**
+	 * <p>Constructs an text field with '0' value</p>
+	 */
+	public NavigationBar() {
+		field.setText("0");
+		field.setOrientation(0);
+		addChild(field);
+		field.setFilter(new DigitFilter());
+
+		leftButton = new Button();
+		addChild(leftButton);
+
+		leftButton.addListener(new DecrementListener(this));
+
+		rightButton = new Button();
+		addChild(rightButton);
+
+		rightButton.addListener(new IncrementListener(this));
+
+		savedFieldText = field.text;
+		savedFieldFormat = field.format;
+		savedLeftText = leftButton.buttonStyle;
+		savedLeftStyle = leftButton.buttonClickStyle;
+		savedRightText = rightButton.buttonStyle;
+		savedRightStyle = rightButton.buttonClickStyle;
+
+	}
+
+	@Override
+	public void setTheme(Theme theme) {
+		field.text = savedFieldText;
+		field.format = savedFieldFormat;
+		field.applyTheme();
+
+		leftButton.buttonStyle = savedLeftText;
+		leftButton.buttonClickStyle = savedLeftStyle;
+		leftButton.applyTheme();
+
+		rightButton.buttonStyle = savedRightText;
+		rightButton.buttonClickStyle = savedRightStyle;
+		rightButton.applyTheme();
+
+		super.setTheme(theme);
+	}
+
+	@Override
+	public void onEvent(int type, Object dispatcher) {
+		super.onEvent(type, dispatcher);
+
+		if (type == 8) {
+			Bounds ib = getInnerBounds();
+
+			if (isRightToLeft()) {
+				//swap the buttons
+				leftButton.setText("  >  ");
+				rightButton.setText("  <  ");
+			} else {
+				leftButton.setText("  <  ");
+				rightButton.setText("  >  ");
+			}
+
+			Dimension size1 = leftButton.getPreferredSize();
+			leftButton.setBounds(ib.getX(), ib.getY(), size1.getWidth(), ib.getHeight());
+
+			Dimension size2 = rightButton.getPreferredSize();
+			rightButton.setBounds(ib.getX() + ib.getWidth() - size2.getWidth(), ib.getY(), size2.getWidth(), size2.getHeight());
+
+			field.setBounds(ib.getX() + size1.getWidth() + 10, ib.getY(), ib.getWidth() - size1.getWidth() - size2.getWidth() - 20, ib.getHeight());
+
+		}
+	}
+
+	@Override
+	public boolean handleKey(int keyCode, int keyChar) {
+
+		if (keyChar == 2 || keyChar == 5) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void onKeyEvent(int type, int keyCode, int keyChar, boolean handled) {
+		super.onKeyEvent(type, keyCode, keyChar, handled);
+
+		if (type == 1) {
+			switch (keyChar) {
+				case 2:
+					if (isRightToLeft()) {
+						rightButton.fireEvent();
+					} else {
+						leftButton.fireEvent();
+					}
+					break;
+				case 5:
+					if (isRightToLeft()) {
+						leftButton.fireEvent();
+					} else {
+						rightButton.fireEvent();
+					}
+					break;
+			}
+		}
+	}
+
+	public void setStartIndex(int startIndex) {
+		this.startIndex = startIndex;
+	}
+
+	public void setEndIndex(int endIndex) {
+		this.endIndex = endIndex;
+	}
+
+	@Override
+	public Dimension getPreferredSize() {
+		Dimension size1 = leftButton.getPreferredSize();
+		Dimension size2 = rightButton.getPreferredSize();
+		Dimension size3 = field.getPreferredSize();
+		Dimension dim = new Dimension(size1.getWidth() + size2.getWidth() + size3.getWidth(),
+			Math.max(Math.max(size1.getHeight(), size2.getHeight()), size3.getHeight()));
+		return dim;
+	}
+	private Button rightButton;
+	private Button leftButton;
+	InputField field = new InputField();
+	public String savedFieldText;
+	public String savedFieldFormat;
+	public String savedLeftText;
+	public String savedLeftStyle;
+	public String savedRightText;
+	public String savedRightStyle;
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+class PageNavigator implements MenuItem {
+        private final BookPages pager;
+
+        PageNavigator(BookPages pager) {
+            this.pager = pager;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return pager.currentPage < pager.pages.length;
+        }
+
+        @Override
+        public boolean isSelectable() {
+            return pager.currentPage > 1;
+        }
+
+        @Override
+        public UiComponent getPrimaryWidget() {
+            pager.currentPage = ++pager.currentPage > pager.pages.length ? 1 : pager.currentPage;
+            return pager.getPage(pager.currentPage);
+        }
+
+        @Override
+        public UiComponent getSecondaryWidget() {
+            pager.currentPage = --pager.currentPage < 1 ? pager.pages.length
+                    : pager.currentPage;
+            return pager.getPage(pager.currentPage);
+        }
+
+        @Override
+        public String getLabel() {
+            return pager.isRightToLeft()
+                    ? new StringBuffer().append(
+                    TextUtils.toLocalDigits(pager.currentPage, "fa")).append("/").append(
+                    TextUtils.toLocalDigits(pager.pages.length, "fa")).toString()
+                    : new StringBuffer().append(
+                    pager.currentPage).append("/").append(pager.pages.length).toString();
+        }
+    }

@@ -1,0 +1,28 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Something that has a size and can be painted to Graphics
+ */
+public interface Paintable {
+
+    Dimension getSkin();
+
+    /**
+     * Will be called for draw on specific Graphics
+     */
+    void draw(Graphics g, int midleHeight, int padding);
+
+    /**
+     *
+     * @return Height of painted.
+     */
+    int getHeight();
+
+    /**
+     *
+     * @return Width of painted.
+     */
+    int getWidth();
+}

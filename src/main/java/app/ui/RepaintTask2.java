@@ -1,0 +1,29 @@
+package app.ui;
+
+class RepaintTask2 implements Runnable
+{
+  private final AppCanvas.Painter component;
+  private final AppCanvas callback;
+  	
+	RepaintTask2(AppCanvas.Painter comp, AppCanvas callback)
+	{
+    super();
+    this.component=comp;
+    this.callback=callback;
+	}
+		
+  @Override
+  public void run()
+	{
+		try
+		{
+       component.update();
+		} catch(Throwable t){
+      t.printStackTrace();
+    }
+		if (component.dirty!=null) {
+      component.outer.repaint(component.dirty.getX(),component.dirty.getY(),component.dirty.getWidth(),component.dirty.getHeight());
+      component.dirty = null;
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+class SaveActionListener implements ActionHandler
+{
+  private final Navigator target;
+
+  SaveActionListener(Navigator target)
+  {
+    this.target=target;
+  }
+
+  public void onAction(Event actionEvent)
+  {
+    try
+    {
+      target.save(target.getCurrent());
+    }
+    catch(Exception e)
+    {
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+class ShowListListener implements ActionHandler {
+	private final ComboBox owner;
+	ShowListListener(ComboBox owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void actionPerformed(Event actionEvent) {
+		if (owner.items != null && owner.items.length > 0) {
+			ComboBox.Popup listWidget = new ComboBox.Popup(owner);
+			listWidget.show(owner);
+		}
+	}
+}

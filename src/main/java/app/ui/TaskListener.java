@@ -1,0 +1,17 @@
+package app.ui;
+
+public interface TaskListener {
+  void onError(int code, Throwable error);
+
+  void onStart(Task task);
+
+  void onTaskError(Task task, Throwable error);
+
+  void onComplete(Task task);
+
+  void onStatus(int status);
+
+  void onCancel(Task task);
+
+  void onProgress(int value);
+}

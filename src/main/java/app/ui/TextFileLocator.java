@@ -1,0 +1,40 @@
+package app.ui;
+
+import belvovik.AmuzeshAshpaziV1;
+
+public class TextFileLocator extends SearchRequest
+{
+  public void onSelect(SearchHit item)
+  {
+    System.out.println(AmuzeshAshpaziV1.controller.escape(item.url));
+    TextParser parser=new TextParser();
+    TextPage customTextView=(TextPage)parser.parse(AmuzeshAshpaziV1.controller.escape(item.url),new Object[]{"true"});
+
+    if(customTextView!=null)
+    {
+
+      AmuzeshAshpaziV1.controller.getPageView().showPage(customTextView);
+      BookPages textView=(BookPages)customTextView.getView();
+      String text=textView.getText();
+
+      TextMatcher util=new TextMatcher();
+      Point index=util.findMatch(text,item.match,getQuery(),getTitle(),getPath());
+
+      if(index!=null)
+      {
+        textView.scrollTo(index.getX());
+        textView.select(index.getX(),index.getY());
+      }
+      else
+        System.out.println("character not found!");
+
+      return;
+    }
+    System.out.println("File not found!: "+item.url);
+  }
+
+  public boolean isHandled(SearchHit item)
+  {
+    return item.url.toLowerCase().endsWith(".txt");
+  }
+}

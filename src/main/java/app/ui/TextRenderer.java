@@ -1,0 +1,44 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class TextRenderer {
+    public abstract int getHeight();
+
+    public abstract int stringWidth(String text);
+
+    public abstract int widthOf(String text, int length, boolean rightAligned);
+
+    public abstract void drawStyled(Graphics g, String text, Holder[] holders, int caretIndex, int x, int y, boolean showCaret, int anchor, boolean rightAligned);
+
+    public void drawText(Graphics g, String text, int x, int y, boolean rightAligned) {
+        drawStyled(g, text, null, -1, x, y, false, 20, rightAligned);
+    }
+
+    public void drawTextAnchored(Graphics g, String text, int x, int y, boolean rightAligned, int anchor) {
+        drawStyled(g, text, null, -1, x, y, false, anchor, rightAligned);
+    }
+
+    public String[] wrapText(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace) {
+        return wrapTextTrimmed(text, maxWidth, rightAligned, startOffset, wrapOnSpace, true);
+    }
+
+    public String[] wrapTextTrimmed(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace, boolean trimLeadingNewLine) {
+        return StringUtils.wrapText(text, this, maxWidth, startOffset, trimLeadingNewLine);
+    }
+
+    public int offsetAtCaret(String text, int caretX, boolean rightAligned) {
+        int i = 1;
+        int to = text.length();
+        while (true) {
+            int current = i;
+            if (current >= to) {
+                return to;
+            }
+            if (caretX < widthOf(text, current, rightAligned)) {
+                return current - 1;
+            }
+            i = current + 1;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package ir.belvovik.toolkit.parser.file;
+
+import app.ui.LanguageProperties;
+import app.ui.PlatformLoader;
+import app.ui.RootListThread;
+import app.ui.ScriptInvoker;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+import belvovik.AmuzeshAshpaziV1;
+
+public class FileCommand implements ScriptInvoker {
+
+    public static String getClassName() {
+        return className;
+    }
+
+    @Override
+    public synchronized Object invoke(String commandName, String[] params) {
+        String ans = null;
+        if ("findpath".equals(commandName)) {
+            boolean ok = findPath(params);
+            return ok ? "true" : "false";
+        } else {
+            RootListThread rlt = new RootListThread(this, commandName, params);
+            rlt.start();
+        }
+        return ans;
+    }
+
+    public static boolean findPath(String[] params) {
+        String varName = AmuzeshAshpaziV1.instance.resolve(params[0]);
+        String path = AmuzeshAshpaziV1.instance.resolve(params[1]);
+        LanguageProperties props = LanguageProperties.getInstance();
+        String currentPath = props.getProperty(varName);
+        if (currentPath == null || currentPath.length() <= 0 || !pathExists(currentPath)) {
+            Vector vec = new Vector();
+            if (PlatformLoader.getPlatformName().toLowerCase().indexOf("nokia") > -1) {
+                String[] array = new String[]{"E:/", "C:/"};
+                for (int i = 0; i < array.length; i++) {
+                    String str = array[i];
+                    if (!vec.contains(str)) {
+                        vec.addElement(str);
+                    }
+                }
+                Enumeration en = FileSystemRegistry.listRoots();
+                while (en.hasMoreElements()) {
+                    vec.addElement(en.nextElement());
+                }
+
+            } else {
+                Enumeration en = FileSystemRegistry.listRoots();
+                while (en.hasMoreElements()) {
+                    vec.addElement(en.nextElement());
+                }
+                String[] array = new String[]{"E:/", "CFCard/", "SDCard/", "MemoryStick/", "C:/", "D:/"};
+                for (int i = 0; i < array.length; i++) {
+                    String str = array[i];
+                    if (!vec.contains(str)) {
+                        vec.addElement(str);
+                    }
+                }
+
+            }
+            for (int i = 0; i < vec.size(); i++) {
+
+                String root = vec.elementAt(i).toString();
+                String fullPath = new StringBuffer().append(root).append(path).toString();
+                if (pathExists(fullPath)) {
+                    props.setProperty(varName, fullPath);
+                    return true;
+                }
+            }
+            props.setProperty(varName, "");
+            return false;
+        } else { // the stored path still exists
+            return true;
+        }
+    }
+
+    private static boolean pathExists(String fullPath) {
+        boolean exists = false;
+        try {
+            String filePath = fullPath.endsWith("/") ? new StringBuffer().append(fullPath).append("checkfile").toString() : fullPath;
+            FileConnection fconn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(filePath).toString(), Connector.READ);
+            exists = fconn.exists();
+            fconn.close();
+        } catch (Exception e) {
+            exists = false;
+        }
+        return exists;
+    }
+    static Class classRef;
+    static Class getClassRef() {
+        try {
+            return Class.forName("ir.belvovik.toolkit.parser.file.FileCommand");
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+    private static final String className = (classRef == null ? classRef = getClassRef() : classRef).getName();
+}
