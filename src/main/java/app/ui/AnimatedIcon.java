@@ -6,7 +6,7 @@ public class AnimatedIcon extends UiComponent {
     private Paintable[] icons;
     private Paintable icon;
     private int frameInterval;
-    private PeriodicTask timer;
+    private Timer2 timer;
 
     public AnimatedIcon(Paintable icon) {
         setFocusable(false);
@@ -42,7 +42,7 @@ public class AnimatedIcon extends UiComponent {
         this.index = -1;
         if (icons != null && icons.length > 1 && frameInterval > 0) {
             if (this.timer == null) {
-                this.timer = new PeriodicTask(new RepaintTask(this), 0, Math.max(frameInterval, 100), true);
+                this.timer = new Timer2(new RepaintTask(this), 0, Math.max(frameInterval, 100), true);
             }
 
             this.timer.start();
@@ -84,7 +84,7 @@ public class AnimatedIcon extends UiComponent {
 
     public void paintContent(Graphics g) {
         if (this.icon != null) {
-            Bounds inbound = this.getInnerBounds();
+            Rectangle inbound = this.getInnerBounds();
             this.icon.draw(g, inbound.getX() + (this.getWidth() - this.icon.getWidth()) >> 1, inbound.getY() + (this.getHeight() - this.icon.getHeight()) >> 1);
         }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-class ArrowIcon2 extends Button {
+class ArrowIcon2 extends CheckBox {
     private final Navigator owner;
 
     ArrowIcon2(Navigator owner) {

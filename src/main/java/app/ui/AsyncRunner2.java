@@ -1,9 +1,9 @@
 package app.ui;
 
 class AsyncRunner2 extends Thread {
-    private final Navigator.Worker owner;
+    private final Navigator.SeekBar owner;
 
-    AsyncRunner2(Navigator.Worker owner) {
+    AsyncRunner2(Navigator.SeekBar owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-class ButtonListener implements ActionListener {
+class ButtonListener implements ActionHandler {
 
     private final StandardCommands owner;
     private final String firstCommand;
@@ -20,7 +20,7 @@ class ButtonListener implements ActionListener {
     }
 
     @Override
-    public void onAction(final ActionEvent event) {
+    public void onAction(final Event event) {
         try {
             if (event.getArgument().equals(this.firstCommand)
                     && this.firstUrl != null) {

@@ -78,12 +78,12 @@ public class CheckBox extends UiComponent {
     private int alignment;
 
     /**
-     * Component for painting the icon.
+     * UiComponent for painting the icon.
      */
     private IconPainter iconPainter;
 
     /**
-     * Component for painting the text.
+     * UiComponent for painting the text.
      */
     private TextPainter textPainter;
 
@@ -174,7 +174,7 @@ public class CheckBox extends UiComponent {
      * {@inheritDoc}
      */
     @Override
-    public void setTheme(Theme theme) {
+    public void setTheme(ThemeLoader theme) {
 		super.setTheme(theme);
 		skins = new Skin[] {
 			theme.getBorder(buttonStyle, true),
@@ -400,7 +400,7 @@ public class CheckBox extends UiComponent {
 	}
 
     /**
-     * Component for drawing the icon.
+     * UiComponent for drawing the icon.
      */
     private class IconPainter extends UiComponent {
 
@@ -426,7 +426,7 @@ public class CheckBox extends UiComponent {
     }
 
     /**
-     * Component for drawing the text.
+     * UiComponent for drawing the text.
      */
     private class TextPainter extends UiComponent {
 

@@ -67,7 +67,7 @@ public class ContentPage extends UiComponent {
 		this.content = content;
 		addChild(content);
 
-		if (showCloseButton && AmuzeshAshpaziV1.screenManager.getPageView().size() > 0) {
+		if (showCloseButton && AmuzeshAshpaziV1.instance.getPageView().size() > 0) {
 			Skin style = getTheme().getBorder("TOOLKIT-BACK", false);
 			backButton = new CheckBox(style == null ? getBackLabel() : "");
 
@@ -109,7 +109,7 @@ public class ContentPage extends UiComponent {
 			keyboardPanel = new LanguageBar();
 			keyboardPanel.setVisible(true);
 
-			KeyboardPanelListener listener = new KeyboardPanelListener(this);
+			WindowCloseListener listener = new WindowCloseListener(this);
 			keyboardPanel.addListener(listener);
 
 			// hide back button to let the keyboard to stick to the bottom for
@@ -152,7 +152,7 @@ public class ContentPage extends UiComponent {
 	public boolean enableKeyboard() {
 		boolean success = true;
 		if (!keyboardEnabled
-				&& DeviceInfo.getPlatform().supportsKeyboard()) {
+				&& PlatformLoader.getPlatform().supportsKeyboard()) {
 			keyboardEnabled = true;
 
 			CheckBox keyButton = new CheckBox();
@@ -200,9 +200,9 @@ public class ContentPage extends UiComponent {
 	 * @return '>' or "0>" for right-to-left pages, '<' or "<0" otherwise.
 	 */
 	public String getBackLabel() {
-		return DeviceInfo.getPlatform().isTouchDevice() ? AmuzeshAshpaziV1.screenManager.getPageView()
+		return PlatformLoader.getPlatform().isTouchDevice() ? AmuzeshAshpaziV1.instance.getPageView()
 				.isRightToLeft() ? ">" : "<"
-				: AmuzeshAshpaziV1.screenManager.getPageView().isRightToLeft() ? "0>"
+				: AmuzeshAshpaziV1.instance.getPageView().isRightToLeft() ? "0>"
 						: "<0";
 	}
 
@@ -318,7 +318,7 @@ public class ContentPage extends UiComponent {
 			// check for back-able actions
 			if (eventType == 1) {
 				if (keyCode == 48) {
-					AmuzeshAshpaziV1.screenManager.goBack();
+					AmuzeshAshpaziV1.instance.goBack();
 					consumed = true;
 				}
 			}
@@ -326,15 +326,15 @@ public class ContentPage extends UiComponent {
 		if (eventType == 1) {
 			switch (keyCode) {
 				case -11:
-					AmuzeshAshpaziV1.screenManager.goBack();
+					AmuzeshAshpaziV1.instance.goBack();
 					break;
 			}
 		}
 		if (eventType == 1
-				&& DeviceInfo.getPlatform().isTouchDevice()) {
+				&& PlatformLoader.getPlatform().isTouchDevice()) {
 			if (isRightToLeft()) {
 				if (keyCode == -6) {
-					AmuzeshAshpaziV1.screenManager.goBack();
+					AmuzeshAshpaziV1.instance.goBack();
 				} else if (keyCode == -7) {
 					// run the single extra button
 					if (extraButtons != null && extraButtons.size() == 1) {
@@ -345,7 +345,7 @@ public class ContentPage extends UiComponent {
 				}
 			} else {
 				if (keyCode == -7) {
-					AmuzeshAshpaziV1.screenManager.goBack();
+					AmuzeshAshpaziV1.instance.goBack();
 				} else if (keyCode == -6) {
 					// run the single extra button
 					if (extraButtons != null && extraButtons.size() == 1) {
@@ -369,9 +369,9 @@ public class ContentPage extends UiComponent {
 				if (canSwipeBack() && !swipeHandled) {
 					// handle swipe to back
 					int fromStart = x - dragStartX;
-					int oriMul = AmuzeshAshpaziV1.screenManager.getCanvas().isRightToLeft() ? -1 : 1;
+					int oriMul = AmuzeshAshpaziV1.instance.getCanvas().isRightToLeft() ? -1 : 1;
 					if (oriMul * fromStart > (getWidth() / 4)) {
-						AmuzeshAshpaziV1.screenManager.executeCommand("back",
+						AmuzeshAshpaziV1.instance.executeCommand("back",
 								(String[]) null);
 						swipeHandled = true;
 						dragStartX = x;

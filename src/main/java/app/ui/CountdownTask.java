@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class CountdownTask extends TimerTask {
 
-    private final TimedView owner;
+    private final TransferFlow owner;
 
-    CountdownTask(TimedView owner) {
+    CountdownTask(TransferFlow owner) {
         this.owner = owner;
     }
 
@@ -19,7 +19,7 @@ class CountdownTask extends TimerTask {
             owner.tick = 0;
 
         } else {
-            ContentPanel content = (ContentPanel) owner.getContent();
+            ScrollContainer content = (ScrollContainer) owner.getContent();
             content.update();
         }
     }

@@ -109,7 +109,7 @@ public class DataPacker {
 							}
 						}
 						else {
-							Logger
+							Log
 									.log("DataPackerManager", 2,
 											null, ex);
 						}

@@ -4,7 +4,7 @@ package app.ui;
  * Platform specific key map.
  *
  */
-public class DeviceKeyMap extends DisplayHost {
+public class DeviceKeyMap extends PlatformDetector {
 
     private int platformType = 0;
 

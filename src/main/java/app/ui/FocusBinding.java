@@ -21,7 +21,7 @@ class FocusBinding implements TextListener
     {
       if(focusTarget!=null)
       {
-        AmuzeshAshpaziV1.controller.selectLayout(keys[0],focusTarget);
+        AmuzeshAshpaziV1.instance.selectLayout(keys[0],focusTarget);
       }
     }
   }

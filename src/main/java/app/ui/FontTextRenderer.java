@@ -17,7 +17,7 @@ public class FontTextRenderer extends TextRenderer{
   public int stringWidthBefore(String s, int end, boolean rtl){
     return stringWidth(s.substring(0, end));
   }
-  public void drawText(Graphics g, String s, Style[] style, int maxWidth, int x, int y, boolean wrap, int align, boolean rtl){
+  public void drawText(Graphics g, String s, Holder[] style, int maxWidth, int x, int y, boolean wrap, int align, boolean rtl){
     int startx = x;
     int starty = y;
     int width = 0;

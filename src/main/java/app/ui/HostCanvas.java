@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 class HostCanvas extends Canvas {
-    private final DisplayHost host;
+    private final PlatformDetector host;
 
-    HostCanvas(DisplayHost host) {
+    HostCanvas(PlatformDetector host) {
         this.host = host;
     }
 

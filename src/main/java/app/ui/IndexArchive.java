@@ -124,7 +124,7 @@ public class IndexArchive implements Archive {
                     }
                 }
             } catch (Exception ex) {
-                Logger.log("IndexArchive", 1, "Error in item: " + name, ex);
+                Log.log("IndexArchive", 1, "Error in item: " + name, ex);
             } finally {
                 try {indexIn.close();} catch (Exception x){}
             }
@@ -208,7 +208,7 @@ public class IndexArchive implements Archive {
                 size = item.length;
                 in.skip(item.offset);
             } catch (IOException ex) {
-                Logger.log("IndexArchive", 1, "Error in setup item input stream", ex);
+                Log.log("IndexArchive", 1, "Error in setup item input stream", ex);
             }
         }
 
@@ -219,7 +219,7 @@ public class IndexArchive implements Archive {
             }
             int value = in.read();
             if (value == -1) {
-                try {in.close();} catch (Exception ex) {Logger.log("IndexArchive", 1, null, ex);}
+                try {in.close();} catch (Exception ex) {Log.log("IndexArchive", 1, null, ex);}
                 in = item.openPart(++partIndex);
                 value = in.read();
             }

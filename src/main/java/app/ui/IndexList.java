@@ -68,7 +68,7 @@ public class IndexList extends UiComponent {
 	}
 
     @Override
-    public void setTheme(Theme theme) {
+    public void setTheme(ThemeLoader theme) {
 
 		super.setTheme(theme);
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text field that can hold single and multi-line text.
  */
-public class InputField extends Component {
+public class InputField extends UiComponent {
 
     public String normalStyleKey = "INPUT";
 
@@ -92,12 +92,12 @@ public class InputField extends Component {
     /**
      * Skin used when unfocused
      */
-    private Border normalSkin = Padding.ZERO;
+    private Skin normalSkin = Padding.ZERO;
 
     /**
      * Skin used when focused
      */
-    private Border focusedSkin = Padding.ZERO;
+    private Skin focusedSkin = Padding.ZERO;
 
     /**
      * Text lines for multiline edit fields
@@ -142,10 +142,10 @@ public class InputField extends Component {
     private Timer2 scrollTimer;
 
     /**
-     * @see Component#setTheme(Theme)
+     * @see UiComponent#setTheme(ThemeLoader)
      */
     @Override
-    public void setTheme(Theme t) {
+    public void setTheme(ThemeLoader t) {
         normalSkin = t.getBorder(normalStyleKey, true);
         if (normalSkin==null) throw new IllegalArgumentException();
         System.out.println("normalBorder: " + normalSkin+" "+normalStyleKey);
@@ -161,7 +161,7 @@ public class InputField extends Component {
     }
 
     /**
-     * @see Component#getPreferredHeight(int)
+     * @see UiComponent#getPreferredHeight(int)
      */
     @Override
     public int getPreferredHeight(int width) {
@@ -216,13 +216,13 @@ public class InputField extends Component {
     }
 
     /**
-     * @see Component#onEvent(int, Object)
+     * @see UiComponent#onEvent(int, Object)
      */
     @Override
     public void onEvent(int eventType, Object arg) {
         // 8 = resized, 11 = focused, 12 = blurred
         if (eventType == 8) {
-            Bounds b = getInnerBounds();
+            Rectangle b = getInnerBounds();
             int x = b.getX();
             int y = b.getY();
 
@@ -288,7 +288,7 @@ public class InputField extends Component {
         currentText = text;
 
         if (multiline) {
-            Bounds b = getInnerBounds();
+            Rectangle b = getInnerBounds();
             b = normalSkin.inset(b);
             lines = getFont().wrapLines(text, b.getWidth(), isRightToLeft(), null, false, false);
         } else {
@@ -320,9 +320,9 @@ public class InputField extends Component {
     /**
      * Gets the position of the text caret
      */
-    private Match getCaretPosition() {
+    private Point getCaretPosition() {
         if (lines != null) {
-            Match pm = new Match();
+            Point pm = new Point();
             int c = cursor;
             for (int i = 0; i < lines.length; i++) {
                 String line = lines[i];
@@ -340,7 +340,7 @@ public class InputField extends Component {
             }
             return pm;
         } else {
-            return new Match(0, 0);
+            return new Point(0, 0);
         }
     }
 
@@ -361,7 +361,7 @@ public class InputField extends Component {
     }
 
     private void ensureCaretVisible() {
-        Bounds b = getInnerBounds();
+        Rectangle b = getInnerBounds();
         b = normalSkin.inset(b);
 
         int hMargin = getFont().getHeight();
@@ -468,7 +468,7 @@ public class InputField extends Component {
     }
 
     /**
-     * @see Component#onKeyEvent(int, int, int,boolean)
+     * @see UiComponent#onKeyEvent(int, int, int,boolean)
      */
     @Override
     public void onKeyEvent(int type, int keycode, int action, boolean extended) {
@@ -548,14 +548,14 @@ public class InputField extends Component {
                 }
                 // Caret up
                 else if (multiline && lines != null && action == Canvas.UP) {
-                    Match pm = getCaretPosition();
+                    Point pm = getCaretPosition();
                     if (pm.getY() > 0) {
                         moveCaretTo(pm.getY() - 1, pm.getX());
                     }
                 }
                 // Caret down
                 else if (multiline && lines != null && action == Canvas.DOWN) {
-                    Match pm = getCaretPosition();
+                    Point pm = getCaretPosition();
                     if (pm.getY() < lines.length - 1) {
                         moveCaretTo(pm.getY() + 1, pm.getX());
                     }
@@ -683,23 +683,23 @@ public class InputField extends Component {
     }
 
     /**
-     * @see Component#paintContent(Graphics)
+     * @see UiComponent#paintContent(Graphics)
      */
     @Override
     protected void paintContent(Graphics g) {
-        Border border = isEffectivelyFocused() ? focusedSkin : normalSkin;
+        Skin border = isEffectivelyFocused() ? focusedSkin : normalSkin;
 
-        Bounds b = getInnerBounds();
+        Rectangle b = getInnerBounds();
         border.paint(g, b.getX(), b.getY(), b.getWidth(), b.getHeight());
     }
 
     /**
      * Content area component
      */
-    private class ContentArea extends Component {
+    private class ContentArea extends UiComponent {
 
         /**
-         * @see Component#handlePointer(int, int, int, int)
+         * @see UiComponent#handlePointer(int, int, int, int)
          */
         @Override
         public void handlePointer(int type, int x, int y, int clickcount) {
@@ -746,7 +746,7 @@ public class InputField extends Component {
         }
 
         /**
-         * @see Component#paintContent(Graphics)
+         * @see UiComponent#paintContent(Graphics)
          */
         @Override
         protected void paintContent(Graphics g) {
@@ -775,7 +775,7 @@ public class InputField extends Component {
 
                     // Draw the caret
                     if (focused2 & editable) {
-                        Match position = getCaretPosition();
+                        Point position = getCaretPosition();
                         int caretX = getFont().measureCaret(lines[position.getY()], position.getX(), isRightToLeft());
                         if (isRightToLeft()) {
                             caretX = w - caretX + scrollX;

@@ -13,13 +13,13 @@ public class LanguageBar extends UiComponent
 
   public LanguageBar()
   {
-    this(AmuzeshAshpaziV1.controller.getLanguages());
+    this(AmuzeshAshpaziV1.instance.getLanguages());
   }
 
   public LanguageBar(String[] languages)
   {
     this.languages=languages;
-    panels=KeyboardLoader.createKeyboards(AmuzeshAshpaziV1.controller.getCanvas(),languages);
+    panels=KeyboardLoader.createKeyboards(AmuzeshAshpaziV1.instance.getCanvas(),languages);
     buildButtons(languages);
   }
 

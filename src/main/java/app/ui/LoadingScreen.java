@@ -15,7 +15,7 @@ public class LoadingScreen extends UiComponent implements Runnable
 {
   private Image[] images;
   private int offsetY=0;
-  private PeriodicTask timer;
+  private Timer2 timer;
   private int waitFrames;
   private int frameCount=0;
   private long startTime=0;
@@ -30,11 +30,11 @@ public class LoadingScreen extends UiComponent implements Runnable
       String path=LanguageProperties.getInstance().getProperty("loadingpath");
       if("mode5".equals(mode))
       {
-        String[] parts=AmuzeshAshpaziV1.controller.split(path,';');
+        String[] parts=AmuzeshAshpaziV1.instance.split(path,';');
         images=new Image[parts.length];
         for(int i=0;i<parts.length;i++)
         {
-          UrlResource url=new UrlResource(AmuzeshAshpaziV1.controller.resolve(parts[i]));
+          UrlResource url=new UrlResource(AmuzeshAshpaziV1.instance.resolve(parts[i]));
           InputStream in=null;
           try
           {
@@ -95,7 +95,7 @@ public class LoadingScreen extends UiComponent implements Runnable
         Image image;
         try
         {
-          image=Image.createImage("/loading_"+AmuzeshAshpaziV1.controller.runAction("c:size")[0]+".png");
+          image=Image.createImage("/loading_"+AmuzeshAshpaziV1.instance.runAction("c:size")[0]+".png");
         }
         catch(Exception e)
         {
@@ -148,7 +148,7 @@ public class LoadingScreen extends UiComponent implements Runnable
     if(images!=null&&images.length>0)
     {
       frameCount=-wait/100;
-      timer=new PeriodicTask(this,0,100);
+      timer=new Timer2(this,0,100);
       timer.setRunning(true);
     }
     else
@@ -188,7 +188,7 @@ public class LoadingScreen extends UiComponent implements Runnable
       timer.setRunning(false);
       timer=null;
     }
-    AmuzeshAshpaziV1.controller.getCanvas().removeChild(this);
-    AmuzeshAshpaziV1.controller.getPageView().refresh();
+    AmuzeshAshpaziV1.instance.getCanvas().removeChild(this);
+    AmuzeshAshpaziV1.instance.getPageView().refresh();
   }
 }

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
  * ("rtl" or otherwise left-to-right). A "CHARS" file in the directory, if
  * present, supplies the character tables.
  */
-public abstract class LocalizedPage extends PageFactory implements ActionHandler {
+public abstract class LocalizedPage extends UrlParser implements ActionHandler {
 
 	/** Protected field to store the extracted path */
 	private String path = null;
@@ -37,16 +37,16 @@ public abstract class LocalizedPage extends PageFactory implements ActionHandler
 		else {
 			this.params = params;
 			
-			path = AmuzeshAshpaziV1.screenManager.resolve(
+			path = AmuzeshAshpaziV1.instance.resolve(
 					params[0].toString());
 			if (!path.endsWith("/"))
 			{
 				path += "/";
 			}
 			
-			int direction = AmuzeshAshpaziV1.screenManager.getPageView().getOrientation();
+			int direction = AmuzeshAshpaziV1.instance.getPageView().getOrientation();
 			if (params.length > 1) {
-				if ("rtl".equals(AmuzeshAshpaziV1.screenManager
+				if ("rtl".equals(AmuzeshAshpaziV1.instance
 						.resolve(params[1]))) {
 					direction = 1;
 				}

@@ -19,7 +19,7 @@ public class MediaPlayTask extends TimerTask {
         this.mediaCommand = mediaCommand;
         this.args = args;
         this.timer = timer;
-        this.remainingRuns = StringUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(this.args[2]));
+        this.remainingRuns = TextUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(this.args[2]));
     }
 
     @Override

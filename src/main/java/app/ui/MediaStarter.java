@@ -8,9 +8,9 @@ import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
 class MediaStarter extends Thread {
-    final MediaBox mediaBox;
+    final Navigator mediaBox;
 
-    MediaStarter(MediaBox mediaBox) {
+    MediaStarter(Navigator mediaBox) {
         this.mediaBox = mediaBox;
     }
 
@@ -44,28 +44,28 @@ class MediaStarter extends Thread {
                     try {
                         volume.setLevel(100);
                     } catch (Exception ex) {
-                        Log.error(MediaBox.logTag, null, ex);
+                        Log.error(Navigator.logTag, null, ex);
                     }
                 }
-                this.mediaBox.player.addPlayerListener(new PlaybackListener(this));
+                this.mediaBox.player.addPlayerListener(new MediaEndListener(this));
                 this.mediaBox.player.start();
                 if (volume != null) {
                     try {
                         volume.setLevel(100);
                     } catch (Exception ex2) {
-                        Log.error(MediaBox.logTag, null, ex2);
+                        Log.error(Navigator.logTag, null, ex2);
                     }
                 }
                 this.mediaBox.repaint();
             } catch (Exception e) {
-                Log.error(MediaBox.logTag, null, e);
+                Log.error(Navigator.logTag, null, e);
                 this.mediaBox.fireError("Error in playing", e);
             }
         } else {
             try {
                 this.mediaBox.player.start();
             } catch (Exception e2) {
-                Log.error(MediaBox.logTag, null, e2);
+                Log.error(Navigator.logTag, null, e2);
                 this.mediaBox.fireError("Error in playing", e2);
             }
         }

@@ -2,9 +2,9 @@ package app.ui;
 
 public interface MenuItem {
     // public methods
-    Component getPrimaryWidget();
+    UiComponent getPrimaryWidget();
     
-    Component getSecondaryWidget();
+    UiComponent getSecondaryWidget();
 
     boolean isEnabled();
 

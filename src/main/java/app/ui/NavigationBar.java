@@ -3,7 +3,7 @@ package app.ui;
 /**
  * A numeric field placed between two arrow buttons.
  */
-public class NavigationBar extends Component {
+public class NavigationBar extends UiComponent {
 
 	int startIndex = 1;
 	int endIndex = 100;
@@ -17,12 +17,12 @@ public class NavigationBar extends Component {
 		addChild(field);
 		field.setFilter(new DigitFilter());
 
-		leftButton = new Button();
+		leftButton = new CheckBox();
 		addChild(leftButton);
 
 		leftButton.addListener(new DecrementListener(this));
 
-		rightButton = new Button();
+		rightButton = new CheckBox();
 		addChild(rightButton);
 
 		rightButton.addListener(new IncrementListener(this));
@@ -37,7 +37,7 @@ public class NavigationBar extends Component {
 	}
 
 	@Override
-	public void setTheme(Theme theme) {
+	public void setTheme(ThemeLoader theme) {
 		field.text = savedFieldText;
 		field.format = savedFieldFormat;
 		field.applyTheme();
@@ -58,7 +58,7 @@ public class NavigationBar extends Component {
 		super.onEvent(type, dispatcher);
 
 		if (type == 8) {
-			Bounds ib = getInnerBounds();
+			Rectangle ib = getInnerBounds();
 
 			if (isRightToLeft()) {
 				//swap the buttons
@@ -131,8 +131,8 @@ public class NavigationBar extends Component {
 			Math.max(Math.max(size1.getHeight(), size2.getHeight()), size3.getHeight()));
 		return dim;
 	}
-	private Button rightButton;
-	private Button leftButton;
+	private CheckBox rightButton;
+	private CheckBox leftButton;
 	InputField field = new InputField();
 	public String savedFieldText;
 	public String savedFieldFormat;

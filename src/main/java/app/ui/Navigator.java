@@ -8,24 +8,24 @@ import javax.microedition.media.control.VideoControl;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class Navigator extends Component {
+public class Navigator extends UiComponent {
     static final String logTag = Navigator.class.getName();
     Player player;
     VideoControl videoControl;
-    Url mediaSource;
-    private Button prevButton;
-    private Button nextButton;
+    UrlResource mediaSource;
+    private CheckBox prevButton;
+    private CheckBox nextButton;
     public String videoThemeKey = "MEDIAPLAYER";
     public String processThemeKey = "MEDIAPLAYER-PROCESS";
     public String fillThemeKey = "MEDIAPLAYER-PROCESS-FILL";
     AppCanvas screen;
-    private Component videoArea;
-    private Border fillImage;
-    private Border normalBorder;
-    private Border focusBorder;
+    private UiComponent videoArea;
+    private Skin fillImage;
+    private Skin normalBorder;
+    private Skin focusBorder;
     private SeekBar progressBar;
 
-    public Navigator(Url source, Component videoArea, AppCanvas screen,
+    public Navigator(UrlResource source, UiComponent videoArea, AppCanvas screen,
             boolean hasButtons) {
         super();
         this.mediaSource = source;
@@ -50,7 +50,7 @@ public class Navigator extends Component {
     }
 
     @Override
-    public void setTheme(Theme theme) {
+    public void setTheme(ThemeLoader theme) {
         setBorder(theme.getBorder(videoThemeKey, true));
         this.fillImage = theme.getBorder(fillThemeKey, true);
         progressBar.setBorder(theme.getBorder(processThemeKey, true));
@@ -78,7 +78,7 @@ public class Navigator extends Component {
         starter.start();
     }
 
-    private Bounds absoluteBounds(Component component) {
+    private Rectangle absoluteBounds(UiComponent component) {
         // figure out absolute screen position:
         int x = 0;
         int y = 0;
@@ -89,7 +89,7 @@ public class Navigator extends Component {
             y += component.getY();
             component = component.getParent();
         } while (component != null);
-        return new Bounds(x, y, width, height);
+        return new Rectangle(x, y, width, height);
     }
 
     final int getSeekStep() {
@@ -149,7 +149,7 @@ public class Navigator extends Component {
     public void updateVideoBounds() {
         if (this.videoControl != null) {
             try {
-                Bounds bounds = this.absoluteBounds(this.videoArea);
+                Rectangle bounds = this.absoluteBounds(this.videoArea);
                 this.videoControl.setDisplayLocation(bounds.getX(),
                         bounds.getY());
                 this.videoControl.setDisplaySize(bounds.getWidth(),
@@ -185,7 +185,7 @@ public class Navigator extends Component {
         }
     }
 
-    class SeekBar extends Component {
+    class SeekBar extends UiComponent {
         private int pressX = 0;
 
         private SeekBar() {
@@ -212,7 +212,7 @@ public class Navigator extends Component {
                 final int dif = x - this.pressX;
                 // only interpret this as a drag when the user
                 // has moved further than the touch slop:
-                if (Math.abs(dif) > Component.touchSlop) {
+                if (Math.abs(dif) > UiComponent.touchSlop) {
                     // seek in proportion to the drag distance across the bar:
                     if (player != null && player.getDuration() > 0) {
                         int seconds = (int) ((player.getDuration() * dif) / (getWidth() * 1000 * 1000));
@@ -269,8 +269,8 @@ public class Navigator extends Component {
 
         @Override
         protected void paintContent(Graphics g) {
-            Border currentBorder;
-            Bounds innerBounds = this.getInnerBounds();
+            Skin currentBorder;
+            Rectangle innerBounds = this.getInnerBounds();
             if (this.isEffectivelyFocused()) {
                 currentBorder = focusBorder;
             } else {
@@ -316,7 +316,7 @@ public class Navigator extends Component {
     @Override
     public void onEvent(final int messageType, final Object data) {
         if (messageType == 8) {
-            Bounds bounds = this.getInnerBounds();
+            Rectangle bounds = this.getInnerBounds();
             final int x = bounds.getX();
             final int y = bounds.getY();
             final int width = bounds.getWidth();

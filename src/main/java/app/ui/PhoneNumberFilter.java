@@ -1,6 +1,6 @@
 package app.ui;
 
-class PhoneNumberFilter implements KeyFilter {
+class PhoneNumberFilter implements CharFilter {
 	private final SmsSendForm form;
 
 	PhoneNumberFilter(SmsSendForm form) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-public class PlatformKeyFilter extends DisplayHost
+public class PlatformKeyFilter extends PlatformDetector
 {
   private int keyMask=0;
 

@@ -17,7 +17,7 @@ final class RmsStreamHandler implements UrlHandler {
 
     @Override
     public InputStream openInputStream(String url) throws IOException {
-        String[] parts = StringUtils.splitByChar(url.substring(6), ':');
+        String[] parts = TextUtils.splitByChar(url.substring(6), ':');
         if (parts.length != 2) {
             throw new IOException(new StringBuffer().append("Error in URL: ").append(url).toString());
         }

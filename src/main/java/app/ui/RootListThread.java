@@ -34,10 +34,10 @@ public class RootListThread extends Thread {
 				}
 				while (e.hasMoreElements()) {
 					Object item = e.nextElement();
-					String path = AmuzeshAshpaziV1.instance.escape(StringUtils.replace(item.toString(), " ", "%20"));
+					String path = AmuzeshAshpaziV1.instance.escape(TextUtils.replace(item.toString(), " ", "%20"));
 					html.append("<a class='folder' href='");
 					if (params.length > 1) {
-						html.append(StringUtils.replace(params[1], "{#root_folder}", path));
+						html.append(TextUtils.replace(params[1], "{#root_folder}", path));
 					}
 					html.append("'>").append(
 						item).append(

@@ -15,7 +15,7 @@ public class RssStore {
   private final String storePrefix="belvovik_rss_";  
   private String storeKey;
   private Date lastUpdated;
-  protected RssItem[] items;
+  protected FeedItem[] items;
   private String name;
   
   public RssStore(String storeKey,String name) {
@@ -27,15 +27,15 @@ public class RssStore {
     this(null,name);
   }
   
-  public RssItem[] getItems() {
+  public FeedItem[] getItems() {
     return items;
   }
 
-  public void addItem(RssItem item) {
+  public void addItem(FeedItem item) {
     if (this.items==null) {
-      this.items=new RssItem[]{item};
+      this.items=new FeedItem[]{item};
     } else {
-      RssItem[] temp=new RssItem[items.length+1];
+      FeedItem[] temp=new FeedItem[items.length+1];
       System.arraycopy(items, 0, temp, 0, items.length);
       temp[items.length]=item;
       items=temp;
@@ -62,9 +62,9 @@ public class RssStore {
             int size=in.readChar();
             this.lastUpdated=new Date(in.readLong());
             if (size>0) {
-              items=new RssItem[size];
+              items=new FeedItem[size];
               for(int i=0;i<size;i++) {
-                items[i]=new RssItem();
+                items[i]=new FeedItem();
                 if (in.readBoolean()) {
                   items[i].setTitle(in.readUTF());
                 }

@@ -24,7 +24,7 @@ public class ScrollBar extends UiComponent {
     }
 
     @Override
-    public void setTheme(Theme theme) {
+    public void setTheme(ThemeLoader theme) {
         thumbSkin = theme.getBorder("SCROLL", true);
         Integer scrollThickness = theme.getSize("SCROLL-THICKNESS");
         thickness = scrollThickness == null ? 3 : scrollThickness.intValue();

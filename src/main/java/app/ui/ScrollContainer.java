@@ -1,6 +1,6 @@
 package app.ui;
 
-import input.PointerOwner;
+import app.ui.AppCanvas.PointerOwner;
 import javax.microedition.lcdui.Canvas;
 
 /**

@@ -69,7 +69,7 @@ public class SimpleArchive implements Archive {
                 length = entry.length;
                 in.skip(entry.offset);
             } catch (IOException ex) {
-                Logger.log(
+                Log.log(
                         "SimpleArchive",
                         2,
                         new StringBuffer().append("Error in archive: ").append(entry.name).toString(),
@@ -88,7 +88,7 @@ public class SimpleArchive implements Archive {
                     try {
                         in.close();
                     } catch (Exception ex) {
-                        Logger.log("IndexArchive", 1, null, ex);
+                        Log.log("IndexArchive", 1, null, ex);
                     }
                     in = entry.openPart(++part);
                     b = in.read();

@@ -4,7 +4,7 @@ import ir.belvovik.toolkit.ExtraCommand;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class SmsEventHandler implements SmsReceiveListener {
+public class SmsEventHandler implements ContentListener {
     private final ExtraCommand command;
     private final String commandTemplate;
     private final String[] fallbackCommands;
@@ -31,9 +31,9 @@ public class SmsEventHandler implements SmsReceiveListener {
     public void onItem(SmsMessage message) {
         String text = AmuzeshAshpaziV1.instance.escape(message.getText());
         String sender = AmuzeshAshpaziV1.instance.escape(message.getNumber());
-        String action = StringUtils.replace(this.commandTemplate, "{#text}", text);
-        action = StringUtils.replace(StringUtils.replace(action, "{#sender}", sender), "@@SMS_TEXT@@", text);
-        action = StringUtils.replace(action, "@@SMS_SENDER@@", sender);
+        String action = TextUtils.replace(this.commandTemplate, "{#text}", text);
+        action = TextUtils.replace(TextUtils.replace(action, "{#sender}", sender), "@@SMS_TEXT@@", text);
+        action = TextUtils.replace(action, "@@SMS_SENDER@@", sender);
         try {
             AmuzeshAshpaziV1.instance.runAction(action);
         } catch (Exception e) {

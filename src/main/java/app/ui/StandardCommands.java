@@ -29,7 +29,7 @@ public class StandardCommands {
 	}
 
 	public void executeScript(String[] args) {
-		Url url = new Url(midlet.resolve(args[0]));
+		UrlResource url = new UrlResource(midlet.resolve(args[0]));
 		InputStream in = null;
 		try {
 			in = url.openInputStream();
@@ -47,7 +47,7 @@ public class StandardCommands {
 						if (command.charAt(command.length() - 1) != '_') {
 							//fill the parameters
 							for (int i = 1; i < args.length; i++) {
-								command = StringUtils.replace(command, "@@script_param" + i + "@@", midlet.resolve(args[i]));
+								command = TextUtils.replace(command, "@@script_param" + i + "@@", midlet.resolve(args[i]));
 							}
 							midlet.runAction(command);
 							command = "";
@@ -76,7 +76,7 @@ public class StandardCommands {
 		if (args.length > 0) {
 			int wait = 4;
 			if (args.length > 1) {
-				wait = StringUtils.parseInt(midlet.resolve(args[1]));
+				wait = TextUtils.parseInt(midlet.resolve(args[1]));
 			}
 			PopupDialog messageBox = new PopupDialog(midlet.resolve(args[0]), (wait * 1000));
 			messageBox.showOn(midlet.getPageView());
@@ -117,7 +117,7 @@ public class StandardCommands {
 	public String getContentLength(String[] params) {
 		if (params.length > 0) {
 			try {
-				Url url = new Url(midlet.resolve(params[0]));
+				UrlResource url = new UrlResource(midlet.resolve(params[0]));
 				byte[] data = url.getData();
 				return data == null ? "0" : Integer.toString(data.length);
 			} catch (Exception ex) {
@@ -210,9 +210,9 @@ public class StandardCommands {
 			return Integer.toString((midlet.resolve(params[0])).length());
 		} else if ("load".equals(scmd)) {
 			try {
-				Url url = new Url(midlet.resolve(params[0]));
+				UrlResource url = new UrlResource(midlet.resolve(params[0]));
 				byte[] bytes = url.getData();
-				return StringUtils.toString(bytes);
+				return TextUtils.toString(bytes);
 			} catch (Exception ex) {
 				Log.error("StandardCommnads", "Error in str_load", ex);
 				throw new WrappedException(ex);
@@ -235,12 +235,12 @@ public class StandardCommands {
 			for (int i = 1; i < params.length; i += 2) {
 				String from = midlet.resolve(params[i]);
 				String to = midlet.resolve(params[i + 1]);
-				text = StringUtils.replace(text, from, to);
+				text = TextUtils.replace(text, from, to);
 			}
 			return text;
 		} else if ("pad".equals(scmd)) {
 			String text = midlet.resolve(params[0]);
-			int len = StringUtils.parseInt(midlet.resolve(params[1]));
+			int len = TextUtils.parseInt(midlet.resolve(params[1]));
 			String c = midlet.resolve(params[2]);
 			while (text.length() < len) {
 				text = c + text;
@@ -270,7 +270,7 @@ public class StandardCommands {
 
 
 	private String buildAppInfo() {
-		KeyTable reg = new KeyTable();
+		PropertyStore reg = new PropertyStore();
 		reg.setProperty("name", midlet.getAppProperty("MIDlet-Name"));
 		reg.setProperty("version", midlet.getAppProperty("MIDlet-Version"));
 		reg.setProperty("platform", PlatformLoader.getPlatformName());
@@ -548,14 +548,14 @@ public class StandardCommands {
 
 		if ("number".equals(cmd)) {
 			//c:number:$index$
-			result = StringUtils.toAsciiDigits(midlet.resolve(params[0]));
+			result = TextUtils.toAsciiDigits(midlet.resolve(params[0]));
 		} else if ("add".equals(cmd)) {
 			//c:add:1$this$:2$this$
 			if (params.length > 1) {
 				int no = 0;
 				for (int i = 0; i < params.length; i++) {
 					try {
-						int i2 = StringUtils.parseInt(midlet.resolve(params[i]));
+						int i2 = TextUtils.parseInt(midlet.resolve(params[i]));
 						no += i2;
 					} catch (Exception ex) {
 					}
@@ -564,9 +564,9 @@ public class StandardCommands {
 			}
 		} else if ("rand".equals(cmd)) {
 			Random rand = new Random();
-			int start = params.length > 0 ? StringUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(params[0])) : 0;
+			int start = params.length > 0 ? TextUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(params[0])) : 0;
 			if (params.length > 1) {
-				int end = StringUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(params[1]));
+				int end = TextUtils.parseInt(AmuzeshAshpaziV1.instance.resolve(params[1]));
 				int no = rand.nextInt(end - start);
 				result = Integer.toString(no + start);
 			} else {
@@ -577,7 +577,7 @@ public class StandardCommands {
 			DateFormatter format = new DateFormatter();
 			result = format.format(new Date());
 		} else if ("currentpagetext".equals(cmd)) {
-			Component component = AmuzeshAshpaziV1.instance.getPageView().getCurrentComponent();
+			UiComponent component = AmuzeshAshpaziV1.instance.getPageView().getCurrentComponent();
 			if (component != null && component instanceof LabelProvider) {
 				result = ((LabelProvider) component).toValue(getArgOrDefault(0, null));
 			} else {
@@ -613,7 +613,7 @@ public class StandardCommands {
 					long value1 = mixStep1(prc);
 					long value2 = mixStep2(prc);
 					long checksum = diffMagnitude(value1, value2);
-					return (checksum == Workarounds.parseLong(StringUtils.toAsciiDigits(installId))) ? "true" : "false";
+					return (checksum == Workarounds.parseLong(TextUtils.toAsciiDigits(installId))) ? "true" : "false";
 				} catch (Exception ex) {
 				}
 			}

@@ -6,14 +6,14 @@ public class TextFileLocator extends SearchRequest
 {
   public void onSelect(SearchHit item)
   {
-    System.out.println(AmuzeshAshpaziV1.controller.escape(item.url));
+    System.out.println(AmuzeshAshpaziV1.instance.escape(item.url));
     TextParser parser=new TextParser();
-    TextPage customTextView=(TextPage)parser.parse(AmuzeshAshpaziV1.controller.escape(item.url),new Object[]{"true"});
+    TextPage customTextView=(TextPage)parser.parse(AmuzeshAshpaziV1.instance.escape(item.url),new Object[]{"true"});
 
     if(customTextView!=null)
     {
 
-      AmuzeshAshpaziV1.controller.getPageView().showPage(customTextView);
+      AmuzeshAshpaziV1.instance.getPageView().showPage(customTextView);
       BookPages textView=(BookPages)customTextView.getView();
       String text=textView.getText();
 

@@ -7,14 +7,14 @@ import belvovik.AmuzeshAshpaziV1;
 public class TextPage extends ContentPage {
 	private int index;
 	private String highlightWord;
-	private Button sendButton;
-	private Button fontButton;
+	private CheckBox sendButton;
+	private CheckBox fontButton;
 	public TextPage(String text, boolean stickyHeader, int index,
 			String highLightWord) {
 		super(new BookPages(text, stickyHeader), true, true, false);
 		this.index = index;
 		this.highlightWord = highLightWord;
-		sendButton = new Button("3");
+		sendButton = new CheckBox("3");
 		sendButton.setListener(new CloseAction2(TextPage.this));
 		addButton(sendButton);
 		sendButton.buttonStyle = "TOOLKIT-SEND";
@@ -22,7 +22,7 @@ public class TextPage extends ContentPage {
 		sendButton.applyTheme();
 		if(!"false".equals(LanguageProperties.getInstance().getProperty(
 				"font_button"))){
-			fontButton = new Button("9");
+			fontButton = new CheckBox("9");
 			fontButton.buttonStyle = "TOOLKIT-FONT";
 			fontButton.buttonClickStyle = "TOOLKIT-FONT:CLICK";
 			fontButton.applyTheme();
@@ -67,7 +67,7 @@ public class TextPage extends ContentPage {
 		TransferFlow flow = new TransferFlow();
 		TransferListener handler = new TransferListener();
 		flow.getContent().addChild(
-				new TextLabel2(lang.translate("transfer") + ":"));
+				new MarqueeLabel(lang.translate("transfer") + ":"));
 		TextLabel page = flow.addItem(lang.translate("transfer.text.page"),
 				"text");
 		page.setUserData("page");

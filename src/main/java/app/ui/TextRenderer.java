@@ -24,7 +24,7 @@ public abstract class TextRenderer {
     }
 
     public String[] wrapTextTrimmed(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace, boolean trimLeadingNewLine) {
-        return StringUtils.wrapText(text, this, maxWidth, startOffset, trimLeadingNewLine);
+        return TextUtils.wrapText(text, this, maxWidth, startOffset, trimLeadingNewLine);
     }
 
     public int offsetAtCaret(String text, int caretX, boolean rightAligned) {

@@ -12,17 +12,17 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     private static final String LOG_TAG= TransferFlow.class.getName();
 
     private Timer timer;
-    private Button toggleButton;
+    private CheckBox toggleButton;
 
     int tick=0;
-        private Button sendButton;
+        private CheckBox sendButton;
 
 
     public TransferFlow(boolean extrabuttons, boolean keyboard, Hashtable shortcuts) {
         super(new ShortcutKeyHandler(shortcuts), true, extrabuttons | keyboard, false, keyboard);
         if (extrabuttons) {
             try {
-                sendButton= new Button("3");
+                sendButton= new CheckBox("3");
                 sendButton.setActionHandler(new SendButtonHandler(this));
                 addButton(sendButton);
                 sendButton.buttonStyle= "TOOLKIT-SEND";
@@ -85,14 +85,14 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     @Override
     public void onKeyEvent(int eventType, int keyCode, int gameAction, boolean virtual) {
         super.onKeyEvent(eventType, keyCode, gameAction, virtual);
-        Component focusedChild = getFocusedChild();
+        UiComponent focusedChild = getFocusedChild();
     	switch(eventType) {
 	        case 1:
 	        	switch(keyCode) {
 					case 51:
 						if(sendButton != null) {
 							if(focusedChild == null || !focusedChild.handleKey(keyCode, gameAction)) {
-								Component currentWidget = getContent().getFocusedChild();
+								UiComponent currentWidget = getContent().getFocusedChild();
 								if(currentWidget == null || !currentWidget.handleKey(keyCode, 0))
 									showTransferFlow((ScrollContainer)getContent());
 							}
@@ -105,13 +105,13 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     }
 
     @Override
-    public void onAction(ActionEvent actionEvent) {
+    public void onAction(Event actionEvent) {
         if (actionEvent != null && toggleButton.equals(actionEvent.getSource())) {
             if (!toggleButton.isChecked()) {
                 int interval= getWidth()/70;
                 tick=0;
                 timer= new Timer();
-                timer.schedule(new FlowTimerTask(this),
+                timer.schedule(new CountdownTask(this),
                         interval*1000, interval*1000);
             }
             else {
@@ -128,7 +128,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         LanguageProperties props= LanguageProperties.getInstance();
         TransferFlow flow= new TransferFlow();
         SendHandler handler= new SendHandler(fw);
-        flow.getContent().addChild(new TextLabel2(new StringBuffer().append(props.translate("transfer")).append(":").toString()));
+        flow.getContent().addChild(new MarqueeLabel(new StringBuffer().append(props.translate("transfer")).append(":").toString()));
         TextLabel page= flow.addItem(props.translate("transfer.text.page"), "text");
         page.setUserData("page");
         page.setActionHandler(handler);
@@ -147,7 +147,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         return collectValues(getContent());
     }
 
-    public static boolean fillCombo(Component widget, String name, String text) {
+    public static boolean fillCombo(UiComponent widget, String name, String text) {
         boolean result= false;
         Enumeration children= widget.getChildren();
         while (children.hasMoreElements()) {
@@ -174,7 +174,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         return result;
     }
 
-    public static Hashtable collectValues(Component widget) {
+    public static Hashtable collectValues(UiComponent widget) {
         Hashtable items= new Hashtable();
         Enumeration children= widget.getChildren();
         while (children.hasMoreElements()) {
@@ -192,14 +192,14 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         StringBuffer buffer= new StringBuffer();
         Enumeration children= flow.getChildren();
         while (children.hasMoreElements()) {
-            Component child= (Component)children.nextElement();
+            UiComponent child= (UiComponent)children.nextElement();
             if ("total".equals(type) || (child.isShown())) {
                 if (child instanceof TextBlock) buffer.append(((TextBlock)child).text).append("\n");
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
                     if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit"))) buffer.append(((TextLabel)child).getText()).append("\n");
-                } else if (child instanceof TextLabel2) buffer.append(((TextLabel2)child).getText()).append("\n");
+                } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }
         return buffer.toString();
@@ -230,14 +230,14 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         StringBuffer buffer= new StringBuffer();
         Enumeration children= getContent().getChildren();
         while (children.hasMoreElements()) {
-            Component child= (Component)children.nextElement();
+            UiComponent child= (UiComponent)children.nextElement();
             if ("total".equals(type) || (child.isShown())) {
                 if (child instanceof TextBlock) buffer.append(((TextBlock)child).text).append("\n");
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
                     if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit")) && !selectItem.getText().equals(props.translate("send"))) buffer.append(((TextLabel)child).getText()).append("\n");
-                } else if (child instanceof TextLabel2) buffer.append(((TextLabel2)child).getText()).append("\n");
+                } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }
         return buffer.toString();
@@ -273,9 +273,9 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         }
 
         @Override
-        public void onAction(ActionEvent actionEvent) {
+        public void onAction(Event actionEvent) {
             LanguageProperties props= LanguageProperties.getInstance();
-            Component widget= (Component)actionEvent.getSource();
+            UiComponent widget= (UiComponent)actionEvent.getSource();
             Object data= widget.getUserData();
             if ("back".equals(data)) AmuzeshAshpaziV1.instance.executeCommand("back");
             else {

@@ -32,7 +32,7 @@ public abstract class UrlParser {
 
 		} catch (IOException e) {
 		} catch (Exception ex) {
-			Logger.log("Parser", 2, "Error in parse URL", ex);
+			Log.log("Parser", 2, "Error in parse URL", ex);
 		} finally {
 			try {
 				if (is != null) {
@@ -52,7 +52,7 @@ public abstract class UrlParser {
 			LineReader r = (is == null) ? null : new LineReader(is, "UTF-8");
 			result = parseReader(r, params);
 		} catch (Exception ex) {
-			Logger.log("Parser", 2, "Error in parse Inputstream", ex);
+			Log.log("Parser", 2, "Error in parse Inputstream", ex);
 		}
 		return result;
 	}
@@ -66,7 +66,7 @@ public abstract class UrlParser {
 			}
 			return parse(p, params);
 		}catch(Exception e){
-			Logger.log("Parser", 2, "Error in parse Inputstream", e);
+			Log.log("Parser", 2, "Error in parse Inputstream", e);
 		}
 		return null;
 	}

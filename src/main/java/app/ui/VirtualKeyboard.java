@@ -7,7 +7,7 @@ package app.ui;
  * <p>VirtualKeyboard maintains keys and layout and shows them in Canvas. When a key was hit, it delivers the
  * key codes to Canvas via {@link app.ui.AppCanvas#handleKeyState(int, int, boolean)}.</p> 
  */
-public class VirtualKeyboard extends CanvasPanel implements KeyHandler, ActionListener{
+public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionHandler{
   private boolean numberMode = false;
   private boolean upperCase = false;
   private String language;
@@ -64,7 +64,7 @@ public class VirtualKeyboard extends CanvasPanel implements KeyHandler, ActionLi
   }
   public void layoutKeys(int eventType, Object data){
     if(eventType == 8){
-      Bounds bounds = getInnerBounds();
+      Rectangle bounds = getInnerBounds();
       int x = bounds.getX();
       int y = bounds.getY();
       int w = bounds.getWidth();
@@ -90,7 +90,7 @@ public class VirtualKeyboard extends CanvasPanel implements KeyHandler, ActionLi
     }
   }
 
-  public void onAction(ActionEvent e){
+  public void onAction(Event e){
     if(e.getSource() instanceof KeyButton){
       KeyButton t = (KeyButton)e.getSource();
       if(t.getKeys() == null){

@@ -76,7 +76,7 @@ public class WordBrowser {
         try {
             initialize(displayCount, bufferSize, indexFilter);
         } catch (IOException e) {
-            throw new AppException(e);
+            throw new WrappedException(e);
         }
     }
 
@@ -224,7 +224,7 @@ public class WordBrowser {
                 recordRing.removeLast();
                 count--;
             } catch (IOException e) {
-                throw new AppException(e);
+                throw new WrappedException(e);
             }
         }
         return rec;
@@ -251,7 +251,7 @@ public class WordBrowser {
             currentPage = page;
             currentRecord = pageOffsets[page] - 1;
         } catch (IOException e) {
-            throw new AppException(e);
+            throw new WrappedException(e);
         }
     }
 
@@ -309,7 +309,7 @@ public class WordBrowser {
             readRecords(displayCount);
         } catch (IOException e) {
             Log.error("IndexLoader", null, e);
-            throw new AppException(e);
+            throw new WrappedException(e);
         }
     }
 

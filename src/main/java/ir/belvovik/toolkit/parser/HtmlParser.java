@@ -1,27 +1,27 @@
 package ir.belvovik.toolkit.parser;
 
-import ui.ButtonGroup;
+import app.ui.ButtonGroup;
 import app.ui.CheckBox;
 import app.ui.ComboBox;
 import app.ui.ContentPage;
 import app.ui.DigitFilter;
 import app.ui.Divider;
 import app.ui.ExcludeCharFilter;
-import ui.FocusableView;
+import app.ui.FocusableView;
 import app.ui.InputField;
 import app.ui.ImageIcon;
-import app.ui.KeyFilter;
+import app.ui.CharFilter;
 import app.ui.LanguageProperties;
 import app.ui.Log;
 import app.ui.NavigationBar;
 import app.ui.NonAlphanumericFilter;
-import ui.OptionItem;
+import app.ui.ComboItem;
 import app.ui.Paintable;
 import app.ui.AnimatedIcon;
-import ui.Parser;
+import app.ui.Parser;
 import app.ui.ScrollContainer;
 import app.ui.TextLabel;
-import ui.MarqueeLabel;
+import app.ui.MarqueeLabel;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
 import app.ui.UrlParser;
@@ -119,7 +119,7 @@ public class HtmlParser extends UrlParser {
 											: AmuzeshAshpaziV1.instance
 													.resolve(value));
 							input.setPassword("password".equals(type));
-							KeyFilter inputFilter = null;
+							CharFilter inputFilter = null;
 							boolean force = false;
 							if ("number".equals(filtermode)
 									|| "number-en".equals(filtermode)) {
@@ -206,7 +206,7 @@ public class HtmlParser extends UrlParser {
 							String selectedString = parser.getAttribute("",
 									"selected");
 							String value = parser.getAttribute("", "value");
-							OptionItem item = new OptionItem(parser.getText(),
+							ComboItem item = new ComboItem(parser.getText(),
 									value);
 							boolean selected = selectedString != null
 									&& "true"

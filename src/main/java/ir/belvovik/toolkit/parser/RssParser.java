@@ -1,14 +1,14 @@
 package ir.belvovik.toolkit.parser;
 
 import app.ui.BookPages;
-import ui.ActionListener;
+import app.ui.ActionHandler;
 import app.ui.Divider;
 import app.ui.Event;
-import ui.FeedItem;
+import app.ui.FeedItem;
 import app.ui.FeedListener;
 import app.ui.LanguageProperties;
 import app.ui.PageLoader;
-import ui.Parser;
+import app.ui.Parser;
 import app.ui.RssStore;
 import app.ui.TextLabel;
 import app.ui.TextPage;
@@ -21,7 +21,7 @@ import java.io.IOException;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class RssParser extends UrlParser implements FeedListener, ActionListener {
+public class RssParser extends UrlParser implements FeedListener, ActionHandler {
 	private RssStore feed;
 	private TextLabel updateItem;
 	private TransferFlow flow;

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TextLabel2 extends UiComponent
+public class MarqueeLabel extends UiComponent
 {
   private Renderable icon;
   private boolean autoScroll=true;
@@ -13,19 +13,19 @@ public class TextLabel2 extends UiComponent
   private int iconIndex;
   private int align;
 
-  public TextLabel2(String text,int align)
+  public MarqueeLabel(String text,int align)
   {
     setFocusable(false);
     this.text = text;
     this.align = align;
   }
 
-  public TextLabel2()
+  public MarqueeLabel()
   {
     this("",4);
   }
 
-  public TextLabel2(String text)
+  public MarqueeLabel(String text)
   {
     this(text,4);
   }
@@ -93,7 +93,7 @@ public class TextLabel2 extends UiComponent
       scrolling=true;
       textWidth=getFont().stringWidth(text);
       scrollOffset=getWidth()/2;
-      new Thread(new Shifter(this,shiftSize,duration)).start();
+      new Thread(new ScrollAnimator(this,shiftSize,duration)).start();
     }
   }
 
@@ -104,7 +104,7 @@ public class TextLabel2 extends UiComponent
 
   protected void paintContent(Graphics g)
   {
-    Bounds inbound=this.getInnerBounds();
+    Rectangle inbound=this.getInnerBounds();
     g.setColor(this.getForeground());
     int iconsshift=0;
     if(hasIcon())

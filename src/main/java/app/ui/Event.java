@@ -3,21 +3,21 @@ package app.ui;
 /**
  * <p>Represents a high level event. It usually occured when end user performing some control specific action, such as click a button
  * or select a combobox item. Events are handled by objects that implement the {@link ActionListener} interface through
- * {@link ActionListener#onAction(ActionEvent)}.</p>
+ * {@link ActionListener#onAction(Event)}.</p>
  */
-public class ActionEvent {
+public class Event {
   private Object source;
   private Object argument;
   private int eventType;
   private int eventCode;
 
-  public ActionEvent() {
+  public Event() {
     this(null, null, -1, -1);
   }
-  public ActionEvent(Object source, Object argument) {
+  public Event(Object source, Object argument) {
     this(source, argument, -1, -1);
   }
-  public ActionEvent(Object source, Object argument, int eventType, int eventCode) {
+  public Event(Object source, Object argument, int eventType, int eventCode) {
     this.source = source;
     this.argument = argument;
     this.eventType = eventType;

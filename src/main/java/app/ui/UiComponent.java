@@ -5,11 +5,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Component {
+public class UiComponent {
 	
 	public static int touchSlop = 4;
-	private static final TextWrapper defaultFont;
-	private static Component focusOwner;
+	private static final TextRenderer defaultFont;
+	private static UiComponent focusOwner;
 	
 	static {
 		defaultFont = new FontTextRenderer();
@@ -45,7 +45,7 @@ public class Component {
 	private boolean visible = true;
 	
 	/** pure Ui text rendering */
-	private TextWrapper font;
+	private TextRenderer font;
 	
 	/** the text color */
 	private int foreground = 0xff000000;
@@ -68,7 +68,7 @@ public class Component {
 	
 	private Vector children;
 	
-	Component parent;
+	UiComponent parent;
 	
 	/** concrete implementations can use this for whatever 
 	 * they want this is just a pure void* field */
@@ -184,12 +184,12 @@ public class Component {
 		return children == null? 0 : children.size();
 	}
 	
-	public Component getParent() {
+	public UiComponent getParent() {
 		return parent;
 	}
 	
 	/*
-	 * Theme Settings
+	 * ThemeLoader Settings
 	 */
 	
 	public void applyTheme() {
@@ -200,7 +200,7 @@ public class Component {
 		setTheme(theme);
 		if (applyToChilds && children != null) {
 			for (int i = children.size()-1; i >=0; i--) {
-				Component child = getChild(i);
+				UiComponent child = getChild(i);
 				child.applyTheme(applyToChilds);
 			}
 		}
@@ -214,7 +214,7 @@ public class Component {
 		this.theme = theme;	
 		if (applyToChilds && children != null) {
 			for (int i = children.size()-1; i >=0; i--) {
-				Component child = getChild(i);
+				UiComponent child = getChild(i);
 				child.setTheme(theme, applyToChilds);
 			}
 		}
@@ -240,7 +240,7 @@ public class Component {
 		if (focusOwner != null && focusOwner.isVisible() && focusOwner.parent != null) {
 			// a live focus owner only lets itself or its ancestors take the focus
 			boolean found = false;
-			Component node = this;
+			UiComponent node = this;
 			do {
 				if (node.equals(focusOwner)) {
 					found = true;
@@ -260,7 +260,7 @@ public class Component {
 		} finally {
 			if (getFocusedChild() == null) { 
 				for (int i = 0; i < getChildCount(); i++) {
-					Component child = getChild(i);
+					UiComponent child = getChild(i);
 					if (child.isFocusable()) {
 						if (getBounds().containsRect(child.getBounds())) {
 							child.requestFocus();
@@ -272,9 +272,9 @@ public class Component {
 		}
 	}
 	
-	private void focusChild(Component child) {
+	private void focusChild(UiComponent child) {
 		focusOwner = focusOwner != null ? focusOwner : (child.canTakeFocus() ? focusOwner = child : null);
-		Component lastFocused = getFocusedChild();
+		UiComponent lastFocused = getFocusedChild();
 		if (lastFocused != null && !lastFocused.equals(child)) {
 			lastFocused.setFocused(false);
 		}
@@ -295,7 +295,7 @@ public class Component {
 	private void setFocused(boolean focused) {
 		if (this.focused != focused) {
 			this.focused = focused;
-			Component node = this;
+			UiComponent node = this;
 			do {
 				node.fireStateChange(focused ? 11 : 12, null); // focused : focus lost
 				node.firePropertyChange("Focused");
@@ -313,14 +313,14 @@ public class Component {
 		this.focusable = focusable;
 	}
 	
-	public Component focusNext() {
+	public UiComponent focusNext() {
 		if (children != null) {
-			Component current = getFocusedChild();
+			UiComponent current = getFocusedChild();
 			int indexOfFocus = current == null ? -1 : children.indexOf(current);
 			int i = indexOfFocus + 1;
 			int size = children.size();
 			while (i < size) {
-				Component next = getChild(i++);
+				UiComponent next = getChild(i++);
 				if (next.isFocusable() && next.isVisible()) {
 					next.requestFocus();
 					return next;
@@ -328,7 +328,7 @@ public class Component {
 			}
 			i = 0;
 			while (i < indexOfFocus) {
-				Component next = getChild(i++);
+				UiComponent next = getChild(i++);
 				if (next.isFocusable() && next.isVisible()) {
 					next.requestFocus();
 					return next;
@@ -338,13 +338,13 @@ public class Component {
 		return null;
 	}
 	
-	public Component focusPrevious() {
+	public UiComponent focusPrevious() {
 		if (children != null) {
-			Component current = getFocusedChild();
+			UiComponent current = getFocusedChild();
 			int indexOfFocus = current == null ? children.size() : children.indexOf(current);
 			int i = indexOfFocus - 1;
 			while (i >= 0) {
-				Component previous = getChild(i--);
+				UiComponent previous = getChild(i--);
 				if (previous.isFocusable() && previous.isVisible()) {
 					previous.requestFocus();
 					return previous;
@@ -352,7 +352,7 @@ public class Component {
 			}
 			i = children.size() - 1;
 			while (i > indexOfFocus) {
-				Component previous = getChild(i--);
+				UiComponent previous = getChild(i--);
 				if (previous.isFocusable() && previous.isVisible()) {
 					previous.requestFocus();
 					return previous;
@@ -363,9 +363,9 @@ public class Component {
 		return null;
 	}
 	
-	public Component getFocusedChild() {
+	public UiComponent getFocusedChild() {
 		for (Enumeration e = getChildren(); e != null && e.hasMoreElements();) {
-			Component next = (Component) e.nextElement();
+			UiComponent next = (UiComponent) e.nextElement();
 			if (next.visible && next.focused) {
 				return next;
 			}
@@ -401,8 +401,8 @@ public class Component {
 		}
 	}
 	
-	private boolean isAncestor (Component candidate) {
-		Component ancestor = this.parent;
+	private boolean isAncestor (UiComponent candidate) {
+		UiComponent ancestor = this.parent;
 		while (ancestor != null) {
 			if (ancestor == candidate) {
 				return true;
@@ -412,14 +412,14 @@ public class Component {
 		return false;
 	}
 	
-	public Component() {
+	public UiComponent() {
 	}
 	
 	/******************************************
 	* Container methods               *
 	******************************************/
 	
-	protected void addOverlay(Component overlay) {
+	protected void addOverlay(UiComponent overlay) {
 		if (overlay == null) {
 			throw new IllegalArgumentException("null");
 		} else if (overlay == this || isAncestor(overlay)) {
@@ -432,11 +432,11 @@ public class Component {
 		overlay.parent = this;
 	}
 	
-	public void addChild (Component child) {
+	public void addChild (UiComponent child) {
 		addChild (child, -1);
 	}
 	
-	public synchronized void addChild(Component child, int index) {
+	public synchronized void addChild(UiComponent child, int index) {
 		if (child == null) {
 			throw new IllegalArgumentException("null");
 		} else if (child == this || isAncestor(child)) {
@@ -466,7 +466,7 @@ public class Component {
 		child.invalidate();
 	}
 	
-	public synchronized boolean removeChild (Component child) {
+	public synchronized boolean removeChild (UiComponent child) {
 		if (children != null && children.removeElement (child)) {
 			child.parent = null;
 			fireStateChange (14, child); // child removed
@@ -477,35 +477,35 @@ public class Component {
 	}
 	
 	public void removeAllChildren() {
-		Component child;
+		UiComponent child;
 		if (children != null) {
 			for (int i = children.size() - 1; i >= 0; i--) {
-				child = (Component) children.elementAt(i);
+				child = (UiComponent) children.elementAt(i);
 				removeChild(child);
 			}
 		}
 		children = null;
 	}
 	
-	public Component getChild (int index) {
+	public UiComponent getChild (int index) {
 		if (children == null) {
 			return null;
 		}
 		if (index < 0 || index >= children.size()) {
 			throw new IllegalArgumentException("Out of rang (" + children.size() + " child): " + index);
 		}
-		return (Component) children.elementAt(index);
+		return (UiComponent) children.elementAt(index);
 	}
 	
 	public Enumeration getChildren() {
 		return children == null ? null : children.elements();
 	}
 	
-	public Component getLastChild() {
-		return children == null ? null : (Component) children.lastElement();
+	public UiComponent getLastChild() {
+		return children == null ? null : (UiComponent) children.lastElement();
 	}
 	
-	public int indexOfChild(Component child) {
+	public int indexOfChild(UiComponent child) {
 		return child == null || children == null ? -1 : children.indexOf(child);
 	}
 	
@@ -588,12 +588,12 @@ public class Component {
 	 * Painting methods if you like
 	 */
 	
-	public TextWrapper getFont () {
+	public TextRenderer getFont () {
 		// traverse the hierarchy
 		return font == null ? (parent == null ? defaultFont : parent.getFont()) : font;
 	}
 	
-	public void setFont (TextWrapper font) {
+	public void setFont (TextRenderer font) {
 		this.font = font;
 		invalidate();
 	}
@@ -606,7 +606,7 @@ public class Component {
 			// children inheriting the orientation need a new layout too
 			Enumeration e = getChildren();
 			while (e != null && e.hasMoreElements()) {
-				Component component = (Component) e.nextElement();
+				UiComponent component = (UiComponent) e.nextElement();
 				if (component.orientation == -1) {
 					component.invalidate();
 				}
@@ -708,7 +708,7 @@ public class Component {
 			
 			// children
 			for (int i = 0; i < getChildCount(); i++)  {
-				Component child = getChild(i);
+				UiComponent child = getChild(i);
 				if (!child.isVisible()) {
 					continue;
 				}
@@ -736,7 +736,7 @@ public class Component {
 			
 			// overlays
 			for (int i = 0, count = overlays == null ? 0 : overlays.size(); i < count; i++)  {
-				Component child = (Component) overlays.elementAt (i);
+				UiComponent child = (UiComponent) overlays.elementAt (i);
 				if (!child.isVisible()) {
 					continue;
 				}
@@ -783,10 +783,10 @@ public class Component {
 		}
 	}
 	
-	public Component getChildAt (int x, int y) {
-		Component child;
+	public UiComponent getChildAt (int x, int y) {
+		UiComponent child;
 		for (int i = getChildCount() - 1; i >= 0; i--) {
-			child = (Component) children.elementAt(i);
+			child = (UiComponent) children.elementAt(i);
 			if (child.isVisible() && child.bounds.containsPoint(x, y)) {
 				return child;
 			}
@@ -798,7 +798,7 @@ public class Component {
 		// depth first over the visible children
 		if (children != null) {
 			for (int i = getChildCount() - 1; i >= 0; i--) {
-				Component child = (Component) children.elementAt(i);
+				UiComponent child = (UiComponent) children.elementAt(i);
 				if (child.isVisible()) {
 					child.update();
 				}
@@ -806,11 +806,11 @@ public class Component {
 		}
 	}
 	
-	private Component focusedChild;
+	private UiComponent focusedChild;
 	public void dispatchKeyEvent (int eventType, int keyCode, int gameAction, boolean virtual) {
 		onKeyEvent (eventType, keyCode, gameAction, virtual);
 		if (1 == eventType) { // key down
-			Component focusedChild = getFocusedChild();
+			UiComponent focusedChild = getFocusedChild();
 			if (focusedChild != null) {
 				focusedChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
 			}
@@ -828,7 +828,7 @@ public class Component {
 		if (eventType == 4) { // pointer pressed
 			pressX = x;
 			pressY = y;
-			Component child = getChildAt (isRightToLeft() ? getWidth() - x : x, y);
+			UiComponent child = getChildAt (isRightToLeft() ? getWidth() - x : x, y);
 			if (child != null) {
 				child.dispatchPointerEvent (eventType, x - (isRightToLeft() ? getWidth() - child.getWidth() - child.getX() : child.getX()), y - child.getY(), time, pointerOwner);
 			} else {
@@ -855,7 +855,7 @@ public class Component {
 		onEvent (eventType, arg);
 		if (eventType == 9 || eventType == 10) { // shown or hidden
 			for (int i = getChildCount() - 1; i >= 0; i--) {
-				Component child = (Component) children.elementAt(i);
+				UiComponent child = (UiComponent) children.elementAt(i);
 				if (child.isFocusable()) {
 					child.fireStateChange (eventType, arg);
 				}
@@ -872,12 +872,12 @@ public class Component {
 	}
 	
 	public boolean handleKey (int keycode, int gameAction) {
-		Component tmp = getFocusedChild();
+		UiComponent tmp = getFocusedChild();
 		return tmp != null && tmp.handleKey (keycode, gameAction);
 	}
 	
 	public boolean handleDrag (int x, int y, int dragMode) {
-		Component tmp = getFocusedChild();
+		UiComponent tmp = getFocusedChild();
 		return tmp != null && tmp.handleDrag (x, y, dragMode);
 	}
 	

@@ -13,8 +13,8 @@ import org.microemu.android.util.Workarounds;
  * UI styler class. Load styles and find style and size of components
  *
  */
-public class Theme {
-  private static Theme instance=null;
+public class ThemeLoader {
+  private static ThemeLoader instance=null;
   private int depth;
   private Hashtable styles=new Hashtable();
   private final String[] sideNames={"t", "l", "b", "r"};
@@ -342,9 +342,9 @@ public class Theme {
     return this.styles.containsKey(name);
   }
   
-  public static Theme getInstance() {
+  public static ThemeLoader getInstance() {
     if (instance==null) {
-      instance=new Theme();
+      instance=new ThemeLoader();
     }
     return instance;
   }

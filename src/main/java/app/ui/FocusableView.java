@@ -2,18 +2,18 @@ package app.ui;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class FormField extends Widget{
+public class FocusableView extends UiComponent{
 
-        private Widget widget;
+        private UiComponent widget;
         private String name;
 
-        public FormField(Widget widget,String name,Form form, String langPack) {
+        public FocusableView(UiComponent widget,String name,ContentPage form, String langPack) {
             this.widget = widget;
             this.name=name;
-            if (widget instanceof TextInput){
-            	TextInput tf = (TextInput)widget;
+            if (widget instanceof InputField){
+            	InputField tf = (InputField)widget;
                 if (langPack != null){
-                	String[] langs = TextUtil.splitBySeparator(langPack, ",");                    
+                	String[] langs = TextUtils.splitBySeparator(langPack, ",");                    
                     KeyboardLayout keyboard;
                     
                     for (int i = 0; i < langs.length; i++) {
@@ -21,7 +21,7 @@ public class FormField extends Widget{
                     	tf.addLayout(keyboard);
                     }
                     
-                    addListener(new LanguageListener(this, form, langs));
+                    addListener(new FocusBinding(this, form, langs));
                     if ("en".equals(langs[0])){
                     	tf.setOrientation(0);                    	
                     }else if ("fa".equals(langs[0]) || "ar".equals(langs[0])) {
@@ -42,15 +42,15 @@ public class FormField extends Widget{
         /**
          * @return the widget
          */
-        public Widget getWidget() {
+        public UiComponent getWidget() {
             return widget;
         }
         
         public String getValue() {
         	
         	String text = null;
-            if (widget instanceof TextInput) {
-                text = ( (TextInput) widget).getText();
+            if (widget instanceof InputField) {
+                text = ( (InputField) widget).getText();
             }
             else if (widget instanceof ComboBox) {
                 if ( ( (ComboBox) widget).getValue() != null) {

@@ -7,7 +7,7 @@ import java.util.TimerTask;
  * A key that repeats its key code while held down. Pressing it again quickly
  * cycles through its key codes.
  */
-class RepeatKeyButton extends CheckBox implements TextListener {
+class KeyButton extends CheckBox implements TextListener {
 
     private static int doubleClickWindow = 800;
 
@@ -31,7 +31,7 @@ class RepeatKeyButton extends CheckBox implements TextListener {
 
     private boolean controlButton;
 
-    public RepeatKeyButton(String text, int[] keys, long repeatDelay, long repeatRate, boolean controlButton) {
+    public KeyButton(String text, int[] keys, long repeatDelay, long repeatRate, boolean controlButton) {
         super(text);
         this.keys = keys;
         this.repeatDelay = repeatDelay;
@@ -54,7 +54,7 @@ class RepeatKeyButton extends CheckBox implements TextListener {
         applyTheme();
     }
 
-    public RepeatKeyButton(String label, int[] keys, boolean controlButton) {
+    public KeyButton(String label, int[] keys, boolean controlButton) {
         this(label, keys, doubleClickWindow, defaultRepeatRate, controlButton);
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Prints log messages and stack traces to the console.
  */
-public class Logger {
+public class Log {
 
 	/** Prints the message, if any, and the stack trace of the throwable, if any */
 	public static void log(String source, int logLevel, String message,

@@ -18,17 +18,17 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.microemu.MIDletBridge;
 
 /**
- * <p>Maintain a table of key/value pairs, read/store from/to RMS, InputStream, Resource, Or XML file storage. KeyTable can also serialize
+ * <p>Maintain a table of key/value pairs, read/store from/to RMS, InputStream, Resource, Or XML file storage. PropertyStore can also serialize
  * itself as a human readable text form (key=value format).</p>
  * <p>When stored to RMS, each character is stored as two bytes. A null key or value given to {@link #setProperty(String, String)} generates
  * IllegalArgumentException. If multiple key value exist, the last value was used.</p>
- * <p>You may extends {@link KeyTable} and overriden {@link #isTransient(String)}, which transient property (not saved) can be determined.</p>
+ * <p>You may extends {@link PropertyStore} and overriden {@link #isTransient(String)}, which transient property (not saved) can be determined.</p>
  */
-public class KeyTable{
+public class PropertyStore{
   /** key-value pairs */
   private Hashtable entries = new Hashtable();
   /** set a property */
-  public KeyTable setProperty(String key, String value){
+  public PropertyStore setProperty(String key, String value){
     if(key == null)
       throw new IllegalArgumentException("null key");
     if(value == null)
@@ -61,7 +61,7 @@ public class KeyTable{
     }
     return buf.toString();
   }
-  public void loadFromUrl(Url url) throws IOException{
+  public void loadFromUrl(UrlResource url) throws IOException{
     InputStream in = url.openInputStream();
     load(in);
     try{ in.close(); }catch(Exception ey){}
@@ -77,7 +77,7 @@ public class KeyTable{
     loadFromReader(reader);
   }
   private static String unescape(String value){
-    return StringUtils.replace(StringUtils.replace(value, "\\n", "\\"), "\\\\", "\\");
+    return TextUtils.replace(TextUtils.replace(value, "\\n", "\\"), "\\\\", "\\");
   }
   /** load from reader (key=value) */
   public void loadFromReader(Reader origReader) throws IOException{
@@ -93,7 +93,7 @@ public class KeyTable{
       }while(p != -1 && line.charAt(p - 1) == '\\');
       if(p > -1){
         // replace escaped character with actual character
-        String key = StringUtils.replace(StringUtils.replace(unescape(line.substring(0, p)), "\\=", "="), "\\#", "#");
+        String key = TextUtils.replace(TextUtils.replace(unescape(line.substring(0, p)), "\\=", "="), "\\#", "#");
         String val = unescape(line.substring(p + 1));
         entries.put(key, val);
       }
@@ -206,7 +206,7 @@ public class KeyTable{
   }
   /** read from XML */
   public void loadFromXml(InputStream in) throws IOException{
-    XmlParser p = new XmlParser();
+    Parser p = new Parser();
     int state;
     LineReader reader = new LineReader(in, "UTF-8");
     try{

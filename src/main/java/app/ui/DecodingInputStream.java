@@ -6,15 +6,15 @@ import java.io.InputStream;
 /**
  * <p>Decoding input stream wrapper: every two bytes of the underlying stream are decoded into one byte
  * by picking selected bits.</p>
- * <p>{@link Filter} can be wrapped in other streams like {@link LineReader} as a read filter.</p>
+ * <p>{@link DecodingInputStream} can be wrapped in other streams like {@link LineReader} as a read filter.</p>
  */
-public class Filter extends WrappedInputStream{
+public class DecodingInputStream extends WrappedInputStream{
   /** underlying input stream */
   private InputStream in;
-  public Filter(){
+  public DecodingInputStream(){
     this(null);
   }
-  public Filter(InputStream in){
+  public DecodingInputStream(InputStream in){
     super(in);
   }
   public WrappedInputStream wrap(InputStream in){

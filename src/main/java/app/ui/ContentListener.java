@@ -1,6 +1,6 @@
 package app.ui;
 
-public interface TaskListener {
+public interface ContentListener {
   void onError(int code, Throwable error);
 
   void onStart(Task task);

@@ -2,10 +2,10 @@ package app.ui;
 
 import javax.microedition.lcdui.Canvas;
 
-public class DisplayHost {
+public class PlatformDetector {
     private Canvas canvas = new HostCanvas(this);
 
-    public DisplayHost() {
+    public PlatformDetector() {
         this.canvas.setFullScreenMode(true);
     }
 
