@@ -59,7 +59,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     private static final Object widgetLock = new Object();
     private WidgetStack pageView;
     private BackgroundPanel mainScreen;
-    private KeyboardLayout[] layouts;
+    private KeyboardLayout[] layouts = new KeyboardLayout[0];
     private SmsManager dataStore;
     private DataPacker cache;
     private AppCanvas canvas;
@@ -142,13 +142,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         pageView.requestFocus();
         parsers.put("html", new HtmlParser());
         parsers.put("transfer", new SmsTransferParser());
-        parsers.put("", new DictionaryPopupAction());
+        parsers.put("transfersms", new SmsTransferParser());
+        parsers.put("dic", new DictionaryPopupAction());
         parsers.put("text", new TextParser());
-        parsers.put(new String(new char[]{}), new RegisterScreen());
+        parsers.put("register", new RegisterScreen());
         parsers.put("search", new IndexLinkAction());
         searchHandlers.addElement(new TextFileLocator());
         searchHandlers.addElement(new HtmlLinkHandler());
-        commandHandlers.put(new String(new char[]{}), new RegisterScreen());
+        commandHandlers.put("register", new RegisterScreen());
         String archiveList = props.getProperty("archives");
         if (archiveList != null && archiveList.length() > 0) {
             String[] archiveParts = split(archiveList, ';');
@@ -161,7 +162,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             }
         }
         setStatusCode(0);
-        String startCommand = props.getProperty(new String(new char[]{}));
+        String startCommand = props.getProperty("start");
         try {
             runAction(startCommand);
         } catch (Exception e) {
@@ -304,7 +305,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } else if ("language".equals(command)) {
             if (args.length > 0) {
                 String language = resolve(args[0]);
-                if (setLanguage(resolve(args[0]))) {
+                if (setLanguage(language)) {
                     props.setProperty("language", language);
                 }
             }
@@ -351,7 +352,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         props.setProperty("theme", address);
                         mainScreen.suspendRepaint();
                         applyTheme(mainScreen, ThemeLoader.getInstance());
-                        pageView.setListeners(mainScreen.getListeners());
+                        pageView.setBounds(mainScreen.getListeners());
                         mainScreen.updateBackground();
                         mainScreen.resumeRepaint();
                         props.setProperty("theme", address);
@@ -391,8 +392,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             return "";
         } else if ("generatehash".equals(command)) {
             return Long.toString(commands.makeChecksum(args));
-        } else if ("".equals(command) && args.length > 0) {
-            Object[] results = new String[args.length];
+        } else if ("run".equals(command) && args.length > 0) {
+            Object[] results = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
                 results[i] = runAction(resolve(args[i]))[0];
             }
@@ -444,14 +445,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     public Archive addArchive(String type, String url, boolean secure) {
         DecodingInputStream noDecoder = null;
         Archive archive;
+        if (!url.endsWith("/")) {
+            url = new StringBuffer().append(url).append("/").toString();
+        }
         for (int i = 0; i < archives.length; i++) {
             if (archives[i] != null && archives[i].getBaseUrl().toString().equals(url)) {
                 archive = archives[i];
                 return archive;
             }
-        }
-        if (!url.endsWith("/")) {
-            url = new StringBuffer().append(url).append("/").toString();
         }
         archive = null;
         try {
@@ -480,7 +481,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
 
     public void setStatusCode(int code) {
         statusCode = code;
-        LanguageProperties.getInstance().setProperty(new String(new char[]{}), Integer.toString(code));
+        LanguageProperties.getInstance().setProperty("status", Integer.toString(code));
     }
 
     public String findResource(String filename) {
@@ -528,7 +529,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 buffer.append("\\");
                 buffer.append(c);
             } else if (c == '\n') {
-                buffer.append("");
+                buffer.append("\\n");
             } else {
                 buffer.append(c);
             }
@@ -587,14 +588,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         String[] parts = split(s, ':');
         String scheme = expand(parts[0], showWidget);
         Object result;
-        if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("")) {
+        if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("tel")) {
             if (s.startsWith("email:") || s.startsWith("mailto:")) {
                 NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
-                pageView.push(item);
+                pageView.show(item);
             } else if (s.startsWith("sms:")) {
-                return openAddress(new StringBuffer().append("").append(s).toString(), showWidget);
+                return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
             } else {
-                if (scheme.equals("command") || scheme.equals("")) {
+                if (scheme.equals("command") || scheme.equals("c")) {
                     if (parts.length > 1) {
                         if (parts.length > 2) {
                             args = new String[(parts.length - 2)];
@@ -602,7 +603,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         }
                         return executeCommand(resolve(parts[1]), args);
                     }
-                } else if ("".equals(scheme) || "widget".equals(scheme)) {
+                } else if ("w".equals(scheme) || "widget".equals(scheme)) {
                     if (parts.length > 1) {
                         String parserName = resolve(parts[1]);
                         if (parts.length > 2) {
@@ -621,11 +622,11 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         UrlParser parser = (UrlParser) parsers.get(parserName);
                         if (parser != null) {
                             try {
-                                UiComponent widget = parser.parse(target, widgetArgs);
+                                UiComponent widget = parser.parseUrl(target, widgetArgs);
                                 result = widget;
                                 if (result != null && showWidget) {
                                     synchronized (widgetLock) {
-                                        pageView.push(widget);
+                                        pageView.show(widget);
                                         return result;
                                     }
                                 }
@@ -638,14 +639,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         }
                     }
                 } else if ("html".equals(scheme)) {
-                    return openAddress(new StringBuffer().append("").append(s).toString(), showWidget);
+                    return openAddress(new StringBuffer().append("w:").append(s).toString(), showWidget);
                 } else {
-                    if ("".equals(scheme) || "property".equals(scheme)) {
-                        return openAddress(new StringBuffer().append("").append(s).toString(), showWidget);
+                    if ("p".equals(scheme) || "property".equals(scheme)) {
+                        return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
                     }
                 }
             }
-        } else if (s.startsWith("") && s.indexOf(45) > -1) {
+        } else if (s.startsWith("tel:") && s.indexOf(45) > -1) {
             int dash = s.indexOf(45);
             String fromText = s.substring(((dash * 2) - s.length()) + 1, dash);
             String toText = s.substring(dash + 1);
@@ -654,24 +655,24 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             int to = TextUtils.parseInt(toText);
             TransferFlow flow = new TransferFlow();
             WidgetStyle style = new WidgetStyle();
-            while (from < to) {
+            while (from <= to) {
                 UiComponent widget = flow.addItem(new StringBuffer().append(prefix.substring(prefix.indexOf(':') + 1)).append(from).toString(), "call");
                 widget.setUserData(new StringBuffer().append(prefix).append(from).toString());
-                widget.setStyle(style);
+                widget.addListener(style);
                 from++;
             }
-            pageView.push(flow);
-        } else if (s.startsWith("") && s.indexOf(',') > -1) {
-            String[] items = TextUtils.splitByChar(instance.resolve(s.substring("".length())), ',');
+            pageView.show(flow);
+        } else if (s.startsWith("tel:") && s.indexOf(',') > -1) {
+            String[] items = TextUtils.splitByChar(instance.resolve(s.substring("tel:".length())), ',');
             TransferFlow flow = new TransferFlow();
             WidgetStyle style = new WidgetStyle();
             while (i < items.length) {
                 UiComponent widget = flow.addItem(items[i], "call");
-                widget.setUserData(new StringBuffer().append("").append(items[i]).toString());
-                widget.setStyle(style);
+                widget.setUserData(new StringBuffer().append("tel:").append(items[i]).toString());
+                widget.addListener(style);
                 i++;
             }
-            pageView.push(flow);
+            pageView.show(flow);
         } else {
             new PlatformRequestThread(this, s).start();
         }
@@ -808,7 +809,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 Log.error("Midlet", null, e2);
             }
         }
-        int code = !"".equals(language) && !"".equals(language) ? 0 : 1;
+        int code = !"fa".equals(language) && !"ar".equals(language) ? 0 : 1;
         AppCanvas appCanvas = canvas;
         if (code == 0) {
             defaultOrientation = 0;

@@ -17,7 +17,7 @@ class ArrowIcon extends CheckBox {
 			int size = getHeight()>>1;
 			int x = (getWidth()-size)>>1;
 			int y = (getHeight()-size)>>1;
-			g.setColor(getForegroundColor());
+			g.setColor(getForeground());
 			g.drawLine(x,y, x,y + size);
 			g.drawLine(x,y + size, x + size, y + (size>>1));
 			g.drawLine(x + size, y + (size>>1), x, y);
@@ -26,7 +26,7 @@ class ArrowIcon extends CheckBox {
 			int size = getHeight()>>1;
 			int x = (getWidth()-size)>>1;
 			int y = (getHeight()-size)>>1;
-			g.setColor(getForegroundColor());
+			g.setColor(getForeground());
 			g.drawLine(x + size, y, x + size, y + size);
 			g.drawLine(x+size, y + size, x, y + (size>>1));
 			g.drawLine(x, y + (size>>1), x + size, y);

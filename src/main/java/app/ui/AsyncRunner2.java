@@ -9,6 +9,6 @@ class AsyncRunner2 extends Thread {
 
     @Override
     public void run() {
-        owner.navigator.refresh();
+        owner.navigator.startPlayback();
     }
 }

@@ -34,7 +34,7 @@ public class BitmapFont extends TextRenderer {
     }
 
     @Override
-    public int getCaretOffset(String text, int pos, boolean rtl) {
+    public int widthOf(String text, int pos, boolean rtl) {
         int totalw, mode = 1;
 
         if (text.length() == 0 || pos == 0) {
@@ -85,7 +85,7 @@ public class BitmapFont extends TextRenderer {
     }
 
     @Override
-    public String[] wrapTextTrimmed(String text, int width, boolean rtl, int[] indent, boolean ignoreWhiteSpace,
+    public String[] wrapText(String text, int width, boolean rtl, int[] indent, boolean ignoreWhiteSpace,
             boolean trimNewLine) {
         char[] chars = text.toCharArray();
         CharInfo[] parts = new CharInfo[chars.length];
@@ -152,7 +152,7 @@ public class BitmapFont extends TextRenderer {
     }
 
     @Override
-    public void drawString(Graphics g, String text, Holder[] charStyles, int width,
+    public void drawText(Graphics g, String text, Holder[] charStyles, int width,
             int x, int y, boolean justified, int anchor, boolean rtl) {
         if (text.length() < 1) {
             return;

@@ -120,7 +120,8 @@ public class BluetoothSender {
 				Connector.READ_WRITE, true);
 		HeaderSet respond = session.connect(null);
 		if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
-			return;
+			session.close();
+			throw new IOException("OBEX connect refused: " + respond.getResponseCode());
 		}
 		HeaderSet headers = session.createHeaderSet();
 		headers.setHeader(HeaderSet.NAME, name == null ? "Unknown" : name);

@@ -8,7 +8,7 @@ public class CloseCommandListener implements ActionHandler {
 		this.command = command;
 	}
 	@Override
-	public void actionPerformed(Event actionEvent) {
+	public void onAction(Event actionEvent) {
 		PopupDialog source = (PopupDialog)actionEvent.getSource();
 		source.close();
 	}

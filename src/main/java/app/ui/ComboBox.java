@@ -106,7 +106,7 @@ public class ComboBox extends CheckBox
     }
 
 
-    public void applyTheme(ThemeLoader theme)
+    public void setTheme(ThemeLoader theme)
     {
       if(itemGroup!=null)
       {
@@ -115,7 +115,7 @@ public class ComboBox extends CheckBox
         itemGroup.setBorder(border);
         setBorder(theme.getBorder("POPUP-BACKGROUND",true));
       }
-      super.applyTheme(theme);
+      super.setTheme(theme);
     }
 
         public void onEvent(int eventType, Object arg)

@@ -3,15 +3,15 @@ package app.ui;
 public interface ContentListener {
   void onError(int code, Throwable error);
 
-  void onStart(Task task);
+  void onStarted(SmsMessage message);
 
-  void onTaskError(Task task, Throwable error);
+  void onFailed(SmsMessage message, Throwable error);
 
-  void onComplete(Task task);
+  void onLoaded(SmsMessage message);
 
   void onStatus(int status);
 
-  void onCancel(Task task);
+  void onItem(SmsMessage message);
 
   void onProgress(int value);
 }

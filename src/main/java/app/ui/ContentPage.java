@@ -160,7 +160,7 @@ public class ContentPage extends UiComponent {
 			addButton(keyButton);
 
 			keyButton.buttonStyle = "TOOLKIT-KEYBOARD";
-			keyButton.buttonStyle = "TOOLKIT-KEYBOARD:SELECT";
+			keyButton.buttonSelectStyle = "TOOLKIT-KEYBOARD:SELECT";
 			keyButton.buttonClickStyle = "TOOLKIT-KEYBOARD:CLICK";
 			keyButton.applyTheme();
 		}
@@ -395,7 +395,7 @@ public class ContentPage extends UiComponent {
 				pointerTarget = owner.target;
 				dragStartX = owner.x;
 				swipeHandled = false;
-				owner.claim(this, owner.x, owner.y);
+				owner.setOwner(this, owner.x, owner.y);
 			}
 		}
 		else if (pointerTarget != null) {

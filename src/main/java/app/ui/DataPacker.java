@@ -92,7 +92,7 @@ public class DataPacker {
 						
 						if (data.listener != null) {
 							try {
-								data.listener.onResult(data, bos.toByteArray());
+								data.listener.onSuccess(data, bos.toByteArray());
 							}
 							catch (Exception ex1) {
 								// ignore listener failures
@@ -102,10 +102,10 @@ public class DataPacker {
 					catch (Throwable ex) {
 						if (data.listener != null) {
 							if (ex instanceof SecurityException) {
-								data.listener.onDenied(data);
+								data.listener.onCancel(data);
 							}
 							else {
-								data.listener.onError(data, ex);
+								data.listener.onFailure(data, ex);
 							}
 						}
 						else {

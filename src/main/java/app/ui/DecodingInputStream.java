@@ -23,7 +23,7 @@ public class DecodingInputStream extends WrappedInputStream{
     return this;
   }
   public int available() throws IOException{
-    return super.available() >> 1;
+    return in.available() >> 1;
   }
   public int read() throws IOException{
     int result = -1;

@@ -27,7 +27,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 			content = null;
 
 			widget = source;
-			addChild(new PagerItem(this, parent, source));
+			setCursor(new PagerItem(this, parent, source));
 		}
 
 		void start() {
@@ -93,7 +93,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 				params = new Object[]{lastfocus, scroll};
 			}
 			HtmlParser htmlParser = new HtmlParser();
-			content = (TransferFlow)htmlParser.parseReader(new LineReader(new StringSource(template)), new String[]{"false", "false"});
+			content = (TransferFlow)htmlParser.parseReader(new LineReader(new StringSource(template)), params);
 		}
 
 		@Override

@@ -14,7 +14,7 @@ public class FontTextRenderer extends TextRenderer{
   public int stringWidth(String s){
     return font.stringWidth(s);
   }
-  public int stringWidthBefore(String s, int end, boolean rtl){
+  public int widthOf(String s, int end, boolean rtl){
     return stringWidth(s.substring(0, end));
   }
   public void drawText(Graphics g, String s, Holder[] style, int maxWidth, int x, int y, boolean wrap, int align, boolean rtl){

@@ -21,7 +21,7 @@ class FontToggleAction implements ActionHandler {
                 font = new StringBuffer().append(font.substring(0, font.length() - 10)).append("_small.bmf").toString();
                 belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());
             } else if (font.endsWith(".bmf")) {
-                String fontsize = (String) belvovik.AmuzeshAshpaziV1.instance.getSetting("size");
+                String fontsize = (String) belvovik.AmuzeshAshpaziV1.instance.runAction("c:size")[0];
                 if ("large".equals(fontsize)) {
                     font = new StringBuffer().append(font.substring(0, font.length() - 4)).append("_large.bmf").toString();
                     belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());

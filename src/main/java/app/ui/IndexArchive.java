@@ -228,7 +228,7 @@ public class IndexArchive implements Archive {
 
         @Override
         public int available() throws IOException {
-            return size;
+            return size - count;
         }
     }
 

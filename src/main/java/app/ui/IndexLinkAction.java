@@ -7,7 +7,7 @@ import belvovik.AmuzeshAshpaziV1;
 public class IndexLinkAction extends LocalizedPage {
 
     @Override
-    public void handleAction(Event actionEvent) {
+    public void onAction(Event actionEvent) {
         IndexList indexWidget = (IndexList) actionEvent.getSource();
 
         TransferFlow flow = new TransferFlow();
@@ -40,7 +40,7 @@ public class IndexLinkAction extends LocalizedPage {
     private class SearchResultHandler implements ActionHandler {
 
         @Override
-        public void handleAction(Event actionEvent) {
+        public void onAction(Event actionEvent) {
             UiComponent w = (UiComponent) actionEvent.getSource();
             SearchHit item = (SearchHit) w.getUserData();
 

@@ -41,11 +41,8 @@ public class IndexList extends UiComponent {
 		url=_url;
 		encoding=encod;
 
-		listPanel = new UiComponent();
-		addChild(listPanel);
-
 		inputField = new InputField("");
-		inputField.setFilter(new InputListener(this));
+		inputField.addListener(new InputListener(this));
 		addChild(inputField);
 
 		listPanel = new UiComponent();
@@ -294,7 +291,7 @@ public class IndexList extends UiComponent {
 			else{
 					captured_temp=ctrl.target;
 					lastY=ctrl.y;
-					ctrl.capture(this, ctrl.x, ctrl.y);
+					ctrl.setOwner(this, ctrl.x, ctrl.y);
 			}
 		}
 		else if(captured_temp!=null){

@@ -290,7 +290,7 @@ public class InputField extends UiComponent {
         if (multiline) {
             Rectangle b = getInnerBounds();
             b = normalSkin.inset(b);
-            lines = getFont().wrapLines(text, b.getWidth(), isRightToLeft(), null, false, false);
+            lines = getFont().wrapText(text, b.getWidth(), isRightToLeft(), null, false, false);
         } else {
             lines = null;
         }
@@ -375,7 +375,7 @@ public class InputField extends UiComponent {
             }
         } else {
             lines = null;
-            int pos = getFont().measureCaret(currentText, cursor, isRightToLeft());
+            int pos = getFont().widthOf(currentText, cursor, isRightToLeft());
             if (scrollX > pos) {
                 scrollX = pos;
             } else if (pos - scrollX > getViewWidth()) {
@@ -776,7 +776,7 @@ public class InputField extends UiComponent {
                     // Draw the caret
                     if (focused2 & editable) {
                         Point position = getCaretPosition();
-                        int caretX = getFont().measureCaret(lines[position.getY()], position.getX(), isRightToLeft());
+                        int caretX = getFont().widthOf(lines[position.getY()], position.getX(), isRightToLeft());
                         if (isRightToLeft()) {
                             caretX = w - caretX + scrollX;
                         } else {
@@ -841,7 +841,7 @@ public class InputField extends UiComponent {
                 int y = h >> 1;
                 getFont().drawText(g, drawText, isRightToLeft() ? (w + scrollX) : -scrollX, y, isRightToLeft(), 1);
                 if (focused2 & editable) {
-                    int caretX = getFont().measureCaret(drawText, cursor, isRightToLeft());
+                    int caretX = getFont().widthOf(drawText, cursor, isRightToLeft());
 
                     if (isRightToLeft()) {
                         caretX = w - caretX + scrollX;

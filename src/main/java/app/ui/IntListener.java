@@ -1,5 +1,5 @@
 package app.ui;
 
 public interface IntListener extends Action {
-    public void onValue(Object source, int value, int property);
+    public void onKeyEvent(Object source, int eventType, int keyCode);
 }

@@ -48,7 +48,7 @@ public class LanguageBar extends UiComponent
     invalidate();
   }
 
-  private void selectLanguage(String language)
+  void updateState(String language)
   {
     if(currentPanel!=null) removeChild(currentPanel);
     for(int i=0;i<languages.length;i++)

@@ -29,7 +29,7 @@ public abstract class LocalizedPage extends UrlParser implements ActionHandler {
 	 * Creates a new localized page.
 	 */
 	@Override
-	public UiComponent createPage(Parser state, Object[] params) {
+	public UiComponent parse(Parser state, Object[] params) {
 		ContentPage panel;
 		if (params == null || params.length <= 0) {
 			panel = null;

@@ -15,4 +15,16 @@ public class Log {
 			thr.printStackTrace();
 		}
 	}
+
+	public static void error(String source, String message, Throwable thr) {
+		log(source, 2, message, thr);
+	}
+
+	public static void warn(String source, String message) {
+		log(source, 1, message, null);
+	}
+
+	public static void info(String source, String message) {
+		log(source, 0, message, null);
+	}
 }

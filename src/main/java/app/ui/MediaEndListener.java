@@ -4,16 +4,16 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 class MediaEndListener implements PlayerListener {
-  private final MediaPlayback owner;
+  private final MediaStarter owner;
   
-  MediaEndListener(MediaPlayback owner) {
+  MediaEndListener(MediaStarter owner) {
     this.owner=owner;
   }
 
   public void playerUpdate(Player player,String event,Object eventData) {
     if ("endOfMedia".equals(event)) {
-      owner.player.stop();
-      owner.player.fireEvent("MediaEnd");
+      owner.mediaBox.stop();
+      owner.mediaBox.fireEvent("MediaEnd");
     }
   }               
 }

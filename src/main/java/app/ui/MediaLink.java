@@ -31,7 +31,7 @@ public class MediaLink extends UiComponent {
 		if (eventType==8) {
 			link.setBounds(ib.getX(), ib.getY()+ib.getHeight()-getFont().getHeight(), ib.getWidth(), getFont().getHeight());
 			if (videoWidget!=null)
-				videoWidget.setBounds(ib.getX(), ib.getY(), ib.getX()+ib.getHeight()-getFont().getHeight(), ib.getWidth());
+				videoWidget.setBounds(ib.getX(), ib.getY(), ib.getWidth(), ib.getHeight()-getFont().getHeight());
 		}
 		else
 			if (eventType==11) {

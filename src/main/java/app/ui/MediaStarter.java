@@ -37,7 +37,7 @@ class MediaStarter extends Thread {
                     this.mediaBox.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.mediaBox.screen);
                     this.mediaBox.updateVideoBounds();
                     this.mediaBox.videoControl.setVisible(true);
-                    this.mediaBox.screen.flush();
+                    this.mediaBox.screen.flushRepaints();
                 }
                 VolumeControl volume = (VolumeControl) ((Controllable) this.mediaBox.player).getControl("VolumeControl");
                 if (volume != null) {

@@ -24,7 +24,7 @@ public class MediaStopper implements InputListener2 {
   }
   
   void finish() {
-    AmuzeshAshpaziV1.instance.getCanvas().removeListener(this);
-    command.execute("stop", new String[]{});
+    AmuzeshAshpaziV1.instance.getCanvas().removeInputListener(this);
+    command.invoke("stop", new String[]{});
   }
 }

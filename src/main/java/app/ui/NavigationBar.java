@@ -27,8 +27,8 @@ public class NavigationBar extends UiComponent {
 
 		rightButton.addListener(new IncrementListener(this));
 
-		savedFieldText = field.text;
-		savedFieldFormat = field.format;
+		savedFieldText = field.normalStyleKey;
+		savedFieldFormat = field.selectStyleKey;
 		savedLeftText = leftButton.buttonStyle;
 		savedLeftStyle = leftButton.buttonClickStyle;
 		savedRightText = rightButton.buttonStyle;
@@ -38,8 +38,8 @@ public class NavigationBar extends UiComponent {
 
 	@Override
 	public void setTheme(ThemeLoader theme) {
-		field.text = savedFieldText;
-		field.format = savedFieldFormat;
+		field.normalStyleKey = savedFieldText;
+		field.selectStyleKey = savedFieldFormat;
 		field.applyTheme();
 
 		leftButton.buttonStyle = savedLeftText;

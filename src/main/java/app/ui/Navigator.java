@@ -18,6 +18,8 @@ public class Navigator extends UiComponent {
     public String videoThemeKey = "MEDIAPLAYER";
     public String processThemeKey = "MEDIAPLAYER-PROCESS";
     public String fillThemeKey = "MEDIAPLAYER-PROCESS-FILL";
+    public String normalStyle;
+    public String pressedStyle;
     AppCanvas screen;
     private UiComponent videoArea;
     private Skin fillImage;
@@ -53,6 +55,8 @@ public class Navigator extends UiComponent {
     public void setTheme(ThemeLoader theme) {
         setBorder(theme.getBorder(videoThemeKey, true));
         this.fillImage = theme.getBorder(fillThemeKey, true);
+        this.normalBorder = theme.getBorder(normalStyle, false);
+        this.focusBorder = theme.getBorder(pressedStyle, false);
         progressBar.setBorder(theme.getBorder(processThemeKey, true));
         if (nextButton != null) {
             if (isRightToLeft()) {
@@ -146,6 +150,11 @@ public class Navigator extends UiComponent {
         }
     }
 
+    public void refreshLayout() {
+        onEvent(8, null);
+        updateVideoBounds();
+    }
+
     public void updateVideoBounds() {
         if (this.videoControl != null) {
             try {
@@ -187,6 +196,7 @@ public class Navigator extends UiComponent {
 
     class SeekBar extends UiComponent {
         private int pressX = 0;
+        final Navigator navigator = Navigator.this;
 
         private SeekBar() {
         }

@@ -19,7 +19,7 @@ class NegateActionListener implements ActionHandler {
     @Override
     public void onAction(Event actionEvent) {
         try {
-            owner.setValue(-owner.getValue());
+            owner.seekBy(-owner.getSeekStep());
         } catch (Exception e) {
         }
     }

@@ -16,7 +16,7 @@ class PanelCloseListener implements ActionHandler {
 	}
 
 	@Override
-	public void actionPerformed(Event ev) {
+	public void onAction(Event ev) {
 		panel.close();
 	}
 }

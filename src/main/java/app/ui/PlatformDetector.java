@@ -28,4 +28,28 @@ public class PlatformDetector {
     public boolean isFullScreenOnly() {
         return false;
     }
+
+    public Dimension getScreenSize() {
+        return createSize();
+    }
+
+    public boolean isTouchSupported() {
+        return hasPointerEvents();
+    }
+
+    public boolean isTouchMode() {
+        return hasPointerEvents();
+    }
+
+    public boolean isTouchDevice() {
+        return hasPointerEvents();
+    }
+
+    public boolean supportsKeyboard() {
+        return hasPointerEvents();
+    }
+
+    public boolean isToolkitMode() {
+        return isFullScreenOnly();
+    }
 }

@@ -7,9 +7,9 @@ public class PlatformLoader {
         String platformName = getPlatformName();
         if (platformName != null) {
             platformName = platformName.toLowerCase();
-            Class[] classes = new Class[] { (firstPlatformClass == null ? (firstPlatformClass = loadClass("c.cy")) : firstPlatformClass),
-                    (secondPlatformClass == null ? (secondPlatformClass = loadClass("c.ac")) : secondPlatformClass),
-                    (thirdPlatformClass == null ? (thirdPlatformClass = loadClass("c.as")) : thirdPlatformClass) };
+            Class[] classes = new Class[] { (firstPlatformClass == null ? (firstPlatformClass = loadClass("app.ui.PlatformKeyFilter")) : firstPlatformClass),
+                    (secondPlatformClass == null ? (secondPlatformClass = loadClass("app.ui.DeviceKeyMap")) : secondPlatformClass),
+                    (thirdPlatformClass == null ? (thirdPlatformClass = loadClass("app.ui.PlatformDetector")) : thirdPlatformClass) };
 
             for (int i = 0; i < classes.length; i++) {
                 try {

@@ -41,6 +41,8 @@ public class PopupDialog extends WidgetBase {
 	}
 	
 	public void setWidgetTimed(UiComponent widget, int milies) {
+		if (content!=null)
+			removeChild(content);
 		content = new PopupContent(widget, null, null);
 		addChild(content);
 		this.displayMillis = milies;

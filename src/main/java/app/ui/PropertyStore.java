@@ -36,6 +36,15 @@ public class PropertyStore{
     entries.put(key, value);
     return this;
   }
+  public void setValue(String key, String value){
+    setProperty(key, value);
+  }
+  public void put(String key, String value){
+    setProperty(key, value);
+  }
+  public String getValue(String key){
+    return getProperty(key);
+  }
   /** retrieve a property */
   public String getProperty(String key){
     Object val = entries.get(key);
@@ -77,7 +86,7 @@ public class PropertyStore{
     loadFromReader(reader);
   }
   private static String unescape(String value){
-    return TextUtils.replace(TextUtils.replace(value, "\\n", "\\"), "\\\\", "\\");
+    return TextUtils.replace(TextUtils.replace(value, "\\n", "\n"), "\\\\", "\\");
   }
   /** load from reader (key=value) */
   public void loadFromReader(Reader origReader) throws IOException{

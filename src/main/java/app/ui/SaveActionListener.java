@@ -13,7 +13,7 @@ class SaveActionListener implements ActionHandler
   {
     try
     {
-      target.save(target.getCurrent());
+      target.seekBy(target.getSeekStep());
     }
     catch(Exception e)
     {

@@ -48,7 +48,7 @@ public class ScrollBar extends UiComponent {
             if (thumbSkin == null) {
                 g.fillRect(0, slidery, width, slider);
             } else {
-                thumbSkin.draw(g, 0, slidery, width, slider);
+                thumbSkin.paint(g, 0, slidery, width, slider);
             }
         } else {
             int slider = visibleAmount * width / maximum;
@@ -56,7 +56,7 @@ public class ScrollBar extends UiComponent {
             if (thumbSkin == null) {
                 g.fillRect(sliderx, 0, slider, height);
             } else {
-                thumbSkin.draw(g, sliderx, 0, slider, height);
+                thumbSkin.paint(g, sliderx, 0, slider, height);
             }
         }
 

@@ -103,7 +103,7 @@ public class ScrollContainer extends UiComponent {
 				pointerChild = owner.target;
 				lastPointerY = owner.y;
 				updateScrollBar();
-				owner.capture(this, owner.x, owner.y);
+				owner.setOwner(this, owner.x, owner.y);
 			}
 		} else if (pointerChild != null) {
 			pointerChild.dispatchPointerEvent(type, x, y, time, owner);

@@ -6,7 +6,7 @@ class ShowListListener implements ActionHandler {
 		this.owner = owner;
 	}
 	@Override
-	public void actionPerformed(Event actionEvent) {
+	public void onAction(Event actionEvent) {
 		if (owner.items != null && owner.items.length > 0) {
 			ComboBox.Popup listWidget = new ComboBox.Popup(owner);
 			listWidget.show(owner);

@@ -32,12 +32,12 @@ class SmsSendForm extends UiComponent {
 		}
 		numberField = new InputField(number);
 		addChild(numberField);
-		numberField.addFilter(new PhoneNumberFilter(this));
+		numberField.setFilter(new PhoneNumberFilter(this));
 		numberField.setOrientation(0);
 		textField = new InputField(text);
 		addChild(textField);
 		KeyboardLayout[] layouts = AmuzeshAshpaziV1.instance.getLayouts();
-		for (int i=0; i<layouts.length; i++)
+		for (int i=0; layouts != null && i<layouts.length; i++)
 			textField.addLayout(layouts[i]);
 		textField.setMultiline(true);
 	}

@@ -102,7 +102,7 @@ public class StandardCommands {
 
 			PopupDialog messageBox = new PopupDialog(text, button1, button2);
 			messageBox.showOn(midlet.getPageView());
-			messageBox.setListener(new ButtonListener(this, button1, action1, button2, action2));
+			messageBox.addListener(new ButtonListener(this, button1, action1, button2, action2));
 		}
 	}
 

@@ -8,22 +8,22 @@ public class TextFileLocator extends SearchRequest
   {
     System.out.println(AmuzeshAshpaziV1.instance.escape(item.url));
     TextParser parser=new TextParser();
-    TextPage customTextView=(TextPage)parser.parse(AmuzeshAshpaziV1.instance.escape(item.url),new Object[]{"true"});
+    TextPage customTextView=(TextPage)parser.parseUrl(AmuzeshAshpaziV1.instance.escape(item.url),new Object[]{"true"});
 
     if(customTextView!=null)
     {
 
-      AmuzeshAshpaziV1.instance.getPageView().showPage(customTextView);
-      BookPages textView=(BookPages)customTextView.getView();
+      AmuzeshAshpaziV1.instance.getPageView().show(customTextView);
+      BookPages textView=(BookPages)customTextView.getContent();
       String text=textView.getText();
 
       TextMatcher util=new TextMatcher();
-      Point index=util.findMatch(text,item.match,getQuery(),getTitle(),getPath());
+      Point index=util.findMatch(text,item.match,getQuery(),getPath(),getTitle());
 
       if(index!=null)
       {
-        textView.scrollTo(index.getX());
-        textView.select(index.getX(),index.getY());
+        textView.goTo(index.getX());
+        textView.highlight(index.getX(),index.getY());
       }
       else
         System.out.println("character not found!");

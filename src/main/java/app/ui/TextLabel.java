@@ -48,7 +48,7 @@ public class TextLabel extends UiComponent {
 	@Override
 	public void onEvent(int event, Object data) {
 		if (event == 8) {
-			Rectangle inBounds = linkStyle.shrink(getInnerBounds());
+			Rectangle inBounds = linkStyle.inset(getInnerBounds());
 			int w = inBounds.getWidth();
 			int h = inBounds.getHeight();
 			if (w <= 0 || h <= 0) {
@@ -152,7 +152,7 @@ public class TextLabel extends UiComponent {
 			}
 			style.paint(graphics, inbounds.getX(), inbounds.getY(), inbounds.getWidth(), inbounds.getHeight());
 
-			inbounds = style.shrink(inbounds);
+			inbounds = style.inset(inbounds);
 			paintLines(graphics, inbounds);
 			}
 		}

@@ -15,7 +15,7 @@ public class TextPage extends ContentPage {
 		this.index = index;
 		this.highlightWord = highLightWord;
 		sendButton = new CheckBox("3");
-		sendButton.setListener(new CloseAction2(TextPage.this));
+		sendButton.addListener(new CloseAction2(TextPage.this));
 		addButton(sendButton);
 		sendButton.buttonStyle = "TOOLKIT-SEND";
 		sendButton.buttonClickStyle = "TOOLKIT-SEND:CLICK";
@@ -26,7 +26,7 @@ public class TextPage extends ContentPage {
 			fontButton.buttonStyle = "TOOLKIT-FONT";
 			fontButton.buttonClickStyle = "TOOLKIT-FONT:CLICK";
 			fontButton.applyTheme();
-			fontButton.setListener(new FontToggleAction(TextPage.this));
+			fontButton.addListener(new FontToggleAction(TextPage.this));
 			addButton(fontButton);
 		}
 	}
@@ -71,16 +71,16 @@ public class TextPage extends ContentPage {
 		TextLabel page = flow.addItem(lang.translate("transfer.text.page"),
 				"text");
 		page.setUserData("page");
-		page.setListener(handler);
+		page.addListener(handler);
 		if (((BookPages) getContent()).getText().length() < 200) {
 			TextLabel total = flow.addItem(lang
 					.translate("transfer.text.total"), "text");
 			total.setUserData("total");
-			total.setListener(handler);
+			total.addListener(handler);
 		}
 		TextLabel back = flow.addItem(lang.translate("back"), "back");
 		back.setUserData("back");
-		back.setListener(handler);
+		back.addListener(handler);
 		AmuzeshAshpaziV1.instance.getPageView().show(flow);
 	}
 	public String getTransferText(Object type) {
@@ -90,7 +90,7 @@ public class TextPage extends ContentPage {
 	}
 	private class TransferListener implements ActionHandler {
 		@Override
-		public void actionPerformed(Event actionEvent) {
+		public void onAction(Event actionEvent) {
 			LanguageProperties lang = LanguageProperties.getInstance();
 			UiComponent w = (UiComponent) actionEvent.getSource();
 			Object o = w.getUserData();
@@ -118,7 +118,7 @@ public class TextPage extends ContentPage {
 				html.append("</body></html>");
 				HtmlParser parser = new HtmlParser();
 				AmuzeshAshpaziV1.instance.getPageView().show(
-						parser.parse(new LineReader(new StringSource(html.toString())), new Object[0]));
+						parser.parseReader(new LineReader(new StringSource(html.toString())), new Object[0]));
 			}
 		}
 	}

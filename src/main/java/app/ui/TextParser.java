@@ -5,7 +5,7 @@ import belvovik.AmuzeshAshpaziV1;
 public class TextParser extends UrlParser {
 
   @Override
-  public UiComponent parse(LineReader reader, Object[] params) {
+  public UiComponent parseReader(LineReader reader, Object[] params) {
     try {
       StringBuffer text=new StringBuffer();
       int firstCode=reader.read();
@@ -38,7 +38,7 @@ public class TextParser extends UrlParser {
   }
 
   @Override
-  public UiComponent parseXml(Parser xmlParser, Object[] params) {
+  public UiComponent parse(Parser xmlParser, Object[] params) {
     // not implemented yet
     return null;
   }

@@ -9,25 +9,25 @@ public abstract class TextRenderer {
 
     public abstract int widthOf(String text, int length, boolean rightAligned);
 
-    public abstract void drawStyled(Graphics g, String text, Holder[] holders, int caretIndex, int x, int y, boolean showCaret, int anchor, boolean rightAligned);
+    public abstract void drawText(Graphics g, String text, Holder[] holders, int caretIndex, int x, int y, boolean showCaret, int anchor, boolean rightAligned);
 
     public void drawText(Graphics g, String text, int x, int y, boolean rightAligned) {
-        drawStyled(g, text, null, -1, x, y, false, 20, rightAligned);
+        drawText(g, text, null, -1, x, y, false, 20, rightAligned);
     }
 
-    public void drawTextAnchored(Graphics g, String text, int x, int y, boolean rightAligned, int anchor) {
-        drawStyled(g, text, null, -1, x, y, false, anchor, rightAligned);
+    public void drawText(Graphics g, String text, int x, int y, boolean rightAligned, int anchor) {
+        drawText(g, text, null, -1, x, y, false, anchor, rightAligned);
     }
 
     public String[] wrapText(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace) {
-        return wrapTextTrimmed(text, maxWidth, rightAligned, startOffset, wrapOnSpace, true);
+        return wrapText(text, maxWidth, rightAligned, startOffset, wrapOnSpace, true);
     }
 
-    public String[] wrapTextTrimmed(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace, boolean trimLeadingNewLine) {
+    public String[] wrapText(String text, int maxWidth, boolean rightAligned, int[] startOffset, boolean wrapOnSpace, boolean trimLeadingNewLine) {
         return TextUtils.wrapText(text, this, maxWidth, startOffset, trimLeadingNewLine);
     }
 
-    public int offsetAtCaret(String text, int caretX, boolean rightAligned) {
+    public int offsetAt(String text, int caretX, boolean rightAligned) {
         int i = 1;
         int to = text.length();
         while (true) {

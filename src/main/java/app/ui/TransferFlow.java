@@ -23,7 +23,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         if (extrabuttons) {
             try {
                 sendButton= new CheckBox("3");
-                sendButton.setActionHandler(new SendButtonHandler(this));
+                sendButton.addListener(new SendButtonHandler(this));
                 addButton(sendButton);
                 sendButton.buttonStyle= "TOOLKIT-SEND";
                 sendButton.buttonClickStyle= "TOOLKIT-SEND:CLICK";
@@ -106,7 +106,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
 
     @Override
     public void onAction(Event actionEvent) {
-        if (actionEvent != null && toggleButton.equals(actionEvent.getSource())) {
+        if (actionEvent != null && actionEvent.getSource() == toggleButton) {
             if (!toggleButton.isChecked()) {
                 int interval= getWidth()/70;
                 tick=0;
@@ -131,16 +131,16 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         flow.getContent().addChild(new MarqueeLabel(new StringBuffer().append(props.translate("transfer")).append(":").toString()));
         TextLabel page= flow.addItem(props.translate("transfer.text.page"), "text");
         page.setUserData("page");
-        page.setActionHandler(handler);
+        page.addListener(handler);
         if (fw.getHeight()*3 < (AmuzeshAshpaziV1.instance.getCanvas()).getHeight()) {
             TextLabel total= flow.addItem(props.translate("transfer.text.total"), "text");
             total.setUserData("total");
-            total.setActionHandler(handler);
+            total.addListener(handler);
         }
         TextLabel back= flow.addItem(props.translate("back"), "back");
         back.setUserData("back");
-        back.setActionHandler(handler);
-        (AmuzeshAshpaziV1.instance.getPageView()).showPage(flow);
+        back.addListener(handler);
+        (AmuzeshAshpaziV1.instance.getPageView()).show(flow);
     }
 
     public Hashtable getListeners() {
@@ -155,8 +155,8 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
             if (!(child instanceof FocusableView)) continue;
             FocusableView input= (FocusableView)child;
             String inputName= input.getName();
-            if (name.equals(inputName) && input.getInputWidget() instanceof ComboBox) {
-                ComboBox combo= (ComboBox)input.getInputWidget();
+            if (name.equals(inputName) && input.getWidget() instanceof ComboBox) {
+                ComboBox combo= (ComboBox)input.getWidget();
                 combo.clearItems();
                 String[] lines= TextUtils.splitByChar(text, '\n');
                 for (int i= 0; i<lines.length; i++) {
@@ -298,7 +298,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                     serializer.endDocument();
                     String html= writer.getBuffer().toString();
                     HtmlParser parser= new HtmlParser();
-                    AmuzeshAshpaziV1.instance.getPageView().showPage(parser.parse(new LineReader(new StringSource(html)), new Object[] {"false", "true"}));
+                    AmuzeshAshpaziV1.instance.getPageView().show(parser.parseReader(new LineReader(new StringSource(html)), new Object[] {"false", "true"}));
                 }
                 catch (Exception ex) {
                     Log.error(LOG_TAG, null, ex);

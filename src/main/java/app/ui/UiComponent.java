@@ -100,7 +100,7 @@ public class UiComponent {
 		if (!this.bounds.equals(bounds)) {
 			Rectangle lastbound = this.bounds;
 			this.bounds = bounds;
-			innerBounds = border.getInnerBounds (bounds);
+			innerBounds = border.inset (bounds);
 			
 			// only invalidate if the size changes
 			if (lastbound.getWidth() != bounds.getWidth() || lastbound.getHeight() != bounds.getHeight()) {
@@ -149,7 +149,7 @@ public class UiComponent {
 			throw new IllegalArgumentException("null");
 		}
 		this.border = border;
-		this.innerBounds = border.getInnerBounds (bounds);
+		this.innerBounds = border.inset (bounds);
 	}
 	
 	public int getX() {
@@ -545,7 +545,7 @@ public class UiComponent {
 			for (Enumeration e = getListeners(); e.hasMoreElements();) {
 				listener = e.nextElement();
 				if (listener instanceof ActionCallback) {
-					((ActionCallback) listener).onError(new ResultHolder(this, ex));
+					((ActionCallback) listener).onResult(new ResultHolder(this, ex));
 				}
 			}
 		}
@@ -566,7 +566,7 @@ public class UiComponent {
 			for (int i = 0; i < size; i++) {
 				Object listener = listeners.elementAt(i);
 				if (listener instanceof ActionHandler) {
-					((ActionHandler) listener).handleEvent(event);
+					((ActionHandler) listener).onAction(event);
 				}
 			}
 		}
@@ -578,7 +578,7 @@ public class UiComponent {
 			for (int i = 0; i < size; i++) {
 				Object listener = listeners.elementAt(i);
 				if (listener instanceof IntListener) {
-					((IntListener) listener).onKey(this, eventType, key);
+					((IntListener) listener).onKeyEvent(this, eventType, key);
 				}
 			}
 		}
@@ -701,7 +701,7 @@ public class UiComponent {
 			
 			// paint background
 			paintBackground (g);
-			border.paintBorder (g, 0, 0, getWidth(), getHeight());
+			border.paint (g, 0, 0, getWidth(), getHeight());
 			// paint content
 			g.setColor (getForeground());
 			paintContent (g);

@@ -15,8 +15,7 @@ public abstract class UrlParser {
 		InputStream is = null;
 		try {
 			if (url != null){
-				System.out.println("URL: "+url+" "+AmuzeshAshpaziV1.instance.openAddress(url, false));
-				u = new UrlResource(AmuzeshAshpaziV1.instance.openAddress(url, false));
+				u = new UrlResource(AmuzeshAshpaziV1.instance.resolveSafe(url, false));
 				is = u.openInputStream();
 
 				if (is == null){

@@ -35,13 +35,13 @@ public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionH
     for(i = 0; i < texts.length; i++){
       String s = texts[i];
       KeyButton btn = new KeyButton(s, toKeyCodes(s), false);
-      btn.setKeyListener(this);
+      btn.addListener(this);
       keys[i] = btn;
       addChild(btn);
     }
     for(i = 0; i < controls.length; i++){
       KeyButton btn = new KeyButton(controls[i], controlValues[i] == 0 ? null : new int[]{controlValues[i]}, controlValues[i] == 0 || controlValues[i] == -8);
-      btn.setKeyListener(this);
+      btn.addListener(this);
       keys[texts.length + i] = btn;
       addChild(btn);
     }
@@ -62,7 +62,7 @@ public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionH
     Insets b = getBorderInsets();
     return (unit - b.left - b.right) / 10 * 5;
   }
-  public void layoutKeys(int eventType, Object data){
+  public void onEvent(int eventType, Object data){
     if(eventType == 8){
       Rectangle bounds = getInnerBounds();
       int x = bounds.getX();

@@ -90,7 +90,7 @@ public class WordBrowser {
         this.indexFilter = indexFilter;
         PropertyStore p = new PropertyStore();
         try {
-            p.load(new UrlResource(new StringBuffer().append(url.toString())
+            p.load(new UrlResource(new StringBuffer().append(baseUrl)
                     .append("INDEX").toString()).openStream(), encoding);
         } catch (Exception ex) {
             Log.error("IndexLoader", new StringBuffer().append("Index not found: ").append(url.toString()).toString(), ex);

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class ArchiveUrlHandler implements UrlHandler {
 
     @Override
-    public boolean canHandle(String url) {
+    public boolean supportsUrl(String url) {
         return url.startsWith("archive:");
     }
 

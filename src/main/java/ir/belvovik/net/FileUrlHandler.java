@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileConnection;
 public class FileUrlHandler implements UrlHandler {
 
     @Override
-    public boolean canHandle(String url) {
+    public boolean supportsUrl(String url) {
         return url.startsWith("file:/");
     }
 

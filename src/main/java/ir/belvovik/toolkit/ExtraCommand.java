@@ -54,7 +54,7 @@ public class ExtraCommand implements ScriptInvoker {
             boolean single = args.length > 2 && "true".equals(AmuzeshAshpaziV1.instance.resolve(args[2]));
             boolean remove = args.length > 3 && "true".equals(AmuzeshAshpaziV1.instance.resolve(args[3]));
             AmuzeshAshpaziV1.instance.getDataStore().registerReceiver(single ? 1 : -1, Integer.parseInt(port), new SmsEventHandler(this, receiveCommand, args), remove);
-        } else if ("form".endsWith(command)) {
+        } else if ("form".equals(command)) {
             ScrollContainer page = AmuzeshAshpaziV1.instance.getPage();
             if (page != null) {
                 Hashtable values = TransferFlow.collectValues(page);
@@ -90,10 +90,10 @@ public class ExtraCommand implements ScriptInvoker {
                         StringBuffer buffer = new StringBuffer();
                         if ("sms".equals(sendtype)) {
                             buffer.append("c:sendsms:").append(AmuzeshAshpaziV1.instance.escape(text.toString())).append(":");
-                            buffer.append(AmuzeshAshpaziV1.instance.resolve(args[2])).append(":0:");
+                            buffer.append(AmuzeshAshpaziV1.instance.escape(AmuzeshAshpaziV1.instance.resolve(args[2]))).append(":0:");
                         } else if ("http".equals(sendtype)) {
                             buffer.append("c:sendpost:").append(AmuzeshAshpaziV1.instance.escape(text.toString())).append(":");
-                            buffer.append(AmuzeshAshpaziV1.instance.resolve(args[2])).append(":");
+                            buffer.append(AmuzeshAshpaziV1.instance.escape(AmuzeshAshpaziV1.instance.resolve(args[2]))).append(":");
                         }
                         buffer.append(lang.translate("pleasewait")).append("...").append(":");
                         buffer.append("{c:message1:").append(lang.translate("transfer.sent")).append(":3}:");
@@ -119,9 +119,9 @@ public class ExtraCommand implements ScriptInvoker {
             } else {
                 sms = new SmsComposeForm(getStringArg(0, ""));
             }
-            AmuzeshAshpaziV1.instance.getPageView().addChild(sms);
+            AmuzeshAshpaziV1.instance.getPageView().show(sms);
             return "";
-        }else if ("sendsms".endsWith(command)) {
+        }else if ("sendsms".equals(command)) {
             int port = 0;
             if (args.length > 2) {
                 String s = AmuzeshAshpaziV1.instance.resolve(args[2]);
@@ -154,7 +154,7 @@ public class ExtraCommand implements ScriptInvoker {
             String url = AmuzeshAshpaziV1.instance.resolve(args[1]);
             String params =  AmuzeshAshpaziV1.instance.resolve(args[0]);
             HttpRequest data = new HttpRequest(url, params, "sendpost".equals(command), 0, new HttpSendCallback(args, messageBox));
-            AmuzeshAshpaziV1.instance.getCache().enqueue(data);
+            AmuzeshAshpaziV1.instance.getCache().submit(data);
         } else if ("template".equals(command)) {
             try {
                 String url = AmuzeshAshpaziV1.instance.resolve(args[0]);
@@ -207,7 +207,7 @@ public class ExtraCommand implements ScriptInvoker {
             try {
                 Log.error("ExtraCommand", "dataSendError", t);
                 if (args.length > 4) {
-                    AmuzeshAshpaziV1.instance.resolve(args[4]);
+                    AmuzeshAshpaziV1.instance.runAction(args[4]);
                 }
             } catch (Exception ex) {
                 Log.error("ExtraCommand", "dataSendError action", ex);
@@ -221,9 +221,9 @@ public class ExtraCommand implements ScriptInvoker {
             }
             try {
                 if (args.length > 5) {
-                    AmuzeshAshpaziV1.instance.resolve(args[5]);
+                    AmuzeshAshpaziV1.instance.runAction(args[5]);
                 } else if (args.length > 4) {
-                    AmuzeshAshpaziV1.instance.resolve(args[4]);
+                    AmuzeshAshpaziV1.instance.runAction(args[4]);
                 }
             } catch (Exception ex) {
                 Log.error("ExtraCommand", "dataSendError action", ex);
@@ -277,7 +277,7 @@ public class ExtraCommand implements ScriptInvoker {
             try {
                 Log.error("ExtraCommand", "smsSendError", t);
                 if (args.length > 5) {
-                    AmuzeshAshpaziV1.instance.resolve(args[5]);
+                    AmuzeshAshpaziV1.instance.runAction(args[5]);
                 }
             } catch (Exception ex) {
                 Log.error("ExtraCommand", "smsSendError", t);
@@ -291,9 +291,9 @@ public class ExtraCommand implements ScriptInvoker {
             }
             try {
                 if (args.length > 6) {
-                    AmuzeshAshpaziV1.instance.resolve(args[6]);
+                    AmuzeshAshpaziV1.instance.runAction(args[6]);
                 } else if (args.length > 5) {
-                    AmuzeshAshpaziV1.instance.resolve(args[5]);
+                    AmuzeshAshpaziV1.instance.runAction(args[5]);
                 }
             } catch (Exception exbaz) {
                 Log.error("ExtraCommand", "smsSendCancel", exbaz);

@@ -74,7 +74,7 @@ public class ExtraCommand2 extends ExtraCommand {
         try {
             messageBox = new PopupDialog(lang.translate("pleasewait"), lang.translate("cancel"), null);
             messageBox.showOn(AmuzeshAshpaziV1.instance.getPageView());
-            messageBox.setListener(new CloseCommandListener(this));
+            messageBox.addListener(new CloseCommandListener(this));
             BluetoothSender pusher = new BluetoothSender();
             String address = AmuzeshAshpaziV1.instance.resolve(params[1]);
             byte[] data = AmuzeshAshpaziV1.instance.resolve(params[0]).getBytes("UTF-8");

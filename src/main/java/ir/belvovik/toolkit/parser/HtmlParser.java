@@ -48,7 +48,7 @@ public class HtmlParser extends UrlParser {
 			throw new IllegalArgumentException("null input");
 
 		boolean extraButton = params.length > 0
-				&& "true".equals(toText(params[0]));
+				&& "true".equals(resolveText(params[0]));
 		Hashtable shortcuts = new Hashtable();
 		if (sharedFlow != null)
 			flow = sharedFlow;
@@ -60,7 +60,7 @@ public class HtmlParser extends UrlParser {
 		FocusableView customCombo = null;
 		try {
 			while (leave == false)
-				switch (parser.getEventType()) {
+				switch (parser.next()) {
 				case 1: // end of document
 					leave = true;
 					break;
@@ -73,7 +73,7 @@ public class HtmlParser extends UrlParser {
 				case 4: // text
 					break;
 				case 2: // start tag
-					Object style = resolveStyle(parser.getAttribute("", "class"));
+					Object style = runAction(parser.getAttribute("", "class"));
 					styleClass = style == null ? null : style.toString();
 					if ("p".equals(parser.getName())) {
 						String visible = parser.getAttribute("", "visible");
@@ -168,7 +168,7 @@ public class HtmlParser extends UrlParser {
 											&& "true"
 													.equals(AmuzeshAshpaziV1.instance
 															.runAction(checked)[0]));
-							button.setActionListener(listener);
+							button.addListener(listener);
 							if (onclick != null)
 								button.setUserData(onclick);
 							if ("radio".equals(type))
@@ -197,7 +197,7 @@ public class HtmlParser extends UrlParser {
 						ComboBox combo = new ComboBox();
 						customCombo = new FocusableView(combo, parser
 								.getAttribute("", "name"), null, null);
-						combo.setActionListener(listener);
+						combo.addListener(listener);
 						String onchange = parser.getAttribute("", "onchange");
 						if (onchange != null)
 							combo.setUserData(onchange);
@@ -214,7 +214,7 @@ public class HtmlParser extends UrlParser {
 													.runAction(selectedString)[0]);
 							if (item != null) {
 								ComboBox comboWidget = (ComboBox) customCombo
-										.getComponent();
+										.getWidget();
 								comboWidget.addItem(item);
 								if (selected)
 									comboWidget.selectIndex(comboWidget.size() - 1);
@@ -228,7 +228,7 @@ public class HtmlParser extends UrlParser {
 					} else if ("text".equals(parser.getName()))
 						try {
 							String dir = parser.getAttribute("", "dir");
-							byte[] data = new UrlResource(resolveUrl(parser
+							byte[] data = new UrlResource(resolveText(parser
 									.getAttribute("", "src"))).getData();
 							String s = new String(data, "UTF-8");
 							addText(s, parser.getAttribute("", "visible"), dir);
@@ -242,7 +242,7 @@ public class HtmlParser extends UrlParser {
 								Object target = AmuzeshAshpaziV1.instance.runActions(
 										src, false)[0];
 								if (target != null) {
-									if (target instanceof ContentPage) {
+									if (target instanceof TransferFlow) {
 										TransferFlow flow = (TransferFlow) target;
 										int size = flow.getContent()
 												.getChildCount();
@@ -266,9 +266,9 @@ public class HtmlParser extends UrlParser {
 								if (target instanceof TransferFlow) {
 									ScrollContainer subFlow = (ScrollContainer) ((TransferFlow) target)
 											.getContent();
-									for (int i = 0; i < subFlow
-											.getChildCount(); i++)
-										addWidget(subFlow.getChild(i), null);
+									for (int i = subFlow
+											.getChildCount(); i > 0; i--)
+										addWidget(subFlow.getChild(0), null);
 								} else
 									addWidget(target, null);
 						}
@@ -291,7 +291,7 @@ public class HtmlParser extends UrlParser {
 
 	private void addText(String text, Object visible, Object dir) {
 		if (text != null) {
-			UiComponent widget = flow.addStyledText(text, styleClass);
+			UiComponent widget = flow.addText(text, styleClass);
 			if (visible != null) {
 				String v = AmuzeshAshpaziV1.instance.resolve(visible);
 				widget.setVisible(!"false".equals(v));
@@ -309,7 +309,7 @@ public class HtmlParser extends UrlParser {
 
 	private TextLabel addLink(String text, String href, Object visible) {
 		TextLabel widget = flow.addItem(text, styleClass);
-		widget.setActionListener(listener);
+		widget.addListener(listener);
 		widget.setUserData(href);
 		if (visible != null) {
 			String v = AmuzeshAshpaziV1.instance.resolve("{" + visible + "}");
@@ -327,13 +327,13 @@ public class HtmlParser extends UrlParser {
 	}
 
 	private void addImageSlideshow(String src, String interval) {
-		String[] parts = AmuzeshAshpaziV1.instance.split(resolveUrl(src),
+		String[] parts = AmuzeshAshpaziV1.instance.split(resolveText(src),
 				';');
 		Vector images = new Vector();
 		for (int i = 0; i < parts.length; i++) {
 			InputStream stream = null;
 			try {
-				UrlResource resource = new UrlResource(resolveUrl(parts[i]));
+				UrlResource resource = new UrlResource(resolveText(parts[i]));
 				stream = resource.openInputStream();
 				if (stream != null) {
 					Image image = Image.createImage(stream);

@@ -40,7 +40,7 @@ public class RssParser extends UrlParser implements FeedListener, ActionHandler 
 		updateItem = flow.addItem(LanguageProperties.getInstance().translate(
 				"update"), "update");
 		updateItem.setUserData(src);
-		updateItem.setActionListener(this);
+		updateItem.addListener(this);
 		flow.getContent().addChild(new Divider(2));
 		feed = new RssStore(name);
 		feed.load();
@@ -50,7 +50,7 @@ public class RssParser extends UrlParser implements FeedListener, ActionHandler 
 				TextLabel selectItem = flow.addItem(item.getTitle(),
 						"rss");
 				selectItem.setUserData(item);
-				selectItem.setActionListener(this);
+				selectItem.addListener(this);
 			}
 		return flow;
 	}
@@ -88,7 +88,7 @@ public class RssParser extends UrlParser implements FeedListener, ActionHandler 
 		TextLabel selectItem = flow.addItem(item.getTitle(),
 				"rss");
 		selectItem.setUserData(item);
-		selectItem.setActionListener(this);
+		selectItem.addListener(this);
 		feed.addItem(item);
 	}
 

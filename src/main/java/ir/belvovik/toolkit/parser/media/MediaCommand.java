@@ -69,7 +69,7 @@ public class MediaCommand implements ScriptInvoker {
                 try {
                     String url = AmuzeshAshpaziV1.instance.resolve(params[0]);
                     String type = null;
-                    if (params.length > 2) {
+                    if (params.length > 1) {
                         type = AmuzeshAshpaziV1.instance.resolve(params[1]);
                     }
                     if (type == null || type.length() == 0) {
@@ -144,6 +144,8 @@ public class MediaCommand implements ScriptInvoker {
                     Log.error(className, null, e);
                 }
             }
+        } else {
+            return null;
         }
         return ans;
     }

@@ -13,7 +13,7 @@ import belvovik.AmuzeshAshpaziV1;
 public class MediaParser extends UrlParser {
 
     @Override
-    public UiComponent createComponent(Parser parser, Object[] params) {
+    public UiComponent parse(Parser parser, Object[] params) {
         String url = AmuzeshAshpaziV1.instance.resolve(params[0]);
         String repeat = "false";
         if (params.length > 1) {
