@@ -1,0 +1,69 @@
+package belvovik;
+
+import app.ui.UiComponent;
+import app.ui.WidgetStack;
+import org.junit.BeforeClass;
+
+/**
+ * Starts the MIDlet once per test class in MicroEmulator's headless host, with the shipped resources,
+ * and runs actions through it as the program does.
+ */
+public abstract class MidletTestBase {
+
+    protected static AmuzeshAshpaziV1 midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        org.microemu.app.Headless.main(("--usesystemclassloader belvovik.AmuzeshAshpaziV1"
+                + " --propertiesjad src/main/resources/META-INF/MANIFEST.MF").split(" "));
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            AmuzeshAshpaziV1 m = AmuzeshAshpaziV1.instance;
+            if (m != null && m.getPageView() != null && m.getPageView().getChildCount() > 0) {
+                midlet = m;
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the MIDlet showed no first page");
+    }
+
+    /** Runs an address as a link or the start action would. */
+    protected static Object[] run(String action) throws Exception {
+        return midlet.runAction(action);
+    }
+
+    /** The first result of an action, as a string. */
+    protected static String value(String action) throws Exception {
+        Object[] r = run(action);
+        return r == null || r.length == 0 || r[0] == null ? null : r[0].toString();
+    }
+
+    protected static WidgetStack stack() {
+        return midlet.getPageView();
+    }
+
+    /** The page the user sees now. */
+    protected static UiComponent page() {
+        return stack().getCurrentComponent();
+    }
+
+    /** Waits until the condition holds or the time runs out; tells whether it held. */
+    protected static boolean waitFor(Condition c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+}
