@@ -53,7 +53,10 @@ public class AppCanvas extends Canvas {
 
 	@Override
 	protected void hideNotify() {
-		ticker.setRunning(false);
+		// setCurrent of the canvas already shown sends hideNotify after showNotify
+		if (!isShown()) {
+			ticker.setRunning(false);
+		}
 	}
 
 	/*

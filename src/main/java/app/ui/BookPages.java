@@ -90,8 +90,14 @@ public class BookPages extends BackgroundTask {
 		ScrollingTextView view = new ScrollingTextView(pageText, false);
 		if (highlightStart > -1 && highlightStart >= pages[n - 1]
 				&& (n >= pages.length || highlightStart < pages[n])) {
+			// the view counts the characters of its lines only: the breaks dropped by wrapping are not in it
 			int shift = header ? lines[0].length() : 0;
-			int pageStart = first < lineStarts.length ? lineStarts[first] : 0;
+			int line = first;
+			while (line + 1 < last && lineStarts[line + 1] <= highlightStart) {
+				shift += lines[line].length();
+				line++;
+			}
+			int pageStart = line < lineStarts.length ? lineStarts[line] : 0;
 			view.setHighlight(highlightStart - pageStart + shift, highlightLength);
 		}
 		return view;

@@ -71,7 +71,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 					doc.endTag("", "p");
 
 					doc.startTag("", "p");
-					doc.text(body);
+					doc.text(TextUtils.replace(body, "\\n", "\n"));
 					doc.endTag("", "p");
 
 					doc.endTag("", "body");

@@ -14,7 +14,7 @@ public class JarResourceStream extends InputStream {
     private Enumeration e;
 
     public JarResourceStream(String path) throws IOException {
-        SimpleArchive simple = new SimpleArchive(new UrlResource("/jar"));
+        SimpleArchive simple = new SimpleArchive(new UrlResource("/jar/"));
         archive = simple;
         e = simple.keys();
         advance();

@@ -51,7 +51,7 @@ public class TextMatcher {
         char[] filteredMatchChars = filterChars(matchChars, emptyValue, removeChars, replaceChars);
         int index = indexOfChars(filteredStrChars, filteredMatchChars);
         if (index > -1) {
-            return new Point(indexOfValidChar(strChars, emptyValue, removeChars, index), matchChars.length + 1);
+            return new Point(indexOfValidChar(strChars, emptyValue, removeChars, index + 1), matchChars.length);
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionH
       getCanvas().handleKeyState(code, key, true);
   }
   public boolean allowsFocus(){ return false; }
-  public int computeKeyWidth(int unit){
+  public int getPreferredHeight(int unit){
     Insets b = getBorderInsets();
     return (unit - b.left - b.right) / 10 * 5;
   }

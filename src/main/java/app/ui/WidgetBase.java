@@ -10,6 +10,7 @@ public class WidgetBase extends UiComponent {
 
 	/** shows this window over the whole of the given host, as its top child */
 	public void showOn(UiComponent host) {
+		setVisible(false);
 		host.addChild(this);
 		setBounds(0, 0, host.getWidth(), host.getHeight());
 		setVisible(true);
@@ -36,5 +37,20 @@ public class WidgetBase extends UiComponent {
 
 	/** chooses the initial focus when the window is shown */
 	public void onChildFocus(UiComponent child, int x, int y) {
+	}
+
+	/** gives the focus back to the window below when this one is hidden */
+	public void onEvent(int eventType, Object arg) {
+		super.onEvent(eventType, arg);
+		UiComponent host = getParent();
+		if (eventType == 10 && !isVisible() && host != null) {
+			for (int i = host.getChildCount() - 1; i >= 0; i--) {
+				UiComponent below = host.getChild(i);
+				if (below != this && below.isVisible()) {
+					below.requestFocus();
+					break;
+				}
+			}
+		}
 	}
 }

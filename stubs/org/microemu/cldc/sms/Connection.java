@@ -6,8 +6,9 @@
  * There is no network here: the program is its own handset. A message sent to
  * sms://NUMBER:PORT is handed to the receiver open on sms://:PORT in the same
  * program, as if NUMBER were this handset's own number. A message for a port
- * on which nothing is listening, or without a port, cannot be delivered and
- * send() throws IOException.
+ * on which nothing is listening cannot be delivered and send() throws
+ * IOException. A message without a port goes to the network and is kept in
+ * LoopbackMessageConnection.outbox.
  */
 package org.microemu.cldc.sms;
 

@@ -2,6 +2,7 @@
  * Stand-in for a JSR-120 MessageConnection on the "sms" protocol, which
  * MicroEmulator 2.0.4 does not provide. See Connection: messages sent to
  * sms://NUMBER:PORT go to the receiver open on sms://:PORT in this program.
+ * A message without a port is a plain SMS to the network: it is kept in outbox.
  */
 package org.microemu.cldc.sms;
 
@@ -21,6 +22,9 @@ public class LoopbackMessageConnection implements MessageConnection {
 
 	/** Server connections open in this program, by port (Integer). */
 	private static final Hashtable receivers = new Hashtable();
+
+	/** Plain messages (no port) sent from this program, oldest first. */
+	public static final Vector outbox = new Vector();
 
 	/** Number of a client connection, null for a server connection. */
 	private final String number;
@@ -109,7 +113,9 @@ public class LoopbackMessageConnection implements MessageConnection {
 			throw new IllegalArgumentException("no phone number: " + msg.getAddress());
 		}
 		if (address[1] == null) {
-			throw new IOException("no network to send " + msg.getAddress());
+			outbox.addElement(new LoopbackTextMessage(SCHEME + address[0],
+					((TextMessage) msg).getPayloadText()));
+			return;
 		}
 		int target = parsePort(address[1], msg.getAddress());
 		LoopbackMessageConnection receiver;

@@ -15,7 +15,7 @@ public class ArchiveUrlHandler implements UrlHandler {
 
     @Override
     public boolean supportsUrl(String url) {
-        return url.startsWith("archive:");
+        return url.startsWith("archive:") && url.indexOf('?') > -1;
     }
 
     @Override

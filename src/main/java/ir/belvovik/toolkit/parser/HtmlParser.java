@@ -239,8 +239,12 @@ public class HtmlParser extends UrlParser {
 						String src = parser.getAttribute("", "src");
 						if (src != null)
 							try {
+								TransferFlow page = flow;
+								WidgetStyle pageListener = listener;
 								Object target = AmuzeshAshpaziV1.instance.runActions(
 										src, false)[0];
+								flow = page;
+								listener = pageListener;
 								if (target != null) {
 									if (target instanceof TransferFlow) {
 										TransferFlow flow = (TransferFlow) target;
@@ -260,8 +264,12 @@ public class HtmlParser extends UrlParser {
 						if (src == null)
 							src = parser.getAttribute("", "command");
 						if (src != null) {
+							TransferFlow page = flow;
+							WidgetStyle pageListener = listener;
 							UiComponent target = (UiComponent) AmuzeshAshpaziV1.instance
 									.runActions(src, false)[0];
+							flow = page;
+							listener = pageListener;
 							if (target != null)
 								if (target instanceof TransferFlow) {
 									ScrollContainer subFlow = (ScrollContainer) ((TransferFlow) target)

@@ -95,6 +95,7 @@ public class RssParser extends UrlParser implements FeedListener, ActionHandler 
 	@Override
 	public void onError(IOException ioe) {
 		flow.getContent().removeAllChildren();
+		updateItem.setText(LanguageProperties.getInstance().translate("update"));
 		flow.getContent().addChild(updateItem);
 		updateItem.requestFocus();
 		flow.getContent().addChild(new Divider(2));

@@ -48,6 +48,8 @@ public class CalendarCommand implements ScriptInvoker {
 
                 ans = new StringBuffer().append(TextUtils.toLocalDigits(cal.get(Calendar.HOUR_OF_DAY), locale)).append(":").append(TextUtils.toLocalDigits(cal.get(Calendar.MINUTE), locale)).toString();
             }
+        } else {
+            return null;
         }
         return ans;
     }

@@ -26,7 +26,7 @@ public class FileCommand implements ScriptInvoker {
         if ("findpath".equals(commandName)) {
             boolean ok = findPath(params);
             return ok ? "true" : "false";
-        } else {
+        } else if ("chooseroot".equals(commandName)) {
             RootListThread rlt = new RootListThread(this, commandName, params);
             rlt.start();
         }

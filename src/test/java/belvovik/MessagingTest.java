@@ -1,0 +1,221 @@
+package belvovik;
+
+import static org.junit.Assert.*;
+
+import app.ui.CheckBox;
+import app.ui.InputField;
+import app.ui.PopupDialog;
+import app.ui.TextLabel;
+import app.ui.UiComponent;
+
+import java.util.Vector;
+
+import javax.wireless.messaging.TextMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+import org.microemu.cldc.sms.LoopbackMessageConnection;
+
+/** Phone calls, web pages, e-mail and SMS. */
+public class MessagingTest extends MidletTestBase {
+
+    private static final String HANDED = "MIDlet requests that the device handle the following URL: ";
+
+    /** URLs the MIDlet handed to the phone, as MicroEmulator's host reports them. */
+    private static final Vector handed = new Vector();
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                if (text != null && text.startsWith(HANDED)) {
+                    handed.addElement(text.substring(HANDED.length()));
+                }
+            }
+        });
+        assertEquals("true", value("c:addcommand:extra:ir.belvovik.toolkit.ExtraCommand"));
+    }
+
+    @Test
+    public void webPagesAndCallsAreHandedToThePhone() throws Exception {
+        run("http://127.0.0.1/menu.html;tel:02155501");
+        assertTrue(waitFor(() -> handed.contains("http://127.0.0.1/menu.html") && handed.contains("tel:02155501"), 5000));
+    }
+
+    @Test
+    public void phoneNumberListsShowEachNumberAndPickingOneCallsIt() throws Exception {
+        run("tel:021555-8");
+        assertEquals("021555 021556 021557 021558", labels(page()));
+        find(page(), "021556", TextLabel.class).fireEvent();
+        assertTrue(waitFor(() -> handed.contains("tel:021556"), 5000));
+
+        run("tel:111,222");
+        assertEquals("111 222", labels(page()));
+        find(page(), "222", TextLabel.class).fireEvent();
+        assertTrue(waitFor(() -> handed.contains("tel:222"), 5000));
+    }
+
+    @Test
+    public void mailtoOpensTheEmailPageWhichHandsTheMailToThePhone() throws Exception {
+        run("mailto:chef@example.com:Rice and beans");
+        UiComponent mail = page();
+        assertEquals("chef@example.com", find(mail, "chef@example.com", InputField.class).getText());
+        assertNotNull(find(mail, "Rice and beans", InputField.class));
+        find(mail, value("c:bundle:send"), TextLabel.class).fireEvent();
+        assertTrue(waitFor(() -> handed.contains("mailto:chef@example.com?body=Rice%20and%20beans"), 5000));
+    }
+
+    @Test
+    public void composeFormSendsWhatWasTypedAndDropsLettersFromTheNumber() throws Exception {
+        int depth = stack().size();
+        run("sms:Salam:0912");
+        UiComponent form = page();
+        find(form, "0912", InputField.class).setText("09a12b345");
+        find(form, "Salam", InputField.class).setText("Kabab tonight");
+        assertNotNull(find(form, "0912345", InputField.class));
+        int sent = LoopbackMessageConnection.outbox.size();
+        send(form);
+        assertTrue(waitFor(() -> LoopbackMessageConnection.outbox.size() > sent, 5000));
+        TextMessage m = (TextMessage) LoopbackMessageConnection.outbox.lastElement();
+        assertEquals("sms://0912345", m.getAddress());
+        assertEquals("Kabab tonight", m.getPayloadText());
+        assertTrue("the form closes once sent", waitFor(() -> stack().size() == depth, 5000));
+    }
+
+    @Test
+    public void composeFormWithoutPreviewSendsItsTextAndRefusesANumberWithALetter() throws Exception {
+        int depth = stack().size();
+        run("sms:Ghormeh recipe::false");
+        UiComponent form = page();
+        InputField number = find(form, "", InputField.class);
+        int sent = LoopbackMessageConnection.outbox.size();
+
+        number.setText("09a1");
+        send(form);
+        assertTrue("refusal is shown", waitFor(() -> find(stack(), null, PopupDialog.class) != null, 5000));
+        assertSame(form, page());
+        assertEquals(sent, LoopbackMessageConnection.outbox.size());
+
+        number.setText("0913");
+        send(form);
+        assertTrue(waitFor(() -> LoopbackMessageConnection.outbox.size() > sent, 5000));
+        TextMessage m = (TextMessage) LoopbackMessageConnection.outbox.lastElement();
+        assertEquals("sms://0913", m.getAddress());
+        assertEquals("Ghormeh recipe", m.getPayloadText());
+        assertTrue(waitFor(() -> stack().size() == depth, 5000));
+    }
+
+    @Test
+    public void sendSmsDeliversTheTextAndRunsTheSentAction() throws Exception {
+        receive("5101:c\\:p\\:sms_in\\:{#text}::");
+        run("c:sendsms:Two eggs:0912345:5101:{c:bundle:pleasewait}:c\\:p\\:sms_out\\:sent:c\\:p\\:sms_out\\:failed");
+        assertTrue(waitFor(() -> "sent".equals(value("c:p:sms_out")), 5000));
+        assertEquals("Two eggs", value("c:p:sms_in"));
+    }
+
+    @Test
+    public void receivedSmsRunsTheTemplateWithTextAndSender() throws Exception {
+        receive("5102:c\\:p\\:sms_got\\:{#sender} says {#text}::");
+        run("c:sendsms:a\\:b\\;c:+98912:5102");
+        assertTrue(waitFor(() -> "+98912 says a:b;c".equals(value("c:p:sms_got")), 5000));
+    }
+
+    @Test
+    public void pushRegistrationRunsItsSuccessAction() throws Exception {
+        run("c:addpush:sms\\://\\:5103:*:c\\:p\\:push\\:ok:c\\:p\\:push\\:error:c\\:p\\:push\\:denied");
+        assertEquals("ok", value("c:p:push"));
+    }
+
+    @Test
+    public void failedSendsRunTheFailureAction() throws Exception {
+        // nobody listens on the port
+        run("c:sendsms:x:0912:5198::c\\:p\\:sms_f1\\:sent:c\\:p\\:sms_f1\\:failed");
+        // a number with a letter
+        run("c:sendsms:x:09a2:5198::c\\:p\\:sms_f2\\:sent:c\\:p\\:sms_f2\\:failed");
+        assertTrue(waitFor(() -> "failed".equals(value("c:p:sms_f1")) && "failed".equals(value("c:p:sms_f2")), 5000));
+    }
+
+    @Test
+    public void singleReceiverStopsAfterOneMessageAndRemoveReplacesAReceiver() throws Exception {
+        receive("5104:c\\:p\\:sms_one\\:{#text}:true:");
+        run("c:sendsms:first:0912:5104");
+        assertTrue(waitFor(() -> "first".equals(value("c:p:sms_one")), 5000));
+        Thread.sleep(500);
+        run("c:sendsms:second:0912:5104::c\\:p\\:sms_two\\:sent:c\\:p\\:sms_two\\:failed");
+        assertTrue("the single receiver is closed", waitFor(() -> "failed".equals(value("c:p:sms_two")), 5000));
+
+        receive("5105:c\\:p\\:sms_old\\:{#text}::");
+        receive("5105:c\\:p\\:sms_new\\:{#text}:false:true");
+        run("c:sendsms:third:0912:5105");
+        assertTrue(waitFor(() -> "third".equals(value("c:p:sms_new")), 5000));
+        assertEquals("", value("c:p:sms_old"));
+    }
+
+    /** Opens a receiver with c:receivesms:ARGS and waits until it listens. */
+    private static void receive(String args) throws Exception {
+        run("c:p:sms_listening:no");
+        run("c:receivesms:" + args + ":c\\:p\\:sms_listening\\:yes");
+        assertTrue(waitFor(() -> "yes".equals(value("c:p:sms_listening")), 5000));
+    }
+
+    /** Presses the form's send button, as the user does. */
+    private static void send(UiComponent form) throws Exception {
+        UiComponent button = find(form, value("c:bundle:send"), TextLabel.class);
+        if (button == null) {
+            for (UiComponent c = form; button == null && c != null; c = c.getParent()) {
+                button = findToolkitSend(c);
+            }
+        }
+        button.fireEvent();
+    }
+
+    private static UiComponent findToolkitSend(UiComponent c) {
+        if (c instanceof CheckBox && "TOOLKIT-SEND".equals(((CheckBox) c).buttonStyle)) {
+            return c;
+        }
+        for (int i = 0; i < c.getChildCount(); i++) {
+            UiComponent f = findToolkitSend(c.getChild(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the type (with the text, unless null) under c. */
+    private static <T extends UiComponent> T find(UiComponent c, String text, Class<T> type) {
+        if (type.isInstance(c) && (text == null || text.equals(textOf(c)))) {
+            return type.cast(c);
+        }
+        for (int i = 0; i < c.getChildCount(); i++) {
+            T f = find(c.getChild(i), text, type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String textOf(UiComponent c) {
+        return c instanceof TextLabel ? ((TextLabel) c).getText()
+                : c instanceof InputField ? ((InputField) c).getText() : null;
+    }
+
+    /** The texts of the page's links, in order. */
+    private static String labels(UiComponent c) {
+        StringBuffer b = new StringBuffer();
+        collect(c, b);
+        return b.toString().trim();
+    }
+
+    private static void collect(UiComponent c, StringBuffer b) {
+        if (c instanceof TextLabel && c.getUserData() != null) {
+            b.append(((TextLabel) c).getText()).append(' ');
+        }
+        for (int i = 0; i < c.getChildCount(); i++) {
+            collect(c.getChild(i), b);
+        }
+    }
+}
