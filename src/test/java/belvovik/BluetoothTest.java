@@ -2,6 +2,7 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
+import app.ui.LanguageProperties;
 import app.ui.PopupDialog;
 import app.ui.UiComponent;
 
@@ -28,11 +29,11 @@ public class BluetoothTest extends MidletTestBase {
 
     @BeforeClass
     public static void startEmulatedStack() throws Exception {
+        // a one-second device inquiry without random delay
         System.setProperty("bluecove.emulator.properties", "src/test/resources/bluetooth/bluecove.emulator.properties");
         EmulatorTestsHelper.startInProcessServer();
         EmulatorTestsHelper.useThreadLocalEmulator();
         assertEquals("true", value("c:addcommand:send:ir.belvovik.toolkit.ExtraCommand2"));
-        run("c:language:en");
     }
 
     @AfterClass
@@ -107,6 +108,10 @@ public class BluetoothTest extends MidletTestBase {
         return (String) field(field(content, "widget"), "text");
     }
 
+    private static String translate(String key) {
+        return LanguageProperties.getInstance().translate(key);
+    }
+
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -120,23 +125,18 @@ public class BluetoothTest extends MidletTestBase {
         assertEquals("recipe.txt", peer.name);
         assertEquals("text/plain", peer.type);
         assertEquals("salam", new String(peer.bytes, "UTF-8"));
-        assertEquals("Sent", popupText());
+        assertEquals(translate("transfer.sent"), popupText());
     }
 
     @Test
-    public void formProbe() throws Exception {
-        PushPeer peer = new PushPeer(ResponseCodes.OBEX_HTTP_OK).start();
-        run("w:html:{content\\:<html><body><input type='text' name='dish' value='kuku'/></body></html>}");
-        System.out.println("page " + page() + " last " + stack().getLastChild());
-        run("c:form:send:bluetooth:" + peer.address + ":form.txt:text/plain");
-        System.out.println("got " + peer.name + " " + (peer.bytes == null ? null : new String(peer.bytes)) + " popup " + popupText());
-    }
-
-    @Test
-    public void sendFailsWhenThePeerRefusesTheConnect() throws Exception {
+    public void sendFailsWhenThePeerRefusesOrIsMissing() throws Exception {
         PushPeer peer = new PushPeer(ResponseCodes.OBEX_HTTP_FORBIDDEN).start();
         run("c:send:bluetooth:salam:" + peer.address + ":recipe.txt:text/plain");
         assertNull(peer.bytes);
-        assertEquals("Not sent", popupText());
+        assertEquals(translate("transfer.fail"), popupText());
+        UiComponent refused = stack().getLastChild();
+        run("c:send:obex:salam:0B00000000FF:recipe.txt:text/plain:1");
+        assertNotSame(refused, stack().getLastChild());
+        assertEquals(translate("transfer.fail"), popupText());
     }
 }

@@ -10,11 +10,17 @@ import app.ui.FocusableView;
 import app.ui.InputField;
 import app.ui.MarqueeLabel;
 import app.ui.NavigationBar;
+import app.ui.PopupDialog;
 import app.ui.TextLabel;
+import app.ui.TextPage;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Enumeration;
+import java.util.Scanner;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -62,6 +68,27 @@ public class HtmlPagesTest extends MidletTestBase {
         assertEquals("ب", value("c:p:order_name"));
         assertEquals("rice", value("c:p:order_dish"));
         assertEquals("true", value("c:p:order_small"));
+
+        StringBuffer posted = new StringBuffer();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/order", exchange -> {
+            posted.append(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            run("c:form:send:http:http\\://127.0.0.1\\:" + server.getAddress().getPort() + "/order");
+            assertTrue(waitFor(() -> posted.indexOf("order_dish=rice") > -1, 10000));
+            UiComponent root = stack();
+            while (root.getParent() != null) {
+                root = root.getParent();
+            }
+            UiComponent top = root;
+            assertTrue(waitFor(() -> find(top, c -> c instanceof PopupDialog) == null, 10000));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -102,6 +129,15 @@ public class HtmlPagesTest extends MidletTestBase {
         press(-5);
         assertEquals("true", value("c:form:element:order_small"));
         assertEquals("false", value("c:form:element:order_large"));
+    }
+
+    @Test
+    public void iframeAndWidgetEmbedAPageThatIsNoFlowWhole() throws Exception {
+        run("w:html:content\\:<html><iframe src='w\\:text\\:hours.txt'/><widget src='w\\:text\\:hours.txt'/></html>");
+        UiComponent content = ((TransferFlow) page()).getContent();
+        assertEquals(2, content.getChildCount());
+        assertTrue(content.getChild(0) instanceof TextPage);
+        assertTrue(content.getChild(1) instanceof TextPage);
     }
 
     private static void press(int key) {

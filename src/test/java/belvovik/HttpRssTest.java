@@ -12,7 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -56,9 +58,9 @@ public class HttpRssTest extends MidletTestBase {
         server.createContext("/flaky", ex -> reply(ex, flakyCalls++ == 0 ? 500 : 200, FEED));
         server.start();
         base = "http\\://127.0.0.1\\:" + server.getAddress().getPort();
-        HttpServer dead = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        deadBase = "http\\://127.0.0.1\\:" + dead.getAddress().getPort();
-        dead.stop(0);
+        ServerSocket dead = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        deadBase = "http\\://127.0.0.1\\:" + dead.getLocalPort();
+        dead.close();
         assertEquals("true", value("c:addcommand:form:ir.belvovik.toolkit.ExtraCommand"));
         assertEquals("true", value("c:addparser:rss:ir.belvovik.toolkit.parser.RssParser"));
     }

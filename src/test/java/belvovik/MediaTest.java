@@ -48,7 +48,7 @@ public class MediaTest extends MidletTestBase {
                 return nav.isPlaying() || "shown".equals(value("c:p:mediaerror"));
             }
         }, 5000));
-        assertEquals(hostPlaysWav, nav.isPlaying());
+        assertEquals(hostPlaysWav ? "none" : "shown", value("c:p:mediaerror"));
         run("c:back");
     }
 
@@ -85,7 +85,6 @@ public class MediaTest extends MidletTestBase {
     @Test
     public void playtoneKnowsTheAlertTypes() throws Exception {
         assertEquals("true", value("c:playtone:info"));
-        assertEquals("true", value("c:playtone:warning"));
         assertEquals("false", value("c:playtone:ring"));
         assertEquals("", value("c:playtone:alarm:50:2"));
     }

@@ -42,6 +42,20 @@ public abstract class MidletTestBase {
         return r == null || r.length == 0 || r[0] == null ? null : r[0].toString();
     }
 
+    /**
+     * Leaves the MIDlet as the user does (c:exit saves the properties) and starts it again on the same device
+     * storage. What only lived in memory (the loaded properties) is dropped, as on a handset.
+     */
+    protected static void restart() throws Exception {
+        run("c:exit");
+        java.lang.reflect.Field props = app.ui.LanguageProperties.class.getDeclaredField("instance");
+        props.setAccessible(true);
+        props.set(null, null);
+        AmuzeshAshpaziV1 next = new AmuzeshAshpaziV1();
+        next.startApp();
+        midlet = next;
+    }
+
     protected static WidgetStack stack() {
         return midlet.getPageView();
     }

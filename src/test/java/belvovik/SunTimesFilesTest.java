@@ -70,6 +70,7 @@ public class SunTimesFilesTest extends MidletTestBase {
             String time = value("c:oghatshari:" + type + ":2024/12/21:35.69,51.42:en");
             double expected = noaa(356, 35.69, 51.42, 3.5, zenith[type - 1], type < 3);
             assertEquals("type " + type + " " + time, expected, minutes(time), 2);
+            assertEquals("minutes in two digits: " + time, 2, time.length() - time.indexOf(':') - 1);
         }
         assertEquals("\u06F7:\u06F1\u06F0", value("c:oghatshari:2:2024/12/21:35.69,51.42:fa"));
     }
@@ -157,10 +158,20 @@ public class SunTimesFilesTest extends MidletTestBase {
 
     @Test
     public void findpathStoresThePathOfTheFileUnderARoot() throws Exception {
-        new FileOutputStream(new File(home, ".microemulator/filesystem/e/recipes/kuku.txt")).close();
+        File e = new File(home, ".microemulator/filesystem/e/recipes/kuku.txt");
+        new FileOutputStream(e).close();
         assertEquals("true", value("c:findpath:recipefile:recipes/kuku.txt"));
         assertEquals("e/recipes/kuku.txt", value("c:p:recipefile"));
-        assertEquals("false", value("c:findpath:missingfile:recipes/ash.txt"));
-        assertEquals("", value("c:p:missingfile"));
+    }
+
+    @Test
+    public void findpathSearchesAgainWhenTheStoredPathIsGone() throws Exception {
+        File c = new File(home, ".microemulator/filesystem/c/ash.txt");
+        new FileOutputStream(c).close();
+        assertEquals("true", value("c:findpath:ashfile:ash.txt"));
+        assertEquals("c/ash.txt", value("c:p:ashfile"));
+        c.delete();
+        assertEquals("false", value("c:findpath:ashfile:ash.txt"));
+        assertEquals("", value("c:p:ashfile"));
     }
 }
