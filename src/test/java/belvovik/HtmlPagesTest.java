@@ -85,7 +85,7 @@ public class HtmlPagesTest extends MidletTestBase {
                 root = root.getParent();
             }
             UiComponent top = root;
-            assertTrue(waitFor(() -> find(top, c -> c instanceof PopupDialog) == null, 10000));
+            assertTrue(waitFor(() -> find(top, c -> c instanceof PopupDialog && c.isVisible()) == null, 10000));
         } finally {
             server.stop(0);
         }

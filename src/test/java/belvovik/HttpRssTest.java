@@ -17,6 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -112,6 +115,7 @@ public class HttpRssTest extends MidletTestBase {
         UiComponent feed = page();
         find(feed, value("c:bundle:update")).fireEvent();
         assertTrue(waitFor(() -> "First dish Second dish".equals(items(feed)), 5000));
+        assertTrue(waitFor(() -> storedRecords("belvovik_rss_kitchen") > 0, 5000));
 
         find(feed, "First dish").fireEvent();
         assertTrue(page() instanceof TextPage);
@@ -134,6 +138,17 @@ public class HttpRssTest extends MidletTestBase {
         find(feed, update).fireEvent();
         assertTrue(waitFor(() -> "First dish Second dish".equals(items(feed)), 5000));
         run("c:back");
+    }
+
+    private static int storedRecords(String store) throws Exception {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(store, false);
+            int n = rs.getNumRecords();
+            rs.closeRecordStore();
+            return n;
+        } catch (RecordStoreNotFoundException e) {
+            return 0;
+        }
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws java.io.IOException {

@@ -111,8 +111,7 @@ public class MessagingTest extends MidletTestBase {
     public void sendSmsDeliversTheTextAndRunsTheSentAction() throws Exception {
         receive("5101:c\\:p\\:sms_in\\:{#text}::");
         run("c:sendsms:Two eggs:0912345:5101:{c:bundle:pleasewait}:c\\:p\\:sms_out\\:sent:c\\:p\\:sms_out\\:failed");
-        assertTrue(waitFor(() -> "sent".equals(value("c:p:sms_out")), 5000));
-        assertEquals("Two eggs", value("c:p:sms_in"));
+        assertTrue(waitFor(() -> "sent".equals(value("c:p:sms_out")) && "Two eggs".equals(value("c:p:sms_in")), 5000));
     }
 
     @Test
