@@ -63,6 +63,7 @@ public class HtmlPagesTest extends MidletTestBase {
 
         run("c:form:loadcombo:order_dish:Rice\trice\nSoup\tsoup");
         assertEquals("rice", value("c:form:element:order_dish"));
+        assertEquals("rice", value("c:p:order_choice"));
 
         run("c:form:send:properties");
         assertEquals("ب", value("c:p:order_name"));
@@ -80,12 +81,7 @@ public class HtmlPagesTest extends MidletTestBase {
         try {
             run("c:form:send:http:http\\://127.0.0.1\\:" + server.getAddress().getPort() + "/order");
             assertTrue(waitFor(() -> posted.indexOf("order_dish=rice") > -1, 10000));
-            UiComponent root = stack();
-            while (root.getParent() != null) {
-                root = root.getParent();
-            }
-            UiComponent top = root;
-            assertTrue(waitFor(() -> find(top, c -> c instanceof PopupDialog && c.isVisible()) == null, 10000));
+            assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 10000));
         } finally {
             server.stop(0);
         }

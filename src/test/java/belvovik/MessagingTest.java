@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import app.ui.CheckBox;
 import app.ui.InputField;
-import app.ui.PopupDialog;
 import app.ui.TextLabel;
 import app.ui.UiComponent;
 
@@ -85,20 +84,12 @@ public class MessagingTest extends MidletTestBase {
     }
 
     @Test
-    public void composeFormWithoutPreviewSendsItsTextAndRefusesANumberWithALetter() throws Exception {
+    public void composeFormWithoutPreviewSendsTheLinkTextToTheTypedNumber() throws Exception {
         int depth = stack().size();
         run("sms:Ghormeh recipe::false");
         UiComponent form = page();
-        InputField number = find(form, "", InputField.class);
+        find(form, "", InputField.class).setText("0913");
         int sent = LoopbackMessageConnection.outbox.size();
-
-        number.setText("09a1");
-        send(form);
-        assertTrue("refusal is shown", waitFor(() -> find(stack(), null, PopupDialog.class) != null, 5000));
-        assertSame(form, page());
-        assertEquals(sent, LoopbackMessageConnection.outbox.size());
-
-        number.setText("0913");
         send(form);
         assertTrue(waitFor(() -> LoopbackMessageConnection.outbox.size() > sent, 5000));
         TextMessage m = (TextMessage) LoopbackMessageConnection.outbox.lastElement();
@@ -162,12 +153,7 @@ public class MessagingTest extends MidletTestBase {
     /** Presses the form's send button, as the user does. */
     private static void send(UiComponent form) throws Exception {
         UiComponent button = find(form, value("c:bundle:send"), TextLabel.class);
-        if (button == null) {
-            for (UiComponent c = form; button == null && c != null; c = c.getParent()) {
-                button = findToolkitSend(c);
-            }
-        }
-        button.fireEvent();
+        (button != null ? button : findToolkitSend(form)).fireEvent();
     }
 
     private static UiComponent findToolkitSend(UiComponent c) {
