@@ -97,7 +97,7 @@ public class ArchivesTest extends MidletTestBase {
         assertEquals("inline", load("content\\:inline"));
         assertEquals("hello secure", load("secure\\:rms\\://archivestest\\:" + secureRecord));
         assertTrue(load("multiurl\\:missing.xml\\;tip_en.xml").indexOf("Tip:") > -1);
-        assertTrue(load("selfarchive").indexOf("MIDlet-Name: AmuzeshAshpaziV1") > -1);
+        assertTrue(load("selfarchive").indexOf("<entry key=\"start\">") > -1);
         assertTrue(load("hours.txt").indexOf("Orders are cooked fresh") > -1);
     }
 
