@@ -22,13 +22,22 @@ public abstract class MidletTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             AmuzeshAshpaziV1 m = AmuzeshAshpaziV1.instance;
-            if (m != null && m.getPageView() != null && m.getPageView().getChildCount() > 0) {
+            if (m != null && m.getPageView() != null && m.getPageView().getChildCount() > 0
+                    && !splashShown(m.getPageView())) {
                 midlet = m;
                 return;
             }
             Thread.sleep(50);
         }
         throw new AssertionError("the MIDlet showed no first page");
+    }
+
+    /** Whether the splash still lies over the panels (it takes the keys until it is removed). */
+    private static boolean splashShown(UiComponent c) {
+        while (c.getParent() != null) {
+            c = c.getParent();
+        }
+        return c.getChildCount() > 1;
     }
 
     /** Runs an address as a link or the start action would. */
@@ -54,6 +63,7 @@ public abstract class MidletTestBase {
         AmuzeshAshpaziV1 next = new AmuzeshAshpaziV1();
         next.startApp();
         midlet = next;
+        waitFor(() -> !splashShown(next.getPageView()), 20000);
     }
 
     protected static WidgetStack stack() {
