@@ -81,6 +81,7 @@ public class HtmlPagesTest extends MidletTestBase {
         try {
             run("c:form:send:http:http\\://127.0.0.1\\:" + server.getAddress().getPort() + "/order");
             assertTrue(waitFor(() -> posted.indexOf("order_dish=rice") > -1, 10000));
+            assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) != null, 10000));
             assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 10000));
         } finally {
             server.stop(0);
