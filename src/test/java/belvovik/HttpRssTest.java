@@ -142,10 +142,8 @@ public class HttpRssTest extends MidletTestBase {
 
     private static int storedRecords(String store) throws Exception {
         try {
-            RecordStore rs = RecordStore.openRecordStore(store, false);
-            int n = rs.getNumRecords();
-            rs.closeRecordStore();
-            return n;
+            // left open: closing it here would close the app's own handle while it saves
+            return RecordStore.openRecordStore(store, false).getNumRecords();
         } catch (RecordStoreNotFoundException e) {
             return 0;
         }
