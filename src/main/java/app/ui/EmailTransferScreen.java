@@ -22,10 +22,10 @@ public class EmailTransferScreen extends UiComponent {
 		}
 		String address = transferable.getLabel();
 		LanguageProperties lang = LanguageProperties.getInstance();
-		sendButton = createButton(lang.translate("send"), "email");
+		sendButton = SmsSendForm.createButton(lang.translate("send"), "email");
 		addChild(sendButton);
 		sendButton.addListener(new SendAction(this));
-		backButton = createButton(lang.translate("back"), "cancel");
+		backButton = SmsSendForm.createButton(lang.translate("back"), "cancel");
 		addChild(backButton);
 		backButton.addListener(new BackAction());
 		addressField = new InputField(address == null ? "" : address);
@@ -37,22 +37,6 @@ public class EmailTransferScreen extends UiComponent {
 		for (int i = 0; layouts != null && i < layouts.length; i++)
 			bodyField.addLayout(layouts[i]);
 		bodyField.setMultiline(true);
-	}
-
-	private TextLabel createButton(String text, String style) {
-		TextLabel item = new TextLabel(text, 4, false);
-		ImageSlot icon = ThemeLoader.getInstance().getIcon(style);
-		if (icon != null && icon.image != null)
-			item.setIconsWithIndex(icon.image, icon.index);
-		Integer backgroudColor = ThemeLoader.getInstance().getColor(style);
-		if (backgroudColor != null)
-			item.setBackground(backgroudColor.intValue());
-		Integer direction = ThemeLoader.getInstance().getExtra(style);
-		if (direction != null)
-			item.setOrientation(direction.intValue());
-		item.linkLabel = style;
-		item.applyTheme();
-		return item;
 	}
 
 	/**

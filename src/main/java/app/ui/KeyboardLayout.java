@@ -1,7 +1,5 @@
 package app.ui;
 
-import java.util.Hashtable;
-
 /**
  * The phone keypad characters of one language: for each key the characters
  * that repeated presses cycle through.
@@ -11,9 +9,9 @@ public class KeyboardLayout {
 	private final String language;
 
 	/** key character ("0".."9", "*", "#") to the characters it cycles */
-	private final Hashtable keyChars;
+	private final PropertyStore keyChars;
 
-	public KeyboardLayout(String language, Hashtable keyToChars) {
+	public KeyboardLayout(String language, PropertyStore keyToChars) {
 		this.language = language;
 		this.keyChars = keyToChars;
 	}
@@ -27,7 +25,7 @@ public class KeyboardLayout {
 	 * removed. A key without characters, and every negative key code, gives itself.
 	 */
 	public char[] getKeyChars(int keyCode, CharFilter filter) {
-		String chars = keyCode < 0 ? null : (String) keyChars.get(String.valueOf((char) keyCode));
+		String chars = keyCode < 0 ? null : keyChars.getProperty(String.valueOf((char) keyCode));
 		if (chars == null) {
 			return new char[] { (char) keyCode };
 		}

@@ -1,9 +1,5 @@
 package app.ui;
 
-import java.io.InputStream;
-import java.util.Enumeration;
-import java.util.Hashtable;
-
 /**
  * Loads the keypad layouts. Each language has a file in the layouts directory
  * (for example /layouts/fa) with one line a key: {@code 2=abc2}. A language
@@ -17,14 +13,14 @@ public class LayoutLoader {
 	public static KeyboardLayout[] loadLayouts(UrlResource dir, String[] languages) {
 		KeyboardLayout[] layouts = new KeyboardLayout[languages.length];
 		for (int i = 0; i < languages.length; i++) {
-			Hashtable keys = load(new UrlResource(dir, languages[i]));
+			PropertyStore keys = load(new UrlResource(dir, languages[i]));
 			if (keys == null) {
 				keys = load(new UrlResource(dir, "default"));
 			}
 			if (keys == null) {
-				keys = new Hashtable();
+				keys = new PropertyStore();
 				for (int j = 0; j < LATIN.length; j += 2) {
-					keys.put(LATIN[j], LATIN[j + 1]);
+					keys.setProperty(LATIN[j], LATIN[j + 1]);
 				}
 			}
 			layouts[i] = new KeyboardLayout(languages[i], keys);
@@ -32,31 +28,14 @@ public class LayoutLoader {
 		return layouts;
 	}
 
-	private static Hashtable load(UrlResource url) {
-		InputStream in = null;
+	private static PropertyStore load(UrlResource url) {
 		try {
-			in = url.openInputStream();
-			if (in == null) {
-				return null;
-			}
-			PropertyStore props = new PropertyStore();
-			props.load(in);
-			Hashtable keys = new Hashtable();
-			for (Enumeration e = props.keys(); e.hasMoreElements();) {
-				String key = (String) e.nextElement();
-				keys.put(key, props.getProperty(key));
-			}
+			PropertyStore keys = new PropertyStore();
+			keys.loadFromUrl(url);
 			return keys;
 		} catch (Exception ex) {
 			System.out.println("Layout not found: " + url);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 }

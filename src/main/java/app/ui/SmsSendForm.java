@@ -42,7 +42,7 @@ class SmsSendForm extends UiComponent {
 		textField.setMultiline(true);
 	}
 	
-	private TextLabel createButton(String text, String style) { 
+	static TextLabel createButton(String text, String style) { 
 		TextLabel item = new TextLabel(text, 4, false);
 		if (style!=null) {
 			ImageSlot icon = ThemeLoader.getInstance().getIcon(style);

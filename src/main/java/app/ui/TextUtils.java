@@ -30,15 +30,7 @@ public final class TextUtils {
 
     /** Splits at every separator character; empty fields are kept */
     public static String[] splitByChar(String text, int separator) {
-        Vector parts = new Vector();
-        int start = 0;
-        int p;
-        while ((p = text.indexOf(separator, start)) != -1) {
-            parts.addElement(text.substring(start, p));
-            start = p + 1;
-        }
-        parts.addElement(text.substring(start));
-        return toArray(parts);
+        return splitBySeparator(text, String.valueOf((char) separator));
     }
 
     /** Splits at every occurrence of the separator string; empty fields are kept */

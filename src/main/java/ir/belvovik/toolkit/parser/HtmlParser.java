@@ -239,12 +239,7 @@ public class HtmlParser extends UrlParser {
 						String src = parser.getAttribute("", "src");
 						if (src != null)
 							try {
-								TransferFlow page = flow;
-								WidgetStyle pageListener = listener;
-								Object target = AmuzeshAshpaziV1.instance.runActions(
-										src, false)[0];
-								flow = page;
-								listener = pageListener;
+								Object target = runNested(src);
 								if (target != null) {
 									if (target instanceof TransferFlow) {
 										TransferFlow flow = (TransferFlow) target;
@@ -264,12 +259,7 @@ public class HtmlParser extends UrlParser {
 						if (src == null)
 							src = parser.getAttribute("", "command");
 						if (src != null) {
-							TransferFlow page = flow;
-							WidgetStyle pageListener = listener;
-							UiComponent target = (UiComponent) AmuzeshAshpaziV1.instance
-									.runActions(src, false)[0];
-							flow = page;
-							listener = pageListener;
+							UiComponent target = (UiComponent) runNested(src);
 							if (target != null)
 								if (target instanceof TransferFlow) {
 									ScrollContainer subFlow = (ScrollContainer) ((TransferFlow) target)
@@ -295,6 +285,21 @@ public class HtmlParser extends UrlParser {
 					"c:back", null);
 		}
 		return flow;
+	}
+
+	/**
+	 * Runs the address of an embedded page. Its parse, if it is an HTML page too, goes through this
+	 * parser: the page being built keeps its flow and listener.
+	 */
+	private Object runNested(String src) throws Exception {
+		TransferFlow page = flow;
+		WidgetStyle pageListener = listener;
+		try {
+			return AmuzeshAshpaziV1.instance.runActions(src, false)[0];
+		} finally {
+			flow = page;
+			listener = pageListener;
+		}
 	}
 
 	private void addText(String text, Object visible, Object dir) {
