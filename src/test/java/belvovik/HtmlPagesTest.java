@@ -19,9 +19,7 @@ import app.ui.UiComponent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.Enumeration;
 import java.util.Scanner;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -137,11 +135,6 @@ public class HtmlPagesTest extends MidletTestBase {
         assertTrue(content.getChild(1) instanceof TextPage);
     }
 
-    private static void press(int key) {
-        midlet.getCanvas().handleKeyState(1, key, false);
-        midlet.getCanvas().handleKeyState(2, key, false);
-    }
-
     private static FocusableView field(String name) {
         FocusableView f = (FocusableView) find(page(),
                 c -> c instanceof FocusableView && name.equals(((FocusableView) c).getName()));
@@ -151,18 +144,5 @@ public class HtmlPagesTest extends MidletTestBase {
 
     private static UiComponent link(String href) {
         return find(page(), c -> c instanceof TextLabel && href.equals(c.getUserData()));
-    }
-
-    private static UiComponent find(UiComponent w, Predicate<UiComponent> wanted) {
-        if (wanted.test(w)) {
-            return w;
-        }
-        for (Enumeration e = w.getChildren(); e != null && e.hasMoreElements();) {
-            UiComponent found = find((UiComponent) e.nextElement(), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -167,17 +167,8 @@ public class HttpRssTest extends MidletTestBase {
 
     /** The component under c showing the text (a link or a text block). */
     private static UiComponent find(UiComponent c, String text) {
-        if ((c instanceof TextLabel && text.equals(((TextLabel) c).getText()))
-                || (c instanceof BookPages && text.equals(((BookPages) c).getText()))) {
-            return c;
-        }
-        for (int i = 0; i < c.getChildCount(); i++) {
-            UiComponent f = find(c.getChild(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return find(c, w -> (w instanceof TextLabel && text.equals(((TextLabel) w).getText()))
+                || (w instanceof BookPages && text.equals(((BookPages) w).getText())));
     }
 
     /** The titles of the feed's items, in order. */

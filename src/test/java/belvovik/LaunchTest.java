@@ -79,15 +79,6 @@ public class LaunchTest extends MidletTestBase {
 
     /** The link or button on the page whose action is the given one. */
     private static UiComponent find(UiComponent w, String action) {
-        if (action.equals(w.getUserData())) {
-            return w;
-        }
-        for (int i = 0; i < w.getChildCount(); i++) {
-            UiComponent found = find(w.getChild(i), action);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(w, c -> action.equals(c.getUserData()));
     }
 }

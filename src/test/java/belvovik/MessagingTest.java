@@ -171,16 +171,7 @@ public class MessagingTest extends MidletTestBase {
 
     /** The first component of the type (with the text, unless null) under c. */
     private static <T extends UiComponent> T find(UiComponent c, String text, Class<T> type) {
-        if (type.isInstance(c) && (text == null || text.equals(textOf(c)))) {
-            return type.cast(c);
-        }
-        for (int i = 0; i < c.getChildCount(); i++) {
-            T f = find(c.getChild(i), text, type);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return type.cast(find(c, w -> type.isInstance(w) && (text == null || text.equals(textOf(w)))));
     }
 
     private static String textOf(UiComponent c) {

@@ -2,6 +2,8 @@ package belvovik;
 
 import app.ui.UiComponent;
 import app.ui.WidgetStack;
+import java.util.function.Predicate;
+
 import org.junit.BeforeClass;
 
 /**
@@ -64,6 +66,26 @@ public abstract class MidletTestBase {
         next.startApp();
         midlet = next;
         waitFor(() -> !splashShown(next.getPageView()), 20000);
+    }
+
+    /** The first component under w, depth first, that the test wants. */
+    protected static UiComponent find(UiComponent w, Predicate<UiComponent> wanted) {
+        if (wanted.test(w)) {
+            return w;
+        }
+        for (int i = 0; i < w.getChildCount(); i++) {
+            UiComponent found = find(w.getChild(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses and releases the key as the keypad does. */
+    protected static void press(int key) {
+        midlet.getCanvas().handleKeyState(1, key, false);
+        midlet.getCanvas().handleKeyState(2, key, false);
     }
 
     protected static WidgetStack stack() {

@@ -12,7 +12,6 @@ import app.ui.TextLabel;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
 
-import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -23,17 +22,7 @@ import org.junit.Test;
 public class RegistrationTest extends MidletTestBase {
 
     private static UiComponent find(UiComponent w, Class type, String text) {
-        if (type.isInstance(w) && (text == null || text.equals(((TextLabel) w).getText()))) {
-            return w;
-        }
-        Enumeration e = w.getChildren();
-        while (e != null && e.hasMoreElements()) {
-            UiComponent found = find((UiComponent) e.nextElement(), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(w, c -> type.isInstance(c) && (text == null || text.equals(((TextLabel) c).getText())));
     }
 
     private static TransferFlow openRegisterPage() throws Exception {

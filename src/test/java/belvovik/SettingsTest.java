@@ -16,7 +16,6 @@ import app.ui.TransferFlow;
 import app.ui.UiComponent;
 import app.ui.VirtualKeyboard;
 
-import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -26,17 +25,7 @@ import org.junit.Test;
 public class SettingsTest extends MidletTestBase {
 
     private static UiComponent find(UiComponent w, Class type) {
-        if (type.isInstance(w)) {
-            return w;
-        }
-        Enumeration e = w.getChildren();
-        while (e != null && e.hasMoreElements()) {
-            UiComponent found = find((UiComponent) e.nextElement(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(w, type::isInstance);
     }
 
     private static CheckBox button(UiComponent parent, String text) {
@@ -58,11 +47,6 @@ public class SettingsTest extends MidletTestBase {
             }
         }, 3000));
         return page();
-    }
-
-    private static void press(int key) {
-        midlet.getCanvas().handleKeyState(1, key, false);
-        midlet.getCanvas().handleKeyState(2, key, false);
     }
 
     @Test
