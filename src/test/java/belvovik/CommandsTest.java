@@ -113,7 +113,6 @@ public class CommandsTest extends MidletTestBase {
 
     @Test
     public void templateFillsItsParametersAndDropsTheBlocksLeftEmpty() throws Exception {
-        assertEquals("true", value("c:addcommand:extra:ir.belvovik.toolkit.ExtraCommand"));
         String template = midlet.escape("content:<html><body><p>@@TEMPLATE1@@</p>[<p>@@TEMPLATE2@@</p>]</body></html>");
         String show = midlet.escape("w:html:#template_url");
         run("c:template:" + template + ":" + show + ":Kabab");

@@ -63,7 +63,10 @@ public class HtmlPagesTest extends MidletTestBase {
         assertEquals("rice", value("c:form:element:order_dish"));
         assertEquals("rice", value("c:p:order_choice"));
 
+        field("order_count").getWidget().requestFocus();
+        press(-4);
         run("c:form:send:properties");
+        assertEquals("1", value("c:p:order_count"));
         assertEquals("ب", value("c:p:order_name"));
         assertEquals("rice", value("c:p:order_dish"));
         assertEquals("true", value("c:p:order_small"));
@@ -92,6 +95,7 @@ public class HtmlPagesTest extends MidletTestBase {
         field("order_phone").getWidget().requestFocus();
         press('2');
         press('7');
+        press('a');
         assertEquals("27", value("c:form:element:order_phone"));
 
         field("order_pin").getWidget().requestFocus();

@@ -64,7 +64,6 @@ public class HttpRssTest extends MidletTestBase {
         ServerSocket dead = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         deadBase = "http\\://127.0.0.1\\:" + dead.getLocalPort();
         dead.close();
-        assertEquals("true", value("c:addcommand:form:ir.belvovik.toolkit.ExtraCommand"));
         assertEquals("true", value("c:addparser:rss:ir.belvovik.toolkit.parser.RssParser"));
     }
 

@@ -2,7 +2,6 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
-import app.ui.CheckBox;
 import app.ui.InputField;
 import app.ui.TextLabel;
 import app.ui.UiComponent;
@@ -34,7 +33,6 @@ public class MessagingTest extends MidletTestBase {
                 }
             }
         });
-        assertEquals("true", value("c:addcommand:extra:ir.belvovik.toolkit.ExtraCommand"));
     }
 
     @Test
@@ -148,25 +146,6 @@ public class MessagingTest extends MidletTestBase {
         run("c:p:sms_listening:no");
         run("c:receivesms:" + args + ":c\\:p\\:sms_listening\\:yes");
         assertTrue(waitFor(() -> "yes".equals(value("c:p:sms_listening")), 5000));
-    }
-
-    /** Presses the form's send button, as the user does. */
-    private static void send(UiComponent form) throws Exception {
-        UiComponent button = find(form, value("c:bundle:send"), TextLabel.class);
-        (button != null ? button : findToolkitSend(form)).fireEvent();
-    }
-
-    private static UiComponent findToolkitSend(UiComponent c) {
-        if (c instanceof CheckBox && "TOOLKIT-SEND".equals(((CheckBox) c).buttonStyle)) {
-            return c;
-        }
-        for (int i = 0; i < c.getChildCount(); i++) {
-            UiComponent f = findToolkitSend(c.getChild(i));
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** The first component of the type (with the text, unless null) under c. */

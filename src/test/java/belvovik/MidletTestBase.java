@@ -1,5 +1,7 @@
 package belvovik;
 
+import app.ui.CheckBox;
+import app.ui.TextLabel;
 import app.ui.UiComponent;
 import app.ui.WidgetStack;
 import java.util.function.Predicate;
@@ -80,6 +82,14 @@ public abstract class MidletTestBase {
             }
         }
         return null;
+    }
+
+    /** Presses the form's send button, as the user does. */
+    protected static void send(UiComponent form) throws Exception {
+        String label = value("c:bundle:send");
+        UiComponent button = find(form, c -> c instanceof TextLabel && label.equals(((TextLabel) c).getText()));
+        (button != null ? button : find(form, c -> c instanceof CheckBox
+                && "TOOLKIT-SEND".equals(((CheckBox) c).buttonStyle))).fireEvent();
     }
 
     /** Presses and releases the key as the keypad does. */

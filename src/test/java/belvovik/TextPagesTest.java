@@ -18,8 +18,10 @@ import app.ui.UiComponent;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.TextMessage;
 
 import org.junit.Test;
+import org.microemu.cldc.sms.LoopbackMessageConnection;
 
 /** Text pages (w:text), sharing a page (key 3) and the SMS transfer page (w:transfer, w:transfersms). */
 public class TextPagesTest extends MidletTestBase {
@@ -55,7 +57,8 @@ public class TextPagesTest extends MidletTestBase {
     }
 
     @Test
-    public void key3ThisPageOpensTheSmsPageFilledWithThePageText() throws Exception {
+    public void key3ThisPageFillsTheSmsPageWithThePageTextWhichSendsFromAFreshStart() throws Exception {
+        restart();
         run("w:text:ash.txt");
         BookPages book = book();
         key(forward(book));
@@ -68,6 +71,11 @@ public class TextPagesTest extends MidletTestBase {
         smsLink(page()).fireEvent();
         assertTrue(page() instanceof SmsPreviewForm);
         assertEquals(pageText, smsText(page()));
+        ((InputField) ((ContentPage) page()).getContent().getChild(0)).setText("0912");
+        int sent = LoopbackMessageConnection.outbox.size();
+        send(page());
+        assertTrue(waitFor(() -> LoopbackMessageConnection.outbox.size() > sent, 5000));
+        assertEquals(pageText, ((TextMessage) LoopbackMessageConnection.outbox.lastElement()).getPayloadText());
     }
 
     @Test

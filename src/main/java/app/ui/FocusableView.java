@@ -52,6 +52,9 @@ public class FocusableView extends UiComponent{
             if (widget instanceof InputField) {
                 text = ( (InputField) widget).getText();
             }
+            else if (widget instanceof NavigationBar) {
+                text = ( (NavigationBar) widget).field.getText();
+            }
             else if (widget instanceof ComboBox) {
                 if ( ( (ComboBox) widget).getValue() != null) {
                 	text = ( (ComboItem) ( (ComboBox) widget).getValue()).value;

@@ -22,12 +22,16 @@ public class KeyboardLayout {
 
 	/**
 	 * Returns the characters cycled by the key. Characters the filter accepts are
-	 * removed. A key without characters, and every negative key code, gives itself.
+	 * removed. A key without characters gives itself, and a control or negative
+	 * key code (an edit key) gives itself unfiltered.
 	 */
 	public char[] getKeyChars(int keyCode, CharFilter filter) {
 		String chars = keyCode < 0 ? null : keyChars.getProperty(String.valueOf((char) keyCode));
 		if (chars == null) {
-			return new char[] { (char) keyCode };
+			if (keyCode < ' ') {
+				return new char[] { (char) keyCode };
+			}
+			chars = String.valueOf((char) keyCode);
 		}
 		StringBuffer kept = new StringBuffer();
 		for (int i = 0; i < chars.length(); i++) {
