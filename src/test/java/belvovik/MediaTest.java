@@ -2,15 +2,13 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
+import app.ui.ActionHandler;
 import app.ui.MediaLink;
 import app.ui.Navigator;
 import app.ui.Rectangle;
 import app.ui.UiComponent;
 
 import javax.microedition.lcdui.Canvas;
-import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Clip;
-import javax.sound.sampled.Line;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +26,7 @@ public class MediaTest extends MidletTestBase {
     }
 
     @Test
-    public void mediaPagePlaysTheShippedSoundOrShowsTheHostsError() throws Exception {
+    public void mediaPagePlaysTheShippedSoundToItsEnd() throws Exception {
         run("c:p:mediaerror:none");
         final Object shown = run("w:media::/sound/beep.wav:false:c\\:p\\:mediaerror\\:shown")[0];
         assertTrue(shown instanceof MediaLink);
@@ -39,16 +37,13 @@ public class MediaTest extends MidletTestBase {
         assertSame(nav.getChild(0), seekBar);
         assertTrue(seekBar.getWidth() > 0);
 
+        final boolean[] ended = {false};
+        nav.addListener((ActionHandler) e -> ended[0] |= "MediaEnd".equals(e.getArgument()));
         int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
         key(1, fire);
         key(2, fire);
-        boolean hostPlaysWav = AudioSystem.isLineSupported(new Line.Info(Clip.class));
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return nav.isPlaying() || "shown".equals(value("c:p:mediaerror"));
-            }
-        }, 5000));
-        assertEquals(hostPlaysWav ? "none" : "shown", value("c:p:mediaerror"));
+        assertTrue(waitFor(() -> ended[0], 5000));
+        assertEquals("none", value("c:p:mediaerror"));
         run("c:back");
     }
 
