@@ -46,6 +46,9 @@ public class PopupDialog extends WidgetBase {
 		content = new PopupContent(widget, null, null);
 		addChild(content);
 		this.displayMillis = milies;
+		if (milies > 0 && getParent() != null)
+			// shown already: its shown event, which arms the time, has passed
+			expireTime = System.currentTimeMillis() + milies;
 		invalidate();
 	}
 	
