@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import app.ui.CheckBox;
 import app.ui.PopupDialog;
 import app.ui.PropertyStore;
+import app.ui.ScrollingTextView;
 import app.ui.UiComponent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -88,9 +90,14 @@ public class CommandsTest extends MidletTestBase {
     @Test
     public void messagesShowAndCloseAndGiveTheKeysBackToThePage() throws Exception {
         UiComponent index = page();
-        run("c:message1:hello:1");
+        run("c:message1:Cannot play chime:1");
         final UiComponent toast = stack().getChild(stack().getChildCount() - 1);
         assertTrue(toast instanceof PopupDialog && toast.isVisible());
+        UiComponent text = find(toast, c -> c instanceof ScrollingTextView);
+        Field lines = ScrollingTextView.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        assertEquals("wrapped at the width it is shown in", text.getFont().wrapText("Cannot play chime",
+                text.getInnerBounds().getWidth(), false, null, true).length, ((String[]) lines.get(text)).length);
         assertTrue(waitFor(() -> !toast.isVisible(), 3000));
         assertSame(index, stack().getFocusedChild());
 

@@ -134,8 +134,8 @@ public class HttpRssTest extends MidletTestBase {
         find(feed, update).fireEvent();
         assertTrue("the error is shown", waitFor(() -> find(feed, value("c:bundle:rss.error")) != null, 5000));
         assertNotNull(find(feed, update));
-        find(feed, update).fireEvent();
-        assertTrue(waitFor(() -> "First dish Second dish".equals(items(feed)), 5000));
+        press(-5);
+        assertTrue("select updates again", waitFor(() -> "First dish Second dish".equals(items(feed)), 5000));
         run("c:back");
     }
 

@@ -71,14 +71,22 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
-    public void fontRelaysTheTextInTheNewFont() throws Exception {
-        open("w:html:settings.xml", TransferFlow.class);
+    public void fontRelaysTheTextInTheNewFontAlsoOnThePageBelow() throws Exception {
         run("c:font:/font/default_small.bmf");
+        TransferFlow below = (TransferFlow) open("w:html:index.xml", TransferFlow.class);
+        open("w:html:settings.xml", TransferFlow.class);
         int small = page().getFont().getHeight();
         assertEquals("/font/default_large.bmf", value("c:font:/font/default_large.bmf"));
         assertTrue(page().getFont() instanceof BitmapFont);
         assertTrue(page().getFont().getHeight() > small);
         assertEquals("/font/default_large.bmf", value("c:p:font"));
+        run("c:back");
+        assertSame(below, page());
+        UiComponent list = below.getContent();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            UiComponent line = list.getChild(i);
+            assertEquals("line " + i, line.getPreferredHeight(line.getWidth()), line.getHeight());
+        }
     }
 
     @Test

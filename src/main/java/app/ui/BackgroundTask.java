@@ -126,8 +126,14 @@ public class BackgroundTask extends UiComponent {
 		}
 		current = page;
 		addChild(page);
+		// a page coming back missed the invalidations (a font change) made while it was out of the tree
+		page.invalidate(true);
 		layoutPage();
-		page.requestFocus();
+		// a part laid out again while a sibling has the focus leaves the focus there
+		UiComponent owner = getParent();
+		if (owner == null || owner.getFocusedChild() == null || owner.getFocusedChild() == this) {
+			page.requestFocus();
+		}
 		repaint();
 	}
 

@@ -144,7 +144,8 @@ public class PopupDialog extends WidgetBase {
 				h += widgetH;
 			else
 				h = w;
-			return new Dimension(w, h);
+			// the widget is wrapped at w: the content is w wide inside its border
+			return new Dimension(w + getBorderInsets().left + getBorderInsets().right, h);
 		}
 		
 		@Override

@@ -468,6 +468,7 @@ public class UiComponent {
 	
 	public synchronized boolean removeChild (UiComponent child) {
 		if (children != null && children.removeElement (child)) {
+			child.repaint(); // the area it leaves
 			child.parent = null;
 			fireStateChange (14, child); // child removed
 			child.fireStateChange (15, this); // removed from this parent
@@ -650,6 +651,7 @@ public class UiComponent {
 	/** fire the invalidation event, optionally for all descendants */
 	public void invalidate (boolean updateChilds) {
 		fireStateChange (8, null); // invalidated
+		repaint();
 		if (updateChilds && children != null) {
 			for (int i = 0; i < children.size(); i++)  {
 				getChild(i).invalidate(updateChilds);
