@@ -125,9 +125,12 @@ public class BackgroundTask extends UiComponent {
 			removeChild(current);
 		}
 		current = page;
+		// a page laid out before and coming back missed the invalidations (a font change) made while it was out of the tree
+		boolean comingBack = page.getWidth() > 0;
 		addChild(page);
-		// a page coming back missed the invalidations (a font change) made while it was out of the tree
-		page.invalidate(true);
+		if (comingBack) {
+			page.invalidate(true);
+		}
 		layoutPage();
 		// a part laid out again while a sibling has the focus leaves the focus there
 		UiComponent owner = getParent();
