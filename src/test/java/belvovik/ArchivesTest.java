@@ -2,13 +2,16 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
+import app.ui.DecodingInputStream;
 import app.ui.IndexArchive;
+import app.ui.PropertyStore;
 import app.ui.TextPage;
 import app.ui.TransferFlow;
 import app.ui.UrlResource;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -52,6 +55,11 @@ public class ArchivesTest extends MidletTestBase {
         files.put("/sec/INDEX", encode(utf8("version=1\npacket_size=100\nrecord_count=1\n")));
         files.put("/sec/i", encode(utf8("secret.xml\t0\t0\t" + secret.length() + "\tSecret\n")));
         files.put("/hello.txt", utf8("hello http"));
+        files.put("/enc/note.txt", encode(utf8("hello secure url")));
+        String gap = page("gap page");
+        files.put("/gap/0", utf8(gap));
+        files.put("/gap/INDEX", utf8("version=1\n\npacket_size=100\nrecord_count=1\n"));
+        files.put("/gap/i", utf8("gap.xml\t0\t0\t" + gap.length() + "\n"));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -161,6 +169,38 @@ public class ArchivesTest extends MidletTestBase {
             assertEquals(i, in.read());
         }
         assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void secureUrlArchiveDecodesItsResource() throws Exception {
+        assertEquals("hello secure url", load("archive\\:secureurl\\:" + host + "/enc/?note.txt"));
+        assertTrue(load("archive\\:url\\:" + host + "/enc/?note.txt").indexOf("hello") == -1);
+    }
+
+    @Test
+    public void aBlankLineInAnIndexKeepsTheEntriesAfterIt() throws Exception {
+        assertTrue(load("archive\\:simple\\:" + host + "/gap/?gap.xml").indexOf("gap page") > -1);
+    }
+
+    @Test
+    public void closingADecodingStreamClosesTheStreamItWraps() throws Exception {
+        boolean[] closed = {false};
+        new DecodingInputStream(new ByteArrayInputStream(new byte[2]) {
+            public void close() {
+                closed[0] = true;
+            }
+        }).close();
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void aFailedSaveToTheRecordStoreReportsFalse() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("archivestest-props", true);
+        int first = store.addRecord(new byte[1], 0, 1);
+        store.addRecord(new byte[1], 0, 1);
+        store.deleteRecord(first);
+        store.closeRecordStore();
+        assertFalse(new PropertyStore().setProperty("key", "value").saveToRecordStore("archivestest-props"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import app.ui.TextLabel;
 import app.ui.TextPage;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
+import app.ui.WrappedException;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -137,6 +138,12 @@ public class HtmlPagesTest extends MidletTestBase {
         assertEquals(2, content.getChildCount());
         assertTrue(content.getChild(0) instanceof TextPage);
         assertTrue(content.getChild(1) instanceof TextPage);
+    }
+
+    @Test
+    public void aWrappedErrorKeepsItsCause() {
+        Exception cause = new java.io.IOException("unreadable page");
+        assertSame(cause, new WrappedException(cause).getCause());
     }
 
     private static FocusableView field(String name) {

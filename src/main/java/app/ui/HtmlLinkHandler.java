@@ -16,6 +16,6 @@ public class HtmlLinkHandler extends SearchRequest {
 	@Override
 	public boolean isHandled(SearchHit item) {
 		String url = item.url.toLowerCase();
-		return url.endsWith(".xml") || url.endsWith(".htm");
+		return url.endsWith(".xml") || url.endsWith(".htm") || url.endsWith(".html");
 	}
 }

@@ -230,6 +230,11 @@ public class IndexArchive implements Archive {
         public int available() throws IOException {
             return size - count;
         }
+
+        @Override
+        public void close() throws IOException {
+            if (in != null) in.close();
+        }
     }
 
 }

@@ -29,21 +29,32 @@ public class JarResourceStream extends InputStream {
             }
             advance();
             if (path != null) {
-                return in.read();
+                return read();
             }
         }
         return -1;
     }
 
     private void advance() throws IOException {
+        if (in != null) {
+            in.close();
+        }
         if (e.hasMoreElements()) {
             path = e.nextElement().toString();
             in = archive.openStream(path);
             if (in.available() == 0) {
+                in.close();
                 in = MIDletBridge.getResourceAsStream(this.getClass(), path);
             }
         } else {
             path = null;
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (in != null) {
+            in.close();
         }
     }
 }

@@ -74,6 +74,8 @@ public abstract class LocalizedPage extends UrlParser implements ActionHandler {
 					charExtra = reader.readLine();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { is.close(); } catch (Exception e) {}
 				}
 				
 					

@@ -93,8 +93,8 @@ public class PropertyStore{
     LineReader reader = new LineReader(origReader);
     int p;
     String line;
-    while((line = reader.readLine()) != null && line.length() > 0){
-      if(line.charAt(0) == '#')
+    while((line = reader.readLine()) != null){
+      if(line.length() == 0 || line.charAt(0) == '#')
         continue;
       p = 0;
       do{
@@ -115,7 +115,7 @@ public class PropertyStore{
     InputStream in = MIDletBridge.getResourceAsStream(getClass(), path);
     if(in == null)
       throw new IllegalArgumentException("Path not found: " + path);
-    load(in);
+    try{ load(in); }finally{ try{ in.close(); }catch(Exception ey){} }
   }
   /** load from RMS name */
   public boolean loadFromRecordStore(String name){
@@ -181,6 +181,7 @@ public class PropertyStore{
       ex.printStackTrace();
       ok = false;
     }catch(RecordStoreException e){
+      ok = false;
     }finally{
       if(out != null){
         try{ out.close(); bout.close(); }catch(Exception ey2){}

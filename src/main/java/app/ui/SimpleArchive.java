@@ -101,6 +101,13 @@ public class SimpleArchive implements Archive {
         public int available() throws IOException {
             return length - count;
         }
+
+        @Override
+        public void close() throws IOException {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
     private Hashtable items = null;
     private String title = null;

@@ -9,7 +9,7 @@ public class TextParser extends UrlParser {
     try {
       StringBuffer text=new StringBuffer();
       int firstCode=reader.read();
-      if (firstCode!=0xFEFF) {
+      if (firstCode!=0xFEFF && firstCode!=-1) {
         text.append((char)firstCode);
       }
       char[] buffer=new char[1024];

@@ -80,13 +80,15 @@ public final class UrlResource implements UrlHandler {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int read;
-        while ((read = in.read(buf)) > 0) {
-            baos.write(buf, 0, read);
-        }
-
         try {
-            in.close();
-        } catch (Exception e) {
+            while ((read = in.read(buf)) > 0) {
+                baos.write(buf, 0, read);
+            }
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
 
         return baos.toByteArray();

@@ -12,4 +12,8 @@ public class WrappedException extends RuntimeException {
         cause = ex;
     }
 
+    public Throwable getCause() {
+        return cause;
+    }
+
 }

@@ -1,9 +1,10 @@
 package app.ui;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class WrappedInputStream extends InputStream {
-    private InputStream in;
+    protected InputStream in;
 
     public WrappedInputStream() {
     }
@@ -15,5 +16,11 @@ public abstract class WrappedInputStream extends InputStream {
     public WrappedInputStream wrap(InputStream in) {
         this.in = in;
         return this;
+    }
+
+    public void close() throws IOException {
+        if (in != null) {
+            in.close();
+        }
     }
 }

@@ -38,7 +38,8 @@ public class ArchiveUrlHandler implements UrlHandler {
                 }else if(s.startsWith("url:")){
                     archive= new UrlResolver(new UrlResource(path.substring(4)));
                 }else if(s.startsWith("secureurl:")){
-                    archive= new UrlResolver(new UrlResource(path.substring(10)));
+                    InputStream in= new UrlResolver(new UrlResource(path.substring(10))).openStream(name);
+                    return in==null ? null : new DecodingInputStream(in);
                 }
                 if(archive!=null)
                     return archive.openStream(name);

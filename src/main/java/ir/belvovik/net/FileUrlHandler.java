@@ -18,6 +18,10 @@ public class FileUrlHandler implements UrlHandler {
     @Override
     public InputStream openInputStream(String url) throws IOException {
         FileConnection connection =(FileConnection)Connector.open(url,Connector.READ);
-        return connection.openInputStream();
+        try {
+            return connection.openInputStream();
+        } finally {
+            connection.close();
+        }
     }
 }

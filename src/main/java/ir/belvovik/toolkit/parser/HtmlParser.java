@@ -259,7 +259,7 @@ public class HtmlParser extends UrlParser {
 						if (src == null)
 							src = parser.getAttribute("", "command");
 						if (src != null) {
-							UiComponent target = (UiComponent) runNested(src);
+							Object target = runNested(src);
 							if (target != null)
 								if (target instanceof TransferFlow) {
 									ScrollContainer subFlow = (ScrollContainer) ((TransferFlow) target)
@@ -267,8 +267,8 @@ public class HtmlParser extends UrlParser {
 									for (int i = subFlow
 											.getChildCount(); i > 0; i--)
 										addWidget(subFlow.getChild(0), null);
-								} else
-									addWidget(target, null);
+								} else if (target instanceof UiComponent)
+									addWidget((UiComponent) target, null);
 						}
 					}
 					break;
