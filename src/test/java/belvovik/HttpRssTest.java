@@ -3,6 +3,8 @@ package belvovik;
 import static org.junit.Assert.*;
 
 import app.ui.BookPages;
+import app.ui.HttpRequest;
+import app.ui.ResponseListener;
 import app.ui.TextLabel;
 import app.ui.TextPage;
 import app.ui.UiComponent;
@@ -48,6 +50,8 @@ public class HttpRssTest extends MidletTestBase {
 
     private static int flakyCalls;
 
+    private static int onceFailingCalls;
+
     @BeforeClass
     public static void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -59,6 +63,7 @@ public class HttpRssTest extends MidletTestBase {
         });
         server.createContext("/rss", ex -> reply(ex, 200, FEED));
         server.createContext("/flaky", ex -> reply(ex, flakyCalls++ == 0 ? 500 : 200, FEED));
+        server.createContext("/oncefailing", ex -> reply(ex, onceFailingCalls++ == 0 ? 500 : 200, "sent"));
         server.start();
         base = "http\\://127.0.0.1\\:" + server.getAddress().getPort();
         ServerSocket dead = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -106,6 +111,28 @@ public class HttpRssTest extends MidletTestBase {
         run("c:sendpost:dish=kabab:" + deadBase + "/post::c\\:p\\:http_down\\:{#http_postback}"
                 + ":c\\:p\\:http_down\\:failed");
         assertTrue(waitFor(() -> "failed".equals(value("c:p:http_down")), 5000));
+    }
+
+    @Test
+    public void aRequestWithARetryLeftIsSentAgainAfterAFailure() throws Exception {
+        final Vector results = new Vector();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/oncefailing";
+        midlet.getCache().submit(new HttpRequest(url, "dish=ash", false, 1, new ResponseListener() {
+            public void onFailure(HttpRequest request, Throwable ex) {
+                results.addElement("failure");
+            }
+
+            public void onSuccess(HttpRequest request, byte[] data) {
+                results.addElement(new String(data));
+            }
+
+            public void onCancel(HttpRequest request) {
+                results.addElement("cancel");
+            }
+        }));
+        assertTrue(waitFor(() -> results.size() > 0, 5000));
+        assertEquals("[sent]", results.toString());
+        assertEquals(2, onceFailingCalls);
     }
 
     @Test

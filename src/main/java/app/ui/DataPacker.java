@@ -51,8 +51,9 @@ public class DataPacker {
 				if (queue.size() > 0) {
 					HttpRequest data = itemAt(0);
 					conn = null;
+					OutputStream os = null;
+					InputStream is = null;
 					try {
-						OutputStream os;
 						if (data.isPost()) {
                                         byte[] postData = data.params.getBytes("UTF-8");
 								conn = (HttpConnection) Connector.open(
@@ -85,7 +86,7 @@ public class DataPacker {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int ch;
                         byte[] tmpBuffer = new byte[1024];
-						InputStream is = conn.openInputStream();
+						is = conn.openInputStream();
                         while ((ch = is.read(tmpBuffer)) > 0) {
                                 bos.write(tmpBuffer, 0, ch);
                         }
@@ -98,9 +99,11 @@ public class DataPacker {
 								// ignore listener failures
 							}
 						}
+						remove(data);
 					}
 					catch (Throwable ex) {
-						if (data.listener != null) {
+						// a failure is reported once no retry is left
+						if (data.listener != null && data.retryCount <= 0) {
 							if (ex instanceof SecurityException) {
 								data.listener.onCancel(data);
 							}
@@ -128,7 +131,17 @@ public class DataPacker {
 						}
 					}
 					finally {
-						remove(data);
+						try {
+							if (os != null) {
+								os.close();
+							}
+							if (is != null) {
+								is.close();
+							}
+						}
+						catch (Throwable ex) {
+							// ignore close failures
+						}
 						if (conn != null) {
 							try {
 								conn.close();
@@ -142,7 +155,9 @@ public class DataPacker {
 				else {
 					synchronized (this) {
 						try {
-							wait();
+							if (queue.size() == 0) {
+								wait();
+							}
 						}
 						catch (Exception ex) {
 							// ignore interruptions
