@@ -2,9 +2,11 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
+import app.ui.AppCanvas;
 import app.ui.BookPages;
 import app.ui.ContentPage;
 import app.ui.IndexList;
+import app.ui.LineReader2;
 import app.ui.LocalizedPage;
 import app.ui.MessageCallback;
 import app.ui.ScrollingTextView;
@@ -13,7 +15,10 @@ import app.ui.TextLabel;
 import app.ui.TextPage;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
+import app.ui.UrlResource;
+import app.ui.WordBrowser;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 
@@ -83,6 +88,51 @@ public class SearchTest extends MidletTestBase {
         hit(page(), "kabab.xml").fireEvent();
         assertTrue(page() instanceof TransferFlow);
         assertTrue(text(page()).startsWith("کباب کوبیده\n"));
+    }
+
+    @Test
+    public void aRecordWithoutATabIsAllFirstField() throws Exception {
+        LineReader2 record = new LineReader2(4);
+        assertTrue(record.readLine(new StringReader("saffron\n")));
+        assertEquals("saffron", record.getFirstField());
+        assertTrue(record.readLine(new StringReader("bread\tنان\n")));
+        assertEquals("bread", record.getFirstField());
+        assertEquals("نان", record.getRestFields());
+    }
+
+    @Test
+    public void recordsMatchedByTheFilterAreLeftOutOfTheList() throws Exception {
+        WordBrowser all = new WordBrowser(new UrlResource("/dict/"), 4, null, "enc");
+        String[] words = new String[4];
+        all.fillVisibleWords(words);
+        assertEquals("barberry dill kashk marinate", String.join(" ", words));
+        WordBrowser browser = new WordBrowser(new UrlResource("/dict/"), 4,
+                (word, meaning) -> "dill".equals(word) || "marinate".equals(word), "enc");
+        browser.fillVisibleWords(words);
+        assertEquals("barberry kashk parboil saffron", String.join(" ", words));
+        browser.move(2);
+        assertEquals("parboil", browser.getSelectedWord());
+    }
+
+    @Test
+    public void draggingTheListScrollsItByTheLinesTheFingerMoved() throws Exception {
+        run("w:dic::/dict/:ltr");
+        assertEquals("barberry", selected("barberry"));
+        IndexList list = (IndexList) ((ContentPage) page()).getContent();
+        int line = list.getFont().getHeight();
+        UiComponent row = list.getInputField();
+        AppCanvas.PointerOwner owner = new AppCanvas.PointerOwner();
+        // press on the first row of the list, then move one line down and one more
+        list.dispatchPointerEvent(4, 10, row.getY() + row.getHeight() + line / 2, 0, owner);
+        assertEquals("barberry", list.getSelectedText());
+        int x = owner.x;
+        int y = owner.y;
+        owner.target.dispatchPointerEvent(7, x, y + line, 10, owner);
+        assertEquals("dill", list.getSelectedText());
+        owner.target.dispatchPointerEvent(7, x, y + 2 * line + 1, 20, owner);
+        assertEquals("kashk", list.getSelectedText());
+        owner.target.dispatchPointerEvent(5, x, y + 2 * line + 1, 30, owner);
+        assertEquals("kashk", list.getSelectedText());
     }
 
     private static void key(int gameAction) {

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 public class IndexList extends UiComponent {
 
     /**
-     * Pointer Y location where the press occured. Drag scrolling is
-     * measured from this location.
+     * Pointer Y location where the press occured. Drag scrolling starts
+     * once the pointer has moved far enough from this location.
      */
     private int pressStartY;
 
@@ -235,8 +235,8 @@ public class IndexList extends UiComponent {
 			if (fromMoveCall) {
 				inputField.setTextNotify(model.getSelectedWord(), false);
 			}
-			resumeRepaint();
 		}
+		resumeRepaint();
 	}
 
 
@@ -270,8 +270,9 @@ public class IndexList extends UiComponent {
 						_scroBarComp.setVisible(true);
 					}
 
-					scrollBy((y-pressStartY)/getFont().getHeight());
-					lastY=y;
+					int steps=(y-lastY)/getFont().getHeight();
+					scrollBy(steps);
+					lastY+=steps*getFont().getHeight();
 				}
 			break;
 		}
@@ -290,6 +291,7 @@ public class IndexList extends UiComponent {
 			}
 			else{
 					captured_temp=ctrl.target;
+					pressStartY=ctrl.y;
 					lastY=ctrl.y;
 					ctrl.setOwner(this, ctrl.x, ctrl.y);
 			}

@@ -83,7 +83,7 @@ public class LineReader2 {
 
 	public synchronized String getFirstField() {
 		if( !this.eof ) {
-			this.lineCache = new String( this.buffer, 0, this.tabIndex );
+			this.lineCache = new String( this.buffer, 0, this.tabIndex < 0 ? this.size : this.tabIndex );
 			this.eof = true;
 		}
 		return this.lineCache;

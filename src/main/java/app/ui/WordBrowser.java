@@ -94,6 +94,7 @@ public class WordBrowser {
                     .append("INDEX").toString()).openStream(), encoding);
         } catch (Exception ex) {
             Log.error("IndexLoader", new StringBuffer().append("Index not found: ").append(url.toString()).toString(), ex);
+            throw new WrappedException(ex);
         }
         recordCount = Integer.parseInt(p.getProperty("record_count"));
         maxRecordSize = Integer.parseInt(p.getProperty("max_record_size"));
@@ -216,9 +217,10 @@ public class WordBrowser {
                     loadPage((currentPage + 1) % pageCount);
                     rec.readLine(currentReader);
                 }
-                // records matched by the filter are not counted
+                // records matched by the filter are not counted, and the next record is read into their place
                 if (indexFilter != null && indexFilter.matches(rec.getFirstField(), rec.getRestFields())) {
-                    count++;
+                    ++currentRecord;
+                    continue;
                 }
                 rec.lineCount = ++currentRecord;
                 recordRing.removeLast();
