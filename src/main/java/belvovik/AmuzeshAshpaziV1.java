@@ -166,6 +166,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         try {
             runAction(startCommand);
         } catch (Exception e) {
+            Log.error("Midlet", null, e);
         }
         String logoWaitTime = props.getProperty("loadingwait");
         try {
@@ -325,10 +326,13 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     String address = resolve(args[i]);
                     InputStream in = new UrlResource(address).openInputStream();
                     BitmapFont font = new BitmapFont();
-                    font.load(in);
                     try {
-                        in.close();
-                    } catch (Exception e) {
+                        font.load(in);
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                        }
                     }
                     canvas.setFont(font);
                     if (pageView != null) {
@@ -656,8 +660,13 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             TransferFlow flow = new TransferFlow();
             WidgetStyle style = new WidgetStyle();
             while (from <= to) {
-                UiComponent widget = flow.addItem(new StringBuffer().append(prefix.substring(prefix.indexOf(':') + 1)).append(from).toString(), "call");
-                widget.setUserData(new StringBuffer().append(prefix).append(from).toString());
+                // the varying digits keep their leading zeros
+                String number = Integer.toString(from);
+                while (number.length() < toText.length()) {
+                    number = "0" + number;
+                }
+                UiComponent widget = flow.addItem(new StringBuffer().append(prefix.substring(prefix.indexOf(':') + 1)).append(number).toString(), "call");
+                widget.setUserData(new StringBuffer().append(prefix).append(number).toString());
                 widget.addListener(style);
                 from++;
             }

@@ -99,8 +99,9 @@ public class RssStore {
   }
   
   public void save() {
+    RecordStore rs=null;
     try {
-      RecordStore rs=RecordStore.openRecordStore((storeKey==null?storePrefix:storeKey)+name, true);
+      rs=RecordStore.openRecordStore((storeKey==null?storePrefix:storeKey)+name, true);
       ByteArrayOutputStream bout=new ByteArrayOutputStream();
       DataOutputStream out=new DataOutputStream(bout);
       if (name==null) {
@@ -134,9 +135,16 @@ public class RssStore {
       } else {
         rs.addRecord(data,0,data.length);
       }
-      rs.closeRecordStore();
     } catch(Exception ex) {
       Log.error("RssStore",null,ex);
+    } finally {
+      if (rs!=null) {
+        try {
+          rs.closeRecordStore();
+        } catch(Exception e) {
+          // do nothing
+        }
+      }
     }
   }
 }

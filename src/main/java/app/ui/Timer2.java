@@ -80,7 +80,7 @@ public class Timer2 {
 							wait(t);
 						}catch(Exception e){}
 					}
-				while (outer.running)
+				while (outer.running && outer.worker==this)
 				{
 					try
 					{
@@ -95,7 +95,9 @@ public class Timer2 {
               }
 					} catch(InterruptedException e) {};
 				}
-				outer.worker=null;
+				if (outer.worker==this) {
+					outer.worker=null;
+				}
 			}
 		}
 	}
