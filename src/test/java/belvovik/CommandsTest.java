@@ -10,6 +10,11 @@ import app.ui.UiComponent;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -157,5 +162,18 @@ public class CommandsTest extends MidletTestBase {
         assertEquals("true", value("c:addcommand:prayer:ir.belvovik.toolkit.parser.calendar.CalendarCommand"));
         assertEquals("true", value("c:addcommand:sound:ir.belvovik.toolkit.parser.media.MediaCommand"));
         assertEquals("false", value("c:stop"));
+    }
+
+    @Test
+    public void aScrollingTextEmptiedOfItsLinesStillScrollsAndPaints() throws Exception {
+        ScrollingTextView view = new ScrollingTextView("1 2 3 4 5 6 7 8 9 10".split(" "), true);
+        view.setFont(stack().getFont());
+        view.setBounds(0, 0, 100, 3 * view.getFont().getHeight());
+        view.setLines(new String[0]);
+        view.onKeyEvent(1, 0, Canvas.DOWN, false);
+        Image shot = Image.createImage(view.getWidth(), view.getHeight());
+        Method paint = UiComponent.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(view, shot.getGraphics());
     }
 }

@@ -3,19 +3,28 @@ package belvovik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.ui.AppCanvas;
 import app.ui.BitmapFont;
 import app.ui.CheckBox;
 import app.ui.ContentPage;
 import app.ui.InputField;
 import app.ui.LanguageBar;
+import app.ui.PlatformDetector;
+import app.ui.PlatformLoader;
 import app.ui.TextPage;
 import app.ui.TransferFlow;
 import app.ui.UiComponent;
 import app.ui.VirtualKeyboard;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -162,5 +171,58 @@ public class SettingsTest extends MidletTestBase {
         assertEquals(large, stack().getFont().getHeight());
         assertEquals(0xFFFFF8E8, stack().getParent().getBackground());
         assertEquals("en", midlet.getLanguages()[0]);
+    }
+
+    @Test
+    public void aChosenLanguageStaysChosenWhenTheFingerSlidesOffIt() throws Exception {
+        ContentPage registerPage = (ContentPage) open("w:register:", TransferFlow.class);
+        CheckBox keyboardButton = (CheckBox) find(registerPage,
+                c -> c instanceof CheckBox && "TOOLKIT-KEYBOARD".equals(((CheckBox) c).buttonStyle));
+        keyboardButton.fireEvent();
+        CheckBox en = button(registerPage.getKeyboardPanel(), "en");
+        AppCanvas.PointerOwner finger = new AppCanvas.PointerOwner();
+        long now = System.currentTimeMillis();
+        en.dispatchPointerEvent(4, 2, 2, now, finger);
+        assertTrue(en.isChecked());
+        finger.target.dispatchPointerEvent(7, 2, en.getHeight() + 10, now + 50, finger);
+        finger.target.dispatchPointerEvent(5, 2, en.getHeight() + 10, now + 100, finger);
+        assertTrue(en.isChecked());
+        VirtualKeyboard keyboard = (VirtualKeyboard) find(registerPage.getKeyboardPanel(), VirtualKeyboard.class);
+        assertEquals("q", ((CheckBox) keyboard.getChild(0)).getText());
+    }
+
+    @Test
+    public void aPageAskingForTheOnScreenKeyboardOnAPhoneWithoutOneShowsNone() throws Exception {
+        Field platform = PlatformLoader.class.getDeclaredField("platform");
+        platform.setAccessible(true);
+        Object before = platform.get(null);
+        platform.set(null, new PlatformDetector() {
+            public boolean supportsKeyboard() {
+                return false;
+            }
+        });
+        try {
+            ContentPage page = new ContentPage(new UiComponent(), false, false, false, true);
+            assertFalse(page.enableKeyboard());
+            page.showKeyboardPanel();
+            assertNull(page.getKeyboardPanel());
+        } finally {
+            platform.set(null, before);
+        }
+    }
+
+    @Test
+    public void aPaintedPageLeavesTheGraphicsWhereItFoundThem() throws Exception {
+        open("w:html:settings.xml", TransferFlow.class);
+        UiComponent shown = page();
+        Image shot = Image.createImage(shown.getWidth(), shown.getHeight());
+        Graphics g = shot.getGraphics();
+        Method paint = UiComponent.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(shown, g);
+        assertEquals(0, g.getTranslateX());
+        assertEquals(0, g.getTranslateY());
+        assertEquals(shown.getWidth(), g.getClipWidth());
+        assertEquals(shown.getHeight(), g.getClipHeight());
     }
 }

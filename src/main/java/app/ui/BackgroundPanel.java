@@ -58,7 +58,7 @@ public class BackgroundPanel extends UiComponent {
             g.fillRect(0, 0, getWidth(), getHeight());
         }
         if (border2 != null) {
-            border2.paint(g, inbounds.getX(), inbounds.getY(), inbounds.getWidth(), inbounds.getHeight());
+            border2.paint(g, 0, 0, inbounds.getWidth(), inbounds.getHeight());
         }
     }
 

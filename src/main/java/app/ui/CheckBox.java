@@ -239,7 +239,7 @@ public class CheckBox extends UiComponent {
 					int iy = y;
 					if ((alignment & 0x40) > 0) {
 						iy += h - ih >> 1;
-					} else if ((alignment & 8) > 0) {
+					} else if ((alignment & 0x20) > 0) {
 						iy += h - ih;
 					}
 					iconPainter.setBounds(ix, iy, iw, ih);
@@ -249,7 +249,7 @@ public class CheckBox extends UiComponent {
 					int ty = y;
 					if ((alignment & 0x40) > 0) {
 						ty += h - sh >> 1;
-					} else if ((alignment & 8) > 0) {
+					} else if ((alignment & 0x20) > 0) {
 						ty += h - sh;
 					}
 					textPainter.setBounds(ix + iw, ty, sw, sh);
@@ -352,8 +352,8 @@ public class CheckBox extends UiComponent {
 				}
 				break;
 			case 7: // dragged
-				// Disable the button if it is dragged outside
-				if (checked != getBounds().containsLocal(x, y)) {
+				// Release a push button dragged outside, press it again inside
+				if (checkedMode == 0 && checked != getBounds().containsLocal(x, y)) {
 					setChecked(!checked);
 				}
 			break;

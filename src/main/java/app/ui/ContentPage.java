@@ -83,7 +83,7 @@ public class ContentPage extends UiComponent {
 		if (enableOnscreenKeyboard) {
 			enableKeyboard();
 		}
-		keyboardEnabled = enableOnscreenKeyboard;
+		keyboardEnabled = enableOnscreenKeyboard && keyboardEnabled;
 
 		this.spaceButtons = spaceButtons;
 		this.buttonOnLeft = buttonOnLeft;

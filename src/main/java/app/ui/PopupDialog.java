@@ -157,13 +157,13 @@ public class PopupDialog extends WidgetBase {
 						int height = cancelButton.getPreferredSize().getHeight();
 						widget.setBounds(ib.getX(), ib.getY(), ib.getWidth(), ib.getHeight()-height);
 						acceptButton.setBounds(ib.getX(), ib.getY() + ib.getHeight()-height, ib.getWidth()>>1, height);
-						cancelButton.setBounds(ib.getX() + ib.getWidth()>>1, ib.getY() + ib.getHeight()-height, ib.getWidth()>>1, height);
+						cancelButton.setBounds(ib.getX() + (ib.getWidth()>>1), ib.getY() + ib.getHeight()-height, ib.getWidth()>>1, height);
 					}
 					else if (acceptButton!=null) {					
 						Dimension size = acceptButton.getPreferredSize();
 						widget.setBounds(ib.getX(), ib.getY(), ib.getWidth(), ib.getHeight()-size.getHeight());
 						int w = Math.max(size.getWidth(), getWidth()>>1);
-						acceptButton.setBounds(ib.getX() + (ib.getWidth()-w)>>1, ib.getY() + ib.getHeight()-
+						acceptButton.setBounds(ib.getX() + ((ib.getWidth()-w)>>1), ib.getY() + ib.getHeight()-
 								size.getHeight(), w, size.getHeight());
 					}
 					else

@@ -47,7 +47,8 @@ public class ScrollContainer extends UiComponent {
 			}
 			
 			int scrollWidth = scrollBar.getPreferredSize().getWidth();
-			scrollBar.setBounds((isRightToLeft() ? w - scrollWidth : 0) + x, y, scrollWidth, h);
+			// at the end of the line: painting mirrors it to the left in right-to-left pages
+			scrollBar.setBounds(w - scrollWidth + x, y, scrollWidth, h);
 		}
 	}
 	
@@ -167,7 +168,7 @@ public class ScrollContainer extends UiComponent {
 				hooked = true;
 			}
 			if (type == 3) {
-				keyStep = Math.min(5,keyStep);
+				keyStep = Math.min(5,keyStep + 1);
 			}
 			
 		}

@@ -145,7 +145,7 @@ public class ScrollingTextView extends UiComponent {
 
 	private void updateScrollBar() {
 		int linesH = lines.length * getFont().getHeight();
-		scrollBar.setScroll(-scrollOffset, getHeight(), linesH);
+		scrollBar.setScroll(-scrollOffset, getHeight(), Math.max(linesH, 1));
 	}
 
 	@Override

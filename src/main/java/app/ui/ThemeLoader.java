@@ -30,6 +30,7 @@ public class ThemeLoader {
       if (in==null) {
         throw new IllegalArgumentException("URL not found: "+url);
       }
+      try {
       Hashtable imageCash=new Hashtable();
       LineReader reader=new LineReader(in, "UTF-8");
       Parser parser=new Parser();
@@ -137,10 +138,11 @@ public class ThemeLoader {
                 } else if ("tile_all".equals(typeString)) {
                   imageType=4;
                 }
+                // margins go t,l,b,r and the side images t,r,b,l
                 for(i=0;i<margins.length;i++) {
                   if (margins[i]==-1) {
-                    if (images[i]!=null) {
-                      margins[i]=(i==0 || i==2) ? images[i].getHeight() : images[i].getWidth();
+                    if (images[(4-i)%4]!=null) {
+                      margins[i]=(i==0 || i==2) ? images[i].getHeight() : images[(4-i)%4].getWidth();
                     } else {
                       margins[i]=0;
                     }
@@ -182,7 +184,9 @@ public class ThemeLoader {
           }
         }
       }
-      in.close();
+      } finally {
+        in.close();
+      }
   }
   
   private int parseInt(String s) {
@@ -327,9 +331,12 @@ public class ThemeLoader {
       UrlResource resource=new UrlResource(context, name.toString());
       try {
         InputStream in=resource.openInputStream();
-        image=Image.createImage(in);
-        cache.put(name, image);
-        in.close();
+        try {
+          image=Image.createImage(in);
+          cache.put(name, image);
+        } finally {
+          in.close();
+        }
         return image;
       } catch (Exception e) {
         System.out.println("Image not found: "+name);

@@ -762,7 +762,7 @@ public class UiComponent {
 				}
 			}
 			
-			g.translate (tx, ty);
+			g.translate (tx - g.getTranslateX(), ty - g.getTranslateY());
 			g.setClip (cx, cy, cw, ch);
 			g.setColor (oldColor);
 			g.setStrokeStyle (oldStyle);
@@ -858,9 +858,7 @@ public class UiComponent {
 		if (eventType == 9 || eventType == 10) { // shown or hidden
 			for (int i = getChildCount() - 1; i >= 0; i--) {
 				UiComponent child = (UiComponent) children.elementAt(i);
-				if (child.isFocusable()) {
-					child.fireStateChange (eventType, arg);
-				}
+				child.fireStateChange (eventType, arg);
 			}
 		}
 		return;
