@@ -4,8 +4,18 @@ import static org.junit.Assert.*;
 
 import app.ui.CheckBox;
 import app.ui.LanguageProperties;
+import app.ui.Padding;
 import app.ui.PropertyStore;
+import app.ui.Rectangle;
+import app.ui.TextLabel;
 import app.ui.UiComponent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -60,6 +70,49 @@ public class LaunchTest extends MidletTestBase {
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         run("c:back");
         assertSame(index, page());
+    }
+
+    @Test
+    public void fontLoadsFromAStreamThatBringsTheImageInPieces() throws Exception {
+        byte[] font = Files.readAllBytes(Paths.get("src/main/resources/font/default_small.bmf"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/small.bmf", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            OutputStream out = ex.getResponseBody();
+            for (int i = 0; i < font.length; i += 1000) {
+                out.write(font, i, Math.min(1000, font.length - i));
+                out.flush();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
+            }
+            out.close();
+        });
+        server.start();
+        try {
+            String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/small.bmf";
+            assertEquals(address, value("c:font:" + address.replace(":", "\\:")));
+        } finally {
+            server.stop(0);
+            run("c:font:/font/default.bmf");
+        }
+    }
+
+    @Test
+    public void labelOfSeveralLinesCountsItsBorderInItsHeight() throws Exception {
+        TextLabel label = new TextLabel("Fry the herbs slowly until they turn dark green.");
+        int plain = label.getPreferredHeight(80);
+        label.setBorder(new Padding(6, 0, 6, 0));
+        assertEquals(plain + 12, label.getPreferredHeight(80));
+    }
+
+    @Test
+    public void rectangleStickingOutLeftOrTopIsNotContained() throws Exception {
+        Rectangle r = new Rectangle(10, 10, 100, 100);
+        assertTrue(r.containsRect(new Rectangle(0, 0, 20, 20)));
+        assertFalse(r.containsRect(new Rectangle(-5, 0, 20, 20)));
+        assertFalse(r.containsRect(new Rectangle(0, -5, 20, 20)));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class AnimatedIcon extends UiComponent {
     public void paintContent(Graphics g) {
         if (this.icon != null) {
             Rectangle inbound = this.getInnerBounds();
-            this.icon.draw(g, inbound.getX() + (this.getWidth() - this.icon.getWidth()) >> 1, inbound.getY() + (this.getHeight() - this.icon.getHeight()) >> 1);
+            this.icon.draw(g, inbound.getX() + ((inbound.getWidth() - this.icon.getWidth()) >> 1), inbound.getY() + ((inbound.getHeight() - this.icon.getHeight()) >> 1));
         }
 
     }
@@ -107,8 +107,8 @@ public class AnimatedIcon extends UiComponent {
             h = Math.max(h, iconSize.getHeight());
         }
 
-        w += this.getBorderInsets().top + this.getBorderInsets().bottom;
-        h += this.getBorderInsets().left + this.getBorderInsets().right;
+        w += this.getBorderInsets().left + this.getBorderInsets().right;
+        h += this.getBorderInsets().top + this.getBorderInsets().bottom;
         return new Dimension(w, h);
     }
 

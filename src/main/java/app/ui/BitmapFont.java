@@ -117,6 +117,7 @@ public class BitmapFont extends TextRenderer {
                 if (lastSpace > -1) {
                     lines.addElement(new String(chars, lastProcess, lastSpace - lastProcess));
                     i = lastSpace;
+                    imageW = ignoreWhiteSpace ? 2 : parts[i].width;
                 } else {
                     lines.addElement(new String(chars, lastProcess, i - lastProcess));
                 }
@@ -373,7 +374,7 @@ public class BitmapFont extends TextRenderer {
         int imageSize = in.readInt();
 
         byte[] imageData = new byte[imageSize];
-        in.read(imageData);
+        in.readFully(imageData);
         image = Image.createImage(imageData, 0, imageSize);
         if (image.getHeight() % this.height != 0) {
             throw new IllegalArgumentException("Image size is illegal");

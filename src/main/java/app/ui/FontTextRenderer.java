@@ -25,13 +25,13 @@ public class FontTextRenderer extends TextRenderer{
     if(rtl || (align & 0x2b) > 0){ // we need to compute width/height
       width = stringWidth(s);
       if((align & 8) > 0)
-        startx = rtl ? width : -width;
+        startx += rtl ? width : -width;
       else if((align & 2) > 0)
-        startx = rtl ? width / 2 : -width / 2;
+        startx += rtl ? width / 2 : -width / 2;
       if((align & 0x20) > 0)
-        starty = -height;
+        starty -= height;
       else if((align & 1) > 0)
-        starty = -height / 2;
+        starty -= height / 2;
     }
     g.drawString(s, startx + (rtl ? -width : 0), starty, 0);
   }

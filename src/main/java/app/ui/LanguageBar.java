@@ -80,7 +80,7 @@ public class LanguageBar extends UiComponent
         {
           int fontH=getFont().getHeight();
           if(PlatformLoader.getPlatform().hasPointerEvents())
-            fontH=Math.min(Math.min((int)(fontH*1.5),Math.min(getWidth(),getWidth())/6),45);
+            fontH=Math.min(Math.min((int)(fontH*1.5),Math.min(w,h)/6),45);
           if(currentPanel!=null)
             currentPanel.setBounds(0,0,w,h-fontH);
           closeButton.setBounds(0,h-fontH,fontH,fontH);

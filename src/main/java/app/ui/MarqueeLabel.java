@@ -121,13 +121,13 @@ public class MarqueeLabel extends UiComponent
       if(align==2)
         shift=(inbound.getWidth()-getFont().stringWidth(text))/2;
       else if(align==8)
-        shift=getWidth()-getFont().stringWidth(text);
+        shift=inbound.getWidth()-iconsshift-getFont().stringWidth(text);
       shift=Math.max(shift,0);
       if(scrolling) shift+=scrollOffset;
 
       g.setColor(getForeground());
       if(isRightToLeft())
-        getFont().drawText(g,text,inbound.getWidth()-(inbound.getX()+iconsshift)-shift,inbound.getY(),true);
+        getFont().drawText(g,text,inbound.getX()+inbound.getWidth()-iconsshift-shift,inbound.getY(),true);
       else
         getFont().drawText(g,text,inbound.getX()+iconsshift+shift,inbound.getY(),false);
     }

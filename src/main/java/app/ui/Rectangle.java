@@ -47,7 +47,7 @@ public class Rectangle {
 		return xx>=x && xx<x+width && yy>=y && yy<y+height;
 	}
 	public boolean containsRect(Rectangle rect) {
-		return x>=0 && y>=0 && rect.x+rect.width<=this.width && rect.y+rect.height<=this.height;
+		return rect.x>=0 && rect.y>=0 && rect.x+rect.width<=this.width && rect.y+rect.height<=this.height;
 	}
 	public boolean containsLocal(int xx, int yy) {
 		return xx>=0 && xx<width && yy>=0 && yy<height;

@@ -17,8 +17,7 @@ class ScrollAnimator implements Runnable {
         while (scroller.scrolling) {
             if (scroller.isVisible()) {
                 if (scroller.scrollOffset + scroller.textWidth > 0) {
-                    scroller.scrollOffset += (scroller.isRightToLeft() ? -step
-                            : step);
+                    scroller.scrollOffset -= step;
                 } else {
                     scroller.scrollOffset = scroller
                             .getInnerBounds().getWidth();

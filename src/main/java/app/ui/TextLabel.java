@@ -104,7 +104,7 @@ public class TextLabel extends UiComponent {
 				result += Math.max(getFont().getHeight() * lines.length, iconh);	
 			} else {
 				this.lines = getFont().wrapText(getText(), innerWidth, isRightToLeft(), null, false);
-				result = lines.length * getFont().getHeight();
+				result += lines.length * getFont().getHeight();
 			}
 			
 		}
@@ -181,12 +181,12 @@ public class TextLabel extends UiComponent {
 				getIcons().draw(graphics, iconIndex, inbounds.getX() + w - iconw , startLineY + ((((indentLines)* fontHeight - iconh))>>1));
 				
 				for (int i = 0; i < indentLines; i++) {
-					getFont().drawText(graphics, lines[i], (w - iconw), startLineY + (i * fontHeight), true);
+					getFont().drawText(graphics, lines[i], x + w - iconw, startLineY + (i * fontHeight), true);
 				}
 			} 
 			
 			for (int i = indentLines; i < this.lines.length; i++) {
-				getFont().drawText(graphics, lines[i], w, startLineY + (i * fontHeight), true);
+				getFont().drawText(graphics, lines[i], x + w, startLineY + (i * fontHeight), true);
 			}
 			
 		} else {

@@ -18,7 +18,12 @@ public class TileSheet implements Renderable {
 			throw new IllegalArgumentException("illegal icon size: " + iconWidth + "," + iconHeight);
 		this.tileWidth = iconWidth;
 		this.tileHeight = iconHeight;
-		setImage(Image.createImage(url.openInputStream()));
+		java.io.InputStream in = url.openInputStream();
+		try {
+			setImage(Image.createImage(in));
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void setImage(Image image) {
@@ -38,20 +43,20 @@ public class TileSheet implements Renderable {
 
 	@Override
 	public void drawAligned(Graphics g, int index, int x, int y, int anthor) {
-		if (index<0 || index>tilesPerRow*tilesPerColumn)
+		if (index<0 || index>=tilesPerRow*tilesPerColumn)
 			return;
 		int tile_x = index%tilesPerRow;
 		int tile_y = index/tilesPerRow;
-		// bit 2 centers horizontally, bit 1 centers vertically
-		if ((anthor & 2)>0)
+		// HCENTER centers horizontally, VCENTER centers vertically
+		if ((anthor & Graphics.HCENTER)>0)
 			x -= tileWidth>>1;
 		else if ((anthor & Graphics.RIGHT)>0)
 			x -= tileWidth;
-		if ((anthor & 1)>0)
+		if ((anthor & Graphics.VCENTER)>0)
 			y -= tileHeight>>1;
 		else if ((anthor & Graphics.BOTTOM)>0)
 			y -= tileHeight;
-		if (tile_x<0 || tile_y<0 || tile_x>tilesPerRow || tile_y>tilesPerColumn)
+		if (tile_x<0 || tile_y<0 || tile_x>=tilesPerRow || tile_y>=tilesPerColumn)
 			return;
 		g.drawRegion(image, tile_x*tileWidth, tile_y*tileHeight, tileWidth, tileHeight,
 				0, x, y, 0);
