@@ -7,8 +7,17 @@ import app.ui.MediaLink;
 import app.ui.Navigator;
 import app.ui.Rectangle;
 import app.ui.UiComponent;
+import app.ui.UrlHandler;
+import app.ui.UrlResource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +53,64 @@ public class MediaTest extends MidletTestBase {
         key(2, fire);
         assertTrue(waitFor(() -> ended[0], 5000));
         assertEquals("none", value("c:p:mediaerror"));
+        run("c:back");
+    }
+
+    @Test
+    public void twoQuickPlaysMakeOnePlayer() throws Exception {
+        // a source that takes a moment to open, as one over the network does
+        UrlResource.addHandler(new UrlHandler() {
+            public boolean supportsUrl(String url) {
+                return url.startsWith("slow:");
+            }
+
+            public InputStream openInputStream(String url) throws IOException {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                return MediaTest.class.getResourceAsStream(url.substring(5));
+            }
+        });
+        final Navigator nav = ((MediaLink) run("w:media::slow\\:/sound/beep.wav:false")[0]).getLink();
+        final int[] ends = {0};
+        nav.addListener((ActionHandler) e -> ends[0] += "MediaEnd".equals(e.getArgument()) ? 1 : 0);
+        // the host keeps each player it makes until the player is closed
+        Field open = org.microemu.MIDletBridge.class.getDeclaredField("players");
+        open.setAccessible(true);
+        List<?> players = (List<?>) open.get(null);
+        int before = players.size();
+        int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
+        key(1, fire);
+        key(2, fire);
+        key(1, fire);
+        key(2, fire);
+        assertTrue(waitFor(() -> ends[0] > 0, 5000));
+        Thread.sleep(1000);
+        assertEquals("no second player plays on", 1, ends[0]);
+        assertEquals("no player is left open", before, players.size());
+        run("c:back");
+    }
+
+    @Test
+    public void stopClosesThePlayerAndPlayMakesANewOne() throws Exception {
+        final Navigator nav = ((MediaLink) run("w:media::/sound/beep.wav:false")[0]).getLink();
+        Field playerField = Navigator.class.getDeclaredField("player");
+        playerField.setAccessible(true);
+        Player midi = Manager.createPlayer(getClass().getResourceAsStream("/media/tone"), "audio/midi");
+        midi.realize();
+        midi.start();
+        playerField.set(nav, midi);
+        assertTrue(nav.isPlaying());
+        nav.stop();
+        assertEquals(Player.CLOSED, midi.getState());
+
+        final boolean[] ended = {false};
+        nav.addListener((ActionHandler) e -> ended[0] |= "MediaEnd".equals(e.getArgument()));
+        int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
+        key(1, fire);
+        key(2, fire);
+        assertTrue(waitFor(() -> ended[0], 5000));
         run("c:back");
     }
 

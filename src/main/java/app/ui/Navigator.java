@@ -122,6 +122,7 @@ public class Navigator extends UiComponent {
         if (player != null) {
             try {
                 player.stop();
+                player.close();
                 player = null;
                 videoControl = null;
                 repaint();
@@ -314,7 +315,7 @@ public class Navigator extends UiComponent {
             g.setColor(this.getForeground());
             if (isPlaying()) {
                 final int pinWidth = size / 3;
-                g.fillRect(x + pinWidth, y, pinWidth, size);
+                g.fillRect(x, y, pinWidth, size);
                 g.fillRect(x + pinWidth * 2, y, pinWidth, size);
             } else {
                 // draw a "play" symbol:
