@@ -97,12 +97,17 @@ public class MediaCommand implements ScriptInvoker {
                         } catch (Exception nfe) {
                         }
                     }
-                    if (params.length < 6 || "true".equals(params[5])) {
+                    if (params.length < 6 || "true".equals(AmuzeshAshpaziV1.instance.resolve(params[5]))) {
                         invoke("stop", new String[]{});
                     }
                     InputStream in = new UrlResource(url).openInputStream();
-                    player = Manager.createPlayer(in, type);
-                    player.realize();
+                    try {
+                        player = Manager.createPlayer(in, type);
+                        player.realize();
+                    } catch (Exception e) {
+                        in.close();
+                        throw e;
+                    }
                     player.setLoopCount(loopCount);
                     if (volume != null && volume.length() > 0) {
                         try {
@@ -138,7 +143,7 @@ public class MediaCommand implements ScriptInvoker {
                     int count = Integer.parseInt(AmuzeshAshpaziV1.instance.resolve(params[0]));
                     int duration = Integer.parseInt(AmuzeshAshpaziV1.instance.resolve(params[1]));
                     Timer t = new Timer();
-                    TimerTask tt = new FlashTask(this, count, duration);
+                    TimerTask tt = new FlashTask(this, count, duration, t);
                     t.schedule(tt, duration, 2 * duration);
                 } catch (Exception e) {
                     Log.error(className, null, e);
@@ -156,9 +161,11 @@ public class MediaCommand implements ScriptInvoker {
         int flashDuration;
         Display display;
         private final MediaCommand enclosing;
+        private final Timer timer;
 
-        public FlashTask(MediaCommand enclosing, int count, int duration) {
+        public FlashTask(MediaCommand enclosing, int count, int duration, Timer timer) {
             this.enclosing = enclosing;
+            this.timer = timer;
             remainingFlashes = count;
             flashDuration = duration;
             display = Display.getDisplay(AmuzeshAshpaziV1.instance);
@@ -178,6 +185,7 @@ public class MediaCommand implements ScriptInvoker {
         private void finish() {
             AmuzeshAshpaziV1.instance.getCanvas().removeInputListener(this);
             this.cancel();
+            timer.cancel();
             display.flashBacklight(0);
         }
 
