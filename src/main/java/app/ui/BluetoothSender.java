@@ -100,7 +100,7 @@ public class BluetoothSender {
 				listener.wait();
 				connURL = listener.getServiceUrl();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 		}
 		pushObject(connURL, data, fileName, mimeType);
@@ -118,29 +118,34 @@ public class BluetoothSender {
 			String mimeType) throws IOException {
 		ClientSession session = (ClientSession) Connector.open(url,
 				Connector.READ_WRITE, true);
-		HeaderSet respond = session.connect(null);
-		if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
-			session.close();
-			throw new IOException("OBEX connect refused: " + respond.getResponseCode());
-		}
-		HeaderSet headers = session.createHeaderSet();
-		headers.setHeader(HeaderSet.NAME, name == null ? "Unknown" : name);
-		if (mimeType != null) {
-			headers.setHeader(HeaderSet.TYPE, mimeType);
-		}
-		headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
-		Operation op = session.put(headers);
 		try {
-			OutputStream os = ((OutputConnection) op).openOutputStream();
-			os.write(data);
-			os.flush();
-			os.close();
-		} finally {
-			try {
-				op.close();
-			} catch (Exception e) {
-				// ignore exceptions
+			HeaderSet respond = session.connect(null);
+			if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
+				session.close();
+				throw new IOException("OBEX connect refused: " + respond.getResponseCode());
 			}
+			HeaderSet headers = session.createHeaderSet();
+			headers.setHeader(HeaderSet.NAME, name == null ? "Unknown" : name);
+			if (mimeType != null) {
+				headers.setHeader(HeaderSet.TYPE, mimeType);
+			}
+			headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
+			Operation op = session.put(headers);
+			try {
+				OutputStream os = ((OutputConnection) op).openOutputStream();
+				os.write(data);
+				os.flush();
+				os.close();
+			} finally {
+				try {
+					op.close();
+				} catch (Exception e) {
+					// ignore exceptions
+				}
+			}
+		} catch (IOException e) {
+			session.close();
+			throw e;
 		}
 		if (null != session) {
 			try {
