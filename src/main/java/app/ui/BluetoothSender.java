@@ -119,30 +119,30 @@ public class BluetoothSender {
 		ClientSession session = (ClientSession) Connector.open(url,
 				Connector.READ_WRITE, true);
 		try {
-			HeaderSet respond = session.connect(null);
-			if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
-				session.close();
-				throw new IOException("OBEX connect refused: " + respond.getResponseCode());
-			}
-			HeaderSet headers = session.createHeaderSet();
-			headers.setHeader(HeaderSet.NAME, name == null ? "Unknown" : name);
-			if (mimeType != null) {
-				headers.setHeader(HeaderSet.TYPE, mimeType);
-			}
-			headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
-			Operation op = session.put(headers);
+		HeaderSet respond = session.connect(null);
+		if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
+			session.close();
+			throw new IOException("OBEX connect refused: " + respond.getResponseCode());
+		}
+		HeaderSet headers = session.createHeaderSet();
+		headers.setHeader(HeaderSet.NAME, name == null ? "Unknown" : name);
+		if (mimeType != null) {
+			headers.setHeader(HeaderSet.TYPE, mimeType);
+		}
+		headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
+		Operation op = session.put(headers);
+		try {
+			OutputStream os = ((OutputConnection) op).openOutputStream();
+			os.write(data);
+			os.flush();
+			os.close();
+		} finally {
 			try {
-				OutputStream os = ((OutputConnection) op).openOutputStream();
-				os.write(data);
-				os.flush();
-				os.close();
-			} finally {
-				try {
-					op.close();
-				} catch (Exception e) {
-					// ignore exceptions
-				}
+				op.close();
+			} catch (Exception e) {
+				// ignore exceptions
 			}
+		}
 		} catch (IOException e) {
 			session.close();
 			throw e;
