@@ -100,7 +100,7 @@ public class BluetoothSender {
 				listener.wait();
 				connURL = listener.getServiceUrl();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 		}
 		pushObject(connURL, data, fileName, mimeType);
@@ -118,6 +118,7 @@ public class BluetoothSender {
 			String mimeType) throws IOException {
 		ClientSession session = (ClientSession) Connector.open(url,
 				Connector.READ_WRITE, true);
+		try {
 		HeaderSet respond = session.connect(null);
 		if (ResponseCodes.OBEX_HTTP_OK != respond.getResponseCode()) {
 			session.close();
@@ -141,6 +142,10 @@ public class BluetoothSender {
 			} catch (Exception e) {
 				// ignore exceptions
 			}
+		}
+		} catch (IOException e) {
+			session.close();
+			throw e;
 		}
 		if (null != session) {
 			try {

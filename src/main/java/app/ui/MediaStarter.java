@@ -16,6 +16,8 @@ class MediaStarter extends Thread {
 
     @Override
     public void run() {
+        // one starter at a time, so that quick plays share one player:
+        synchronized (MediaStarter.class) {
         InputStream is;
         if (this.mediaBox.player == null) {
             try {
@@ -68,6 +70,7 @@ class MediaStarter extends Thread {
                 Log.error(Navigator.logTag, null, e2);
                 this.mediaBox.fireError("Error in playing", e2);
             }
+        }
         }
     }
 }
