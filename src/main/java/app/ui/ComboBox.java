@@ -33,7 +33,7 @@ public class ComboBox extends CheckBox
 
   public int size()
   {
-    return items.length;
+    return items==null? 0:items.length;
   }
 
   public void setItems(Object[] items)

@@ -19,11 +19,11 @@ public class DigitFilter implements CharFilter {
 	@Override
 	public boolean accepts(int c) {
 		if (c >= '0' && c <= '9') {
-			return false;
+			return true;
 		}
 		if (!latinOnly && ((c >= 0x06F0 && c <= 0x06F9) || (c >= 0x0660 && c <= 0x0669))) {
-			return false;
+			return true;
 		}
-		return true;
+		return false;
 	}
 }

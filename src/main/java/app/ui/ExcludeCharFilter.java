@@ -13,6 +13,6 @@ public class ExcludeCharFilter implements CharFilter {
 
 	@Override
 	public boolean accepts(int c) {
-		return chars.indexOf(c) >= 0;
+		return chars.indexOf(c) < 0;
 	}
 }

@@ -166,7 +166,7 @@ public class InputField extends UiComponent {
     @Override
     public int getPreferredHeight(int width) {
         int h = getBorder().getInsets().top + getBorder().getInsets().bottom;
-        h += normalSkin.getInsets().top + normalSkin.getInsets().top;
+        h += normalSkin.getInsets().top + normalSkin.getInsets().bottom;
         return h + (multiline ? 7 * getFont().getHeight() : getFont().getHeight());
     }
 
@@ -260,7 +260,7 @@ public class InputField extends UiComponent {
      */
     public void setTextNotify(String text, boolean action) {
         applyText(text, true, action);
-        cursor = text.length();
+        cursor = currentText.length();
     }
 
     /**
@@ -276,7 +276,7 @@ public class InputField extends UiComponent {
                 StringBuffer sb = new StringBuffer();
                 char[] chars = text.toCharArray();
                 for (int i = 0; i < chars.length; i++) {
-                    if (filter.accepts(chars[i]) == false) {
+                    if (filter.accepts(chars[i])) {
                         sb.append(chars[i]);
                     }
                 }

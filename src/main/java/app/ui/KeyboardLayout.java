@@ -21,7 +21,7 @@ public class KeyboardLayout {
 	}
 
 	/**
-	 * Returns the characters cycled by the key. Characters the filter accepts are
+	 * Returns the characters cycled by the key. Characters the filter rejects are
 	 * removed. A key without characters gives itself, and a control or negative
 	 * key code (an edit key) gives itself unfiltered.
 	 */
@@ -36,7 +36,7 @@ public class KeyboardLayout {
 		StringBuffer kept = new StringBuffer();
 		for (int i = 0; i < chars.length(); i++) {
 			char c = chars.charAt(i);
-			if (filter == null || !filter.accepts(c)) {
+			if (filter == null || filter.accepts(c)) {
 				kept.append(c);
 			}
 		}

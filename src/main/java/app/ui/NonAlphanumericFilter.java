@@ -10,6 +10,6 @@ public class NonAlphanumericFilter implements CharFilter {
 
 	@Override
 	public boolean accepts(int c) {
-		return !((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'));
+		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9');
 	}
 }

@@ -9,6 +9,6 @@ class PhoneNumberFilter implements CharFilter {
 
 	@Override
 	public boolean accepts(int key) {
-		return "+0123456789".indexOf(key)==-1;
+		return "+0123456789".indexOf(key)!=-1;
 	}
 }
