@@ -3,6 +3,7 @@ package belvovik;
 import static org.junit.Assert.*;
 
 import app.ui.InputField;
+import app.ui.PopupDialog;
 import app.ui.TextLabel;
 import app.ui.UiComponent;
 
@@ -79,6 +80,32 @@ public class MessagingTest extends MidletTestBase {
         assertEquals("sms://0912345", m.getAddress());
         assertEquals("Kabab tonight", m.getPayloadText());
         assertTrue("the form closes once sent", waitFor(() -> stack().size() == depth, 5000));
+    }
+
+    @Test
+    public void backspaceAfterSettingANumberWithLettersDeletesItsLastDigit() throws Exception {
+        assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 8000));
+        run("sms:Salam:0912");
+        InputField number = find(page(), "0912", InputField.class);
+        number.requestFocus();
+        number.setText("09a12");
+        press(-8);
+        assertEquals("091", number.getText());
+    }
+
+    @Test
+    public void aNumberTypedWithASemicolonIsSentWholeAndNotCutAtIt() throws Exception {
+        assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 8000));
+        run("sms:Salam:0912");
+        UiComponent form = page();
+        find(form, "0912", InputField.class).requestFocus();
+        press(';');
+        press('7');
+        int sent = LoopbackMessageConnection.outbox.size();
+        send(form);
+        assertTrue("a message is shown", waitFor(() -> stack().getLastChild() instanceof PopupDialog, 5000));
+        assertTrue("the failure message goes", waitFor(() -> !stack().getLastChild().isVisible(), 8000));
+        assertEquals("nothing went to 0912", sent, LoopbackMessageConnection.outbox.size());
     }
 
     @Test

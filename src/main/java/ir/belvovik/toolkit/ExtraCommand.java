@@ -102,6 +102,7 @@ public class ExtraCommand implements ScriptInvoker {
                         try {
                             AmuzeshAshpaziV1.instance.runAction(buffer.toString());
                         } catch (Exception stillBaz) {
+                            Log.error("ExtraCommand", "formSendError", stillBaz);
                         }
                     } else if ("properties".equals(sendtype)) {
                         for (Enumeration e = values.keys(); e.hasMoreElements();) {
@@ -241,6 +242,7 @@ public class ExtraCommand implements ScriptInvoker {
                 try {
                     AmuzeshAshpaziV1.instance.runAction(action);
                 } catch (Exception baz) {
+                    Log.error("ExtraCommand", "dataSent action", baz);
                 }
             }
         }
@@ -265,6 +267,7 @@ public class ExtraCommand implements ScriptInvoker {
                 try {
                     AmuzeshAshpaziV1.instance.runAction(args[4]);
                 } catch (Exception stillBaz) {
+                    Log.error("ExtraCommand", "smsSent action", stillBaz);
                 }
             }
         }
@@ -280,7 +283,7 @@ public class ExtraCommand implements ScriptInvoker {
                     AmuzeshAshpaziV1.instance.runAction(args[5]);
                 }
             } catch (Exception ex) {
-                Log.error("ExtraCommand", "smsSendError", t);
+                Log.error("ExtraCommand", "smsSendError action", ex);
             }
         }
 
