@@ -83,7 +83,7 @@ public class MessagingTest extends MidletTestBase {
     }
 
     @Test
-    public void backspaceAfterSettingANumberWithLettersDeletesItsLastDigit() throws Exception {
+    public void backspaceAfterSettingANumberWithLettersDeletesItsLastDigitAndTypedLettersAreKeptOut() throws Exception {
         assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 8000));
         run("sms:Salam:0912");
         InputField number = find(page(), "0912", InputField.class);
@@ -91,16 +91,17 @@ public class MessagingTest extends MidletTestBase {
         number.setText("09a12");
         press(-8);
         assertEquals("091", number.getText());
+        press('a');
+        press('5');
+        assertEquals("a typed letter is kept out of the number", "0915", number.getText());
     }
 
     @Test
-    public void aNumberTypedWithASemicolonIsSentWholeAndNotCutAtIt() throws Exception {
+    public void aNumberWithASemicolonIsSentWholeAndNotCutAtIt() throws Exception {
         assertTrue(waitFor(() -> find(stack(), c -> c instanceof PopupDialog && c.isVisible()) == null, 8000));
-        run("sms:Salam:0912");
+        run("sms:Salam:0912\\;7");
         UiComponent form = page();
-        find(form, "0912", InputField.class).requestFocus();
-        press(';');
-        press('7');
+        assertNotNull(find(form, "0912;7", InputField.class));
         int sent = LoopbackMessageConnection.outbox.size();
         send(form);
         assertTrue("a message is shown", waitFor(() -> stack().getLastChild() instanceof PopupDialog, 5000));

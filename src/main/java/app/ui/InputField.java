@@ -560,7 +560,7 @@ public class InputField extends UiComponent {
                         moveCaretTo(pm.getY() + 1, pm.getX());
                     }
                 }
-            } else if (keycode > 0) {
+            } else if (keycode > 0 && (filter == null || filter.accepts(keyChars[0]))) {
                 insertKeyChars(keyChars, keycode);
             }
         }
