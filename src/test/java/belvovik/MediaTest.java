@@ -30,6 +30,16 @@ public class MediaTest extends MidletTestBase {
         assertEquals("true", value("c:addcommand:media:ir.belvovik.toolkit.parser.media.MediaCommand"));
     }
 
+    /** Presses fire on the media page and waits until its navigator reports the end. */
+    private static void playToEnd(Navigator nav) throws Exception {
+        final boolean[] ended = {false};
+        nav.addListener((ActionHandler) e -> ended[0] |= "MediaEnd".equals(e.getArgument()));
+        int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
+        key(1, fire);
+        key(2, fire);
+        assertTrue(waitFor(() -> ended[0], 5000));
+    }
+
     private static boolean key(int type, int keyCode) {
         return midlet.getCanvas().handleKeyState(type, keyCode, false);
     }
@@ -46,12 +56,7 @@ public class MediaTest extends MidletTestBase {
         assertSame(nav.getChild(0), seekBar);
         assertTrue(seekBar.getWidth() > 0);
 
-        final boolean[] ended = {false};
-        nav.addListener((ActionHandler) e -> ended[0] |= "MediaEnd".equals(e.getArgument()));
-        int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
-        key(1, fire);
-        key(2, fire);
-        assertTrue(waitFor(() -> ended[0], 5000));
+        playToEnd(nav);
         assertEquals("none", value("c:p:mediaerror"));
         run("c:back");
     }
@@ -105,12 +110,7 @@ public class MediaTest extends MidletTestBase {
         nav.stop();
         assertEquals(Player.CLOSED, midi.getState());
 
-        final boolean[] ended = {false};
-        nav.addListener((ActionHandler) e -> ended[0] |= "MediaEnd".equals(e.getArgument()));
-        int fire = midlet.getCanvas().getKeyCode(Canvas.FIRE);
-        key(1, fire);
-        key(2, fire);
-        assertTrue(waitFor(() -> ended[0], 5000));
+        playToEnd(nav);
         run("c:back");
     }
 
