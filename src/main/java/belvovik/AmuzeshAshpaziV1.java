@@ -60,8 +60,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     private WidgetStack pageView;
     private BackgroundPanel mainScreen;
     private KeyboardLayout[] layouts = new KeyboardLayout[0];
-    private SmsManager dataStore;
-    private DataPacker cache;
+    private SmsManager smsManager;
+    private DataPacker httpSender;
     private AppCanvas canvas;
     private Archive[] archives = new Archive[0];
     private int statusCode = 0;
@@ -104,26 +104,26 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public void exitApp() {
-        if (dataStore != null) {
-            dataStore.closeAll();
+        if (smsManager != null) {
+            smsManager.closeAll();
         }
         Display.getDisplay(this).setCurrent(null);
         destroyApp(false);
         notifyDestroyed();
     }
 
-    public SmsManager getDataStore() {
-        if (dataStore == null) {
-            dataStore = new SmsManager();
+    public SmsManager getSmsManager() {
+        if (smsManager == null) {
+            smsManager = new SmsManager();
         }
-        return dataStore;
+        return smsManager;
     }
 
-    public DataPacker getCache() {
-        if (cache == null) {
-            cache = new DataPacker();
+    public DataPacker getHttpSender() {
+        if (httpSender == null) {
+            httpSender = new DataPacker();
         }
-        return cache;
+        return httpSender;
     }
 
     public AppCanvas getCanvas() {

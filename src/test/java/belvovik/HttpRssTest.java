@@ -117,7 +117,7 @@ public class HttpRssTest extends MidletTestBase {
     public void aRequestWithARetryLeftIsSentAgainAfterAFailure() throws Exception {
         final Vector results = new Vector();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/oncefailing";
-        midlet.getCache().submit(new HttpRequest(url, "dish=ash", false, 1, new ResponseListener() {
+        midlet.getHttpSender().submit(new HttpRequest(url, "dish=ash", false, 1, new ResponseListener() {
             public void onFailure(HttpRequest request, Throwable ex) {
                 results.addElement("failure");
             }

@@ -53,7 +53,7 @@ public class ExtraCommand implements ScriptInvoker {
             String receiveCommand = args[1];
             boolean single = args.length > 2 && "true".equals(AmuzeshAshpaziV1.instance.resolve(args[2]));
             boolean remove = args.length > 3 && "true".equals(AmuzeshAshpaziV1.instance.resolve(args[3]));
-            AmuzeshAshpaziV1.instance.getDataStore().registerReceiver(single ? 1 : -1, Integer.parseInt(port), new SmsEventHandler(this, receiveCommand, args), remove);
+            AmuzeshAshpaziV1.instance.getSmsManager().registerReceiver(single ? 1 : -1, Integer.parseInt(port), new SmsEventHandler(this, receiveCommand, args), remove);
         } else if ("form".equals(command)) {
             ScrollContainer page = AmuzeshAshpaziV1.instance.getPage();
             if (page != null) {
@@ -142,7 +142,7 @@ public class ExtraCommand implements ScriptInvoker {
             String text = AmuzeshAshpaziV1.instance.resolve(args[0]);
             text = text.replace('\'', ' ');
             SmsMessage sms = new SmsMessage(TextUtils.toAsciiDigits(number), text, port, 0, new SmsSendCallback(args, messageBox));
-            AmuzeshAshpaziV1.instance.getDataStore().send(sms);
+            AmuzeshAshpaziV1.instance.getSmsManager().send(sms);
         } else if ("sendpost".equals(command) || "sendget".equals(command)) {
             PopupDialog messageBox = null;
             if (args.length > 2) {
@@ -155,7 +155,7 @@ public class ExtraCommand implements ScriptInvoker {
             String url = AmuzeshAshpaziV1.instance.resolve(args[1]);
             String params =  AmuzeshAshpaziV1.instance.resolve(args[0]);
             HttpRequest data = new HttpRequest(url, params, "sendpost".equals(command), 0, new HttpSendCallback(args, messageBox));
-            AmuzeshAshpaziV1.instance.getCache().submit(data);
+            AmuzeshAshpaziV1.instance.getHttpSender().submit(data);
         } else if ("template".equals(command)) {
             try {
                 String url = AmuzeshAshpaziV1.instance.resolve(args[0]);
