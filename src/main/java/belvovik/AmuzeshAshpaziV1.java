@@ -372,14 +372,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } else if ("layout".equals(command)) {
             if (args.length > 0) {
                 String language = resolve(args[0]);
-                if (selectLayout(language, (ContentPage) null)) {
+                if (selectLayout(language, null)) {
                     props.setProperty("layout", language);
                 }
             }
             return props.getProperty("layout");
         } else if ("layouts".equals(command)) {
             if (args.length > 0) {
-                String languages = resolveSafe((Object) args[0], false);
+                String languages = resolveSafe(args[0], false);
                 String[] languageLayouts = split(languages, ',');
                 String layoutsPath = props.getProperty("layoutspath");
                 if (layoutsPath == null || layoutsPath.length() == 0) {
@@ -388,7 +388,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 }
                 layouts = LayoutLoader.loadLayouts(new UrlResource(layoutsPath), languageLayouts);
                 props.setProperty("layouts", languages);
-                selectLayout(languageLayouts[0], (ContentPage) null);
+                selectLayout(languageLayouts[0], null);
             }
             return props.getProperty("layouts");
         } else if ("script".equals(command)) {
@@ -824,7 +824,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             defaultOrientation = 0;
         }
         appCanvas.setOrientation(defaultOrientation);
-        return selectLayout(language, (ContentPage) null);
+        return selectLayout(language, null);
     }
 
     public boolean selectLayout(String language, ContentPage w) {

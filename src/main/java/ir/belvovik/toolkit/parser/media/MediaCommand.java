@@ -15,7 +15,6 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -111,7 +110,7 @@ public class MediaCommand implements ScriptInvoker {
                     player.setLoopCount(loopCount);
                     if (volume != null && volume.length() > 0) {
                         try {
-                            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                             vc.setLevel(TextUtils.parseInt(volume));
                         } catch (Exception e) {
                             Log.error(className, null, e);
