@@ -419,8 +419,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             } while (result == null);
             return result;
         }
-        result = commandHandler.invoke(command, args);
-        return result;
+        return commandHandler.invoke(command, args);
     }
 
     public int toInt(Object arg) {
@@ -447,23 +446,21 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public Archive addArchive(String type, String url, boolean secure) {
-        DecodingInputStream noDecoder = null;
         Archive archive;
         if (!url.endsWith("/")) {
             url = new StringBuffer().append(url).append("/").toString();
         }
         for (int i = 0; i < archives.length; i++) {
             if (archives[i] != null && archives[i].getBaseUrl().toString().equals(url)) {
-                archive = archives[i];
-                return archive;
+                return archives[i];
             }
         }
         archive = null;
         try {
             if ("simple".equals(type)) {
-                archive = new SimpleArchive(new UrlResource(url), secure ? new DecodingInputStream() : noDecoder);
+                archive = new SimpleArchive(new UrlResource(url), secure ? new DecodingInputStream() : null);
             } else if ("index".equals(type)) {
-                archive = new IndexArchive(new UrlResource(url), secure ? new DecodingInputStream() : noDecoder);
+                archive = new IndexArchive(new UrlResource(url), secure ? new DecodingInputStream() : null);
             } else if ("url".equals(type)) {
                 archive = new UrlResolver(new UrlResource(url));
             }
@@ -513,15 +510,12 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public KeyboardLayout getLayout(String language) {
-        KeyboardLayout found;
         for (int i = 0; i < layouts.length; i++) {
             if (language.equals(layouts[i].getLanguage())) {
-                found = layouts[i];
-                return found;
+                return layouts[i];
             }
         }
-        found = null;
-        return found;
+        return null;
     }
 
     public String escape(String text) {
@@ -591,7 +585,6 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         String target = null;
         String[] parts = split(s, ':');
         String scheme = expand(parts[0], showWidget);
-        Object result;
         if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("tel")) {
             if (s.startsWith("email:") || s.startsWith("mailto:")) {
                 NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
@@ -627,14 +620,13 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         if (parser != null) {
                             try {
                                 UiComponent widget = parser.parseUrl(target, widgetArgs);
-                                result = widget;
-                                if (result != null && showWidget) {
+                                if (widget != null && showWidget) {
                                     synchronized (widgetLock) {
                                         pageView.show(widget);
-                                        return result;
+                                        return widget;
                                     }
                                 }
-                                return result;
+                                return widget;
                             } catch (Exception e) {
                                 Log.error("Midlet", new StringBuffer().append("Error in loading widget: ").append(target).toString(), e);
                             }
@@ -685,8 +677,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } else {
             new PlatformRequestThread(this, s).start();
         }
-        result = scheme;
-        return result;
+        return scheme;
     }
 
     public String[] findParams(String url) {
@@ -710,11 +701,9 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         do {
             widget = widget.getFocusedChild();
             if (widget == null) {
-                widget = null;
-                return (ScrollContainer) widget;
+                return null;
             }
         } while (!(widget instanceof ScrollContainer));
-        widget = (ScrollContainer) widget;
         return (ScrollContainer) widget;
     }
 
@@ -818,12 +807,10 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 Log.error("Midlet", null, e2);
             }
         }
-        int code = !"fa".equals(language) && !"ar".equals(language) ? 0 : 1;
-        AppCanvas appCanvas = canvas;
-        if (code == 0) {
+        if (!"fa".equals(language) && !"ar".equals(language)) {
             defaultOrientation = 0;
         }
-        appCanvas.setOrientation(defaultOrientation);
+        canvas.setOrientation(defaultOrientation);
         return selectLayout(language, null);
     }
 

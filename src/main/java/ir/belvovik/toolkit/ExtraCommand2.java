@@ -55,7 +55,6 @@ public class ExtraCommand2 extends ExtraCommand {
                     }
                 }
             }
-            value = null;
         }
         return value;
     }

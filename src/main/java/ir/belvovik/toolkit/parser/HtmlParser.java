@@ -120,7 +120,6 @@ public class HtmlParser extends UrlParser {
 													.resolve(value));
 							input.setPassword("password".equals(type));
 							CharFilter inputFilter = null;
-							boolean force = false;
 							if ("number".equals(filtermode)
 									|| "number-en".equals(filtermode)) {
 								inputFilter = new DigitFilter(
@@ -130,7 +129,7 @@ public class HtmlParser extends UrlParser {
 								inputFilter = new NonAlphanumericFilter(this);
 								input.setOrientation(0);
 							} else {
-								if (filter != null && !force)
+								if (filter != null)
 									inputFilter = new ExcludeCharFilter(this,
 											filter);
 								String layout = (String) AmuzeshAshpaziV1.instance

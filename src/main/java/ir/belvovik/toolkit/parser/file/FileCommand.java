@@ -22,15 +22,13 @@ public class FileCommand implements ScriptInvoker {
 
     @Override
     public synchronized Object invoke(String commandName, String[] params) {
-        String ans = null;
         if ("findpath".equals(commandName)) {
-            boolean ok = findPath(params);
-            return ok ? "true" : "false";
+            return findPath(params) ? "true" : "false";
         } else if ("chooseroot".equals(commandName)) {
             RootListThread rlt = new RootListThread(this, commandName, params);
             rlt.start();
         }
-        return ans;
+        return null;
     }
 
     public static boolean findPath(String[] params) {
