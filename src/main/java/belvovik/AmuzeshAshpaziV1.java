@@ -642,8 +642,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     }
                 }
             }
-        } else if (s.startsWith("tel:") && s.indexOf(45) > -1) {
-            int dash = s.indexOf(45);
+        } else if (s.startsWith("tel:") && s.indexOf('-') > -1) {
+            int dash = s.indexOf('-');
             String fromText = s.substring(((dash * 2) - s.length()) + 1, dash);
             String toText = s.substring(dash + 1);
             String prefix = s.substring(0, dash - toText.length());

@@ -61,18 +61,18 @@ public class HtmlParser extends UrlParser {
 		try {
 			while (leave == false)
 				switch (parser.next()) {
-				case 1: // end of document
+				case Parser.END_DOCUMENT:
 					leave = true;
 					break;
-				case 3: // end tag
+				case Parser.END_TAG:
 					if ("select".equals(parser.getName()) && customCombo != null) {
 						addWidget(customCombo, null);
 						customCombo = null;
 					}
 					break;
-				case 4: // text
+				case Parser.TEXT:
 					break;
-				case 2: // start tag
+				case Parser.START_TAG:
 					Object style = runAction(parser.getAttribute("", "class"));
 					styleClass = style == null ? null : style.toString();
 					if ("p".equals(parser.getName())) {
