@@ -814,7 +814,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         return selectLayout(language, null);
     }
 
-    public boolean selectLayout(String language, ContentPage w) {
+    public boolean selectLayout(String language, ContentPage page) {
         boolean result = false;
         try {
             int index = 0;
@@ -827,11 +827,11 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 }
             }
             if (index >= 0) {
-                KeyboardLayout current_layout = layouts[0];
+                KeyboardLayout previous = layouts[0];
                 layouts[0] = layouts[index];
-                layouts[index] = current_layout;
-                if (w != null) {
-                    LanguageBar keyboardWidget = w.getKeyboardPanel();
+                layouts[index] = previous;
+                if (page != null) {
+                    LanguageBar keyboardWidget = page.getKeyboardPanel();
                     if (keyboardWidget != null) {
                         keyboardWidget.buildButtons(getLanguages());
                     }

@@ -83,7 +83,7 @@ public class ExtraCommand implements ScriptInvoker {
                             } else if ("http".equals(sendtype)) {
                                 try {
                                     text.append(TextUtils.urlEncode(values.get(key).toString())).append("&");
-                                } catch (Exception sex) {
+                                } catch (Exception ex) {
                                 }
                             }
                         }
@@ -101,8 +101,8 @@ public class ExtraCommand implements ScriptInvoker {
                         buffer.append("{c:message1:").append(lang.translate("transfer.permission")).append(":3}");
                         try {
                             AmuzeshAshpaziV1.instance.runAction(buffer.toString());
-                        } catch (Exception stillBaz) {
-                            Log.error("ExtraCommand", "formSendError", stillBaz);
+                        } catch (Exception ex) {
+                            Log.error("ExtraCommand", "formSendError", ex);
                         }
                     } else if ("properties".equals(sendtype)) {
                         for (Enumeration e = values.keys(); e.hasMoreElements();) {
@@ -160,9 +160,9 @@ public class ExtraCommand implements ScriptInvoker {
             try {
                 String url = AmuzeshAshpaziV1.instance.resolve(args[0]);
                 String template = AmuzeshAshpaziV1.instance.resolve(args[1]);
-                String[] templateAgrs = new String[args.length - 2];
-                System.arraycopy(args, 2, templateAgrs, 0, templateAgrs.length);
-                String s = TemplateUtil.renderTemplate(new UrlResource(url), templateAgrs);
+                String[] templateArgs = new String[args.length - 2];
+                System.arraycopy(args, 2, templateArgs, 0, templateArgs.length);
+                String s = TemplateUtil.renderTemplate(new UrlResource(url), templateArgs);
                 String action = TextUtils.replace(template, "#template_url", "content\\:" + AmuzeshAshpaziV1.instance.escape(s));
                 AmuzeshAshpaziV1.instance.runAction(action);
             } catch (Exception ex) {
@@ -237,12 +237,12 @@ public class ExtraCommand implements ScriptInvoker {
                 messageBox.close();
             }
             if (args.length > 3) {
-                String replay = TextUtils.toString(bytes);
-                String action = TextUtils.replace(args[3], "{#http_postback}", AmuzeshAshpaziV1.instance.escape(replay));
+                String reply = TextUtils.toString(bytes);
+                String action = TextUtils.replace(args[3], "{#http_postback}", AmuzeshAshpaziV1.instance.escape(reply));
                 try {
                     AmuzeshAshpaziV1.instance.runAction(action);
-                } catch (Exception baz) {
-                    Log.error("ExtraCommand", "dataSent action", baz);
+                } catch (Exception ex) {
+                    Log.error("ExtraCommand", "dataSent action", ex);
                 }
             }
         }
@@ -266,8 +266,8 @@ public class ExtraCommand implements ScriptInvoker {
             if (args.length > 4) {
                 try {
                     AmuzeshAshpaziV1.instance.runAction(args[4]);
-                } catch (Exception stillBaz) {
-                    Log.error("ExtraCommand", "smsSent action", stillBaz);
+                } catch (Exception ex) {
+                    Log.error("ExtraCommand", "smsSent action", ex);
                 }
             }
         }
@@ -298,8 +298,8 @@ public class ExtraCommand implements ScriptInvoker {
                 } else if (args.length > 5) {
                     AmuzeshAshpaziV1.instance.runAction(args[5]);
                 }
-            } catch (Exception exbaz) {
-                Log.error("ExtraCommand", "smsSendCancel", exbaz);
+            } catch (Exception ex) {
+                Log.error("ExtraCommand", "smsSendCancel", ex);
             }
         }
 

@@ -241,11 +241,11 @@ public class HtmlParser extends UrlParser {
 								Object target = runNested(src);
 								if (target != null) {
 									if (target instanceof TransferFlow) {
-										TransferFlow flow = (TransferFlow) target;
-										int size = flow.getContent()
+										TransferFlow frameFlow = (TransferFlow) target;
+										int size = frameFlow.getContent()
 												.getChildCount();
 										for (int i = 0; i < size; i++)
-											addWidget(flow.getContent()
+											addWidget(frameFlow.getContent()
 													.getChild(0), null);
 									} else if (target instanceof UiComponent)
 										addWidget((UiComponent) target, null);

@@ -27,8 +27,8 @@ public class CalendarCommand implements ScriptInvoker {
                 }
                 String[] parts = TextUtils.splitByChar(location, ',');
                 DateFormatter df = new DateFormatter();
-                Date Date = date.length() == 0 ? new java.util.Date() : df.parse(date);
-                SunTimes st = new SunTimes(Date, Float.parseFloat(parts[1]), Float.parseFloat(parts[0]));
+                Date day = date.length() == 0 ? new Date() : df.parse(date);
+                SunTimes st = new SunTimes(day, Float.parseFloat(parts[1]), Float.parseFloat(parts[0]));
 
                 // types "1".."5" select the time indexes 0..4
                 Calendar cal = Calendar.getInstance();
