@@ -587,7 +587,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         String scheme = expand(parts[0], showWidget);
         if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("tel")) {
             if (s.startsWith("email:") || s.startsWith("mailto:")) {
-                NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
+                NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : null);
                 pageView.show(item);
             } else if (s.startsWith("sms:")) {
                 return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
