@@ -93,13 +93,5 @@ public class FileCommand implements ScriptInvoker {
         }
         return exists;
     }
-    static Class classRef;
-    static Class getClassRef() {
-        try {
-            return Class.forName("ir.belvovik.toolkit.parser.file.FileCommand");
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    private static final String className = (classRef == null ? classRef = getClassRef() : classRef).getName();
+    private static final String className = FileCommand.class.getName();
 }

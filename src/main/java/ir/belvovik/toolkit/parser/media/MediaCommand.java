@@ -208,13 +208,5 @@ public class MediaCommand implements ScriptInvoker {
     }
     private static Player player = null;
 
-    static Class classRef;
-    static Class getClassRef() {
-        try {
-            return Class.forName("ir.belvovik.toolkit.parser.media.MediaCommand");
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    private static final String className = (classRef == null ? classRef = getClassRef() : classRef).getName();
+    private static final String className = MediaCommand.class.getName();
 }
