@@ -60,8 +60,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     private WidgetStack pageView;
     private BackgroundPanel mainScreen;
     private KeyboardLayout[] layouts = new KeyboardLayout[0];
-    private SmsManager dataStore;
-    private DataPacker cache;
+    private SmsManager smsManager;
+    private DataPacker httpSender;
     private AppCanvas canvas;
     private Archive[] archives = new Archive[0];
     private int statusCode = 0;
@@ -104,26 +104,26 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public void exitApp() {
-        if (dataStore != null) {
-            dataStore.closeAll();
+        if (smsManager != null) {
+            smsManager.closeAll();
         }
         Display.getDisplay(this).setCurrent(null);
         destroyApp(false);
         notifyDestroyed();
     }
 
-    public SmsManager getDataStore() {
-        if (dataStore == null) {
-            dataStore = new SmsManager();
+    public SmsManager getSmsManager() {
+        if (smsManager == null) {
+            smsManager = new SmsManager();
         }
-        return dataStore;
+        return smsManager;
     }
 
-    public DataPacker getCache() {
-        if (cache == null) {
-            cache = new DataPacker();
+    public DataPacker getHttpSender() {
+        if (httpSender == null) {
+            httpSender = new DataPacker();
         }
-        return cache;
+        return httpSender;
     }
 
     public AppCanvas getCanvas() {
@@ -372,14 +372,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } else if ("layout".equals(command)) {
             if (args.length > 0) {
                 String language = resolve(args[0]);
-                if (selectLayout(language, (ContentPage) null)) {
+                if (selectLayout(language, null)) {
                     props.setProperty("layout", language);
                 }
             }
             return props.getProperty("layout");
         } else if ("layouts".equals(command)) {
             if (args.length > 0) {
-                String languages = resolveSafe((Object) args[0], false);
+                String languages = resolveSafe(args[0], false);
                 String[] languageLayouts = split(languages, ',');
                 String layoutsPath = props.getProperty("layoutspath");
                 if (layoutsPath == null || layoutsPath.length() == 0) {
@@ -388,7 +388,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 }
                 layouts = LayoutLoader.loadLayouts(new UrlResource(layoutsPath), languageLayouts);
                 props.setProperty("layouts", languages);
-                selectLayout(languageLayouts[0], (ContentPage) null);
+                selectLayout(languageLayouts[0], null);
             }
             return props.getProperty("layouts");
         } else if ("script".equals(command)) {
@@ -419,8 +419,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             } while (result == null);
             return result;
         }
-        result = commandHandler.invoke(command, args);
-        return result;
+        return commandHandler.invoke(command, args);
     }
 
     public int toInt(Object arg) {
@@ -447,23 +446,21 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public Archive addArchive(String type, String url, boolean secure) {
-        DecodingInputStream noDecoder = null;
         Archive archive;
         if (!url.endsWith("/")) {
             url = new StringBuffer().append(url).append("/").toString();
         }
         for (int i = 0; i < archives.length; i++) {
             if (archives[i] != null && archives[i].getBaseUrl().toString().equals(url)) {
-                archive = archives[i];
-                return archive;
+                return archives[i];
             }
         }
         archive = null;
         try {
             if ("simple".equals(type)) {
-                archive = new SimpleArchive(new UrlResource(url), secure ? new DecodingInputStream() : noDecoder);
+                archive = new SimpleArchive(new UrlResource(url), secure ? new DecodingInputStream() : null);
             } else if ("index".equals(type)) {
-                archive = new IndexArchive(new UrlResource(url), secure ? new DecodingInputStream() : noDecoder);
+                archive = new IndexArchive(new UrlResource(url), secure ? new DecodingInputStream() : null);
             } else if ("url".equals(type)) {
                 archive = new UrlResolver(new UrlResource(url));
             }
@@ -513,15 +510,12 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     }
 
     public KeyboardLayout getLayout(String language) {
-        KeyboardLayout found;
         for (int i = 0; i < layouts.length; i++) {
             if (language.equals(layouts[i].getLanguage())) {
-                found = layouts[i];
-                return found;
+                return layouts[i];
             }
         }
-        found = null;
-        return found;
+        return null;
     }
 
     public String escape(String text) {
@@ -591,10 +585,9 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         String target = null;
         String[] parts = split(s, ':');
         String scheme = expand(parts[0], showWidget);
-        Object result;
         if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("tel")) {
             if (s.startsWith("email:") || s.startsWith("mailto:")) {
-                NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
+                NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : null);
                 pageView.show(item);
             } else if (s.startsWith("sms:")) {
                 return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
@@ -627,14 +620,13 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         if (parser != null) {
                             try {
                                 UiComponent widget = parser.parseUrl(target, widgetArgs);
-                                result = widget;
-                                if (result != null && showWidget) {
+                                if (widget != null && showWidget) {
                                     synchronized (widgetLock) {
                                         pageView.show(widget);
-                                        return result;
+                                        return widget;
                                     }
                                 }
-                                return result;
+                                return widget;
                             } catch (Exception e) {
                                 Log.error("Midlet", new StringBuffer().append("Error in loading widget: ").append(target).toString(), e);
                             }
@@ -650,8 +642,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     }
                 }
             }
-        } else if (s.startsWith("tel:") && s.indexOf(45) > -1) {
-            int dash = s.indexOf(45);
+        } else if (s.startsWith("tel:") && s.indexOf('-') > -1) {
+            int dash = s.indexOf('-');
             String fromText = s.substring(((dash * 2) - s.length()) + 1, dash);
             String toText = s.substring(dash + 1);
             String prefix = s.substring(0, dash - toText.length());
@@ -685,8 +677,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } else {
             new PlatformRequestThread(this, s).start();
         }
-        result = scheme;
-        return result;
+        return scheme;
     }
 
     public String[] findParams(String url) {
@@ -710,11 +701,9 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         do {
             widget = widget.getFocusedChild();
             if (widget == null) {
-                widget = null;
-                return (ScrollContainer) widget;
+                return null;
             }
         } while (!(widget instanceof ScrollContainer));
-        widget = (ScrollContainer) widget;
         return (ScrollContainer) widget;
     }
 
@@ -818,16 +807,14 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 Log.error("Midlet", null, e2);
             }
         }
-        int code = !"fa".equals(language) && !"ar".equals(language) ? 0 : 1;
-        AppCanvas appCanvas = canvas;
-        if (code == 0) {
+        if (!"fa".equals(language) && !"ar".equals(language)) {
             defaultOrientation = 0;
         }
-        appCanvas.setOrientation(defaultOrientation);
-        return selectLayout(language, (ContentPage) null);
+        canvas.setOrientation(defaultOrientation);
+        return selectLayout(language, null);
     }
 
-    public boolean selectLayout(String language, ContentPage w) {
+    public boolean selectLayout(String language, ContentPage page) {
         boolean result = false;
         try {
             int index = 0;
@@ -840,11 +827,11 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 }
             }
             if (index >= 0) {
-                KeyboardLayout current_layout = layouts[0];
+                KeyboardLayout previous = layouts[0];
                 layouts[0] = layouts[index];
-                layouts[index] = current_layout;
-                if (w != null) {
-                    LanguageBar keyboardWidget = w.getKeyboardPanel();
+                layouts[index] = previous;
+                if (page != null) {
+                    LanguageBar keyboardWidget = page.getKeyboardPanel();
                     if (keyboardWidget != null) {
                         keyboardWidget.buildButtons(getLanguages());
                     }

@@ -61,18 +61,18 @@ public class HtmlParser extends UrlParser {
 		try {
 			while (leave == false)
 				switch (parser.next()) {
-				case 1: // end of document
+				case Parser.END_DOCUMENT:
 					leave = true;
 					break;
-				case 3: // end tag
+				case Parser.END_TAG:
 					if ("select".equals(parser.getName()) && customCombo != null) {
 						addWidget(customCombo, null);
 						customCombo = null;
 					}
 					break;
-				case 4: // text
+				case Parser.TEXT:
 					break;
-				case 2: // start tag
+				case Parser.START_TAG:
 					Object style = runAction(parser.getAttribute("", "class"));
 					styleClass = style == null ? null : style.toString();
 					if ("p".equals(parser.getName())) {
@@ -120,7 +120,6 @@ public class HtmlParser extends UrlParser {
 													.resolve(value));
 							input.setPassword("password".equals(type));
 							CharFilter inputFilter = null;
-							boolean force = false;
 							if ("number".equals(filtermode)
 									|| "number-en".equals(filtermode)) {
 								inputFilter = new DigitFilter(
@@ -130,7 +129,7 @@ public class HtmlParser extends UrlParser {
 								inputFilter = new NonAlphanumericFilter(this);
 								input.setOrientation(0);
 							} else {
-								if (filter != null && !force)
+								if (filter != null)
 									inputFilter = new ExcludeCharFilter(this,
 											filter);
 								String layout = (String) AmuzeshAshpaziV1.instance
@@ -242,11 +241,11 @@ public class HtmlParser extends UrlParser {
 								Object target = runNested(src);
 								if (target != null) {
 									if (target instanceof TransferFlow) {
-										TransferFlow flow = (TransferFlow) target;
-										int size = flow.getContent()
+										TransferFlow frameFlow = (TransferFlow) target;
+										int size = frameFlow.getContent()
 												.getChildCount();
 										for (int i = 0; i < size; i++)
-											addWidget(flow.getContent()
+											addWidget(frameFlow.getContent()
 													.getChild(0), null);
 									} else if (target instanceof UiComponent)
 										addWidget((UiComponent) target, null);

@@ -22,15 +22,13 @@ public class FileCommand implements ScriptInvoker {
 
     @Override
     public synchronized Object invoke(String commandName, String[] params) {
-        String ans = null;
         if ("findpath".equals(commandName)) {
-            boolean ok = findPath(params);
-            return ok ? "true" : "false";
+            return findPath(params) ? "true" : "false";
         } else if ("chooseroot".equals(commandName)) {
             RootListThread rlt = new RootListThread(this, commandName, params);
             rlt.start();
         }
-        return ans;
+        return null;
     }
 
     public static boolean findPath(String[] params) {
@@ -95,13 +93,5 @@ public class FileCommand implements ScriptInvoker {
         }
         return exists;
     }
-    static Class classRef;
-    static Class getClassRef() {
-        try {
-            return Class.forName("ir.belvovik.toolkit.parser.file.FileCommand");
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    private static final String className = (classRef == null ? classRef = getClassRef() : classRef).getName();
+    private static final String className = FileCommand.class.getName();
 }

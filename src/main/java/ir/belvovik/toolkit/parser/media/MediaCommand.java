@@ -15,7 +15,6 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -111,7 +110,7 @@ public class MediaCommand implements ScriptInvoker {
                     player.setLoopCount(loopCount);
                     if (volume != null && volume.length() > 0) {
                         try {
-                            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                             vc.setLevel(TextUtils.parseInt(volume));
                         } catch (Exception e) {
                             Log.error(className, null, e);
@@ -209,13 +208,5 @@ public class MediaCommand implements ScriptInvoker {
     }
     private static Player player = null;
 
-    static Class classRef;
-    static Class getClassRef() {
-        try {
-            return Class.forName("ir.belvovik.toolkit.parser.media.MediaCommand");
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    private static final String className = (classRef == null ? classRef = getClassRef() : classRef).getName();
+    private static final String className = MediaCommand.class.getName();
 }
