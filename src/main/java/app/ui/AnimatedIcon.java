@@ -6,7 +6,7 @@ public class AnimatedIcon extends UiComponent {
     private Paintable[] icons;
     private Paintable icon;
     private int frameInterval;
-    private Timer2 timer;
+    private PeriodicTimer timer;
 
     public AnimatedIcon(Paintable icon) {
         setFocusable(false);
@@ -42,7 +42,7 @@ public class AnimatedIcon extends UiComponent {
         this.index = -1;
         if (icons != null && icons.length > 1 && frameInterval > 0) {
             if (this.timer == null) {
-                this.timer = new Timer2(new RepaintTask(this), 0, Math.max(frameInterval, 100), true);
+                this.timer = new PeriodicTimer(new RepaintTask(this), 0, Math.max(frameInterval, 100), true);
             }
 
             this.timer.start();

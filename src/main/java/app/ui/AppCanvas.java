@@ -20,7 +20,7 @@ public class AppCanvas extends Canvas {
 
 	private final Vector inputListeners = new Vector();
 
-	private final Timer2 ticker;
+	private final PeriodicTimer ticker;
 
 	/** screen position of the last pointer press */
 	private int pressX;
@@ -30,7 +30,7 @@ public class AppCanvas extends Canvas {
 		setFullScreenMode(true);
 		painter = new Painter(this);
 		painter.setBounds(0, 0, getWidth(), getHeight());
-		ticker = new Timer2(new RepaintTask2(painter, this), 0, 50);
+		ticker = new PeriodicTimer(new RepaintTask2(painter, this), 0, 50);
 	}
 
 	@Override

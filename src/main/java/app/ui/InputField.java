@@ -128,8 +128,8 @@ public class InputField extends UiComponent {
      */
     public InputField(String text) {
         addChild(contentArea);
-        caretTimer = new Timer2(new ResetTask(this), 1500);
-        scrollTimer = new Timer2(new BlinkTask(this), 500);
+        caretTimer = new PeriodicTimer(new ResetTask(this), 1500);
+        scrollTimer = new PeriodicTimer(new BlinkTask(this), 500);
 
         if (text != null) {
             setText(text);
@@ -137,9 +137,9 @@ public class InputField extends UiComponent {
         applyTheme();
     }
 
-    Timer2 caretTimer;
+    PeriodicTimer caretTimer;
 
-    private Timer2 scrollTimer;
+    private PeriodicTimer scrollTimer;
 
     /**
      * @see UiComponent#setTheme(ThemeLoader)

@@ -15,7 +15,7 @@ public class LoadingScreen extends UiComponent implements Runnable
 {
   private Image[] images;
   private int offsetY=0;
-  private Timer2 timer;
+  private PeriodicTimer timer;
   private int waitFrames;
   private int frameCount=0;
   private long startTime=0;
@@ -148,7 +148,7 @@ public class LoadingScreen extends UiComponent implements Runnable
     if(images!=null&&images.length>0)
     {
       frameCount=-wait/100;
-      timer=new Timer2(this,0,100);
+      timer=new PeriodicTimer(this,0,100);
       timer.setRunning(true);
     }
     else

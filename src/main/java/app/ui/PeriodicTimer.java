@@ -1,6 +1,6 @@
 package app.ui;
 
-public class Timer2 {
+public class PeriodicTimer {
   private Thread worker=null;
 	private boolean running=false;
 	private Runnable task;
@@ -12,7 +12,7 @@ public class Timer2 {
    * Create new instance with initial wait time, period and whether
    * to wait after the task instead of before it.
    */
-	public Timer2(Runnable task,int wait,int millis,boolean waitAfterTask) {
+	public PeriodicTimer(Runnable task,int wait,int millis,boolean waitAfterTask) {
 		if (task==null || millis<=0) {
 			throw new IllegalArgumentException("invalid");
 		}
@@ -22,11 +22,11 @@ public class Timer2 {
 		this.waitAfterTask=waitAfterTask;
 	}
 	
-	public Timer2(Runnable task,int millis) {
+	public PeriodicTimer(Runnable task,int millis) {
 		this(task,0,millis,false);
 	}
 	
-	public Timer2(Runnable task,int wait,int millis) {
+	public PeriodicTimer(Runnable task,int wait,int millis) {
 		this(task,wait,millis,false);
 	}
 	
@@ -64,8 +64,8 @@ public class Timer2 {
 
 	static class Worker extends Thread
 	{
-		private final Timer2 outer;
-		Worker(Timer2 timer) {
+		private final PeriodicTimer outer;
+		Worker(PeriodicTimer timer) {
 			this.outer=timer;
 		}
 		@Override
