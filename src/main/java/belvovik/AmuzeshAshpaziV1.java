@@ -39,7 +39,7 @@ import app.ui.UrlParser;
 import app.ui.UrlResolver;
 import app.ui.UrlResource;
 import app.ui.WidgetStack;
-import app.ui.WidgetStyle;
+import app.ui.WidgetActionRunner;
 import app.ui.WrappedException;
 
 import ir.belvovik.net.ArchiveUrlHandler;
@@ -658,7 +658,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             int from = TextUtils.parseInt(fromText);
             int to = TextUtils.parseInt(toText);
             TransferFlow flow = new TransferFlow();
-            WidgetStyle style = new WidgetStyle();
+            WidgetActionRunner runner = new WidgetActionRunner();
             while (from <= to) {
                 // the varying digits keep their leading zeros
                 String number = Integer.toString(from);
@@ -667,18 +667,18 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 }
                 UiComponent widget = flow.addItem(new StringBuffer().append(prefix.substring(prefix.indexOf(':') + 1)).append(number).toString(), "call");
                 widget.setUserData(new StringBuffer().append(prefix).append(number).toString());
-                widget.addListener(style);
+                widget.addListener(runner);
                 from++;
             }
             pageView.show(flow);
         } else if (s.startsWith("tel:") && s.indexOf(',') > -1) {
             String[] items = TextUtils.splitByChar(instance.resolve(s.substring("tel:".length())), ',');
             TransferFlow flow = new TransferFlow();
-            WidgetStyle style = new WidgetStyle();
+            WidgetActionRunner runner = new WidgetActionRunner();
             while (i < items.length) {
                 UiComponent widget = flow.addItem(items[i], "call");
                 widget.setUserData(new StringBuffer().append("tel:").append(items[i]).toString());
-                widget.addListener(style);
+                widget.addListener(runner);
                 i++;
             }
             pageView.show(flow);

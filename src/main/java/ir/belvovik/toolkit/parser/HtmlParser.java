@@ -26,7 +26,7 @@ import app.ui.TransferFlow;
 import app.ui.UiComponent;
 import app.ui.UrlParser;
 import app.ui.UrlResource;
-import app.ui.WidgetStyle;
+import app.ui.WidgetActionRunner;
 
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -37,7 +37,7 @@ import javax.microedition.lcdui.Image;
 import belvovik.AmuzeshAshpaziV1;
 
 public class HtmlParser extends UrlParser {
-	private WidgetStyle listener;
+	private WidgetActionRunner listener;
 	private String styleClass;
 	private TransferFlow flow;
 	private TransferFlow sharedFlow;
@@ -54,7 +54,7 @@ public class HtmlParser extends UrlParser {
 			flow = sharedFlow;
 		else
 			flow = new TransferFlow(extraButton, false, shortcuts);
-		listener = new WidgetStyle();
+		listener = new WidgetActionRunner();
 		Hashtable checkgroups = new Hashtable();
 		boolean leave = false;
 		FocusableView customCombo = null;
@@ -293,7 +293,7 @@ public class HtmlParser extends UrlParser {
 	 */
 	private Object runNested(String src) throws Exception {
 		TransferFlow page = flow;
-		WidgetStyle pageListener = listener;
+		WidgetActionRunner pageListener = listener;
 		try {
 			return AmuzeshAshpaziV1.instance.runActions(src, false)[0];
 		} finally {

@@ -6,9 +6,9 @@ import belvovik.AmuzeshAshpaziV1;
  * Runs the action kept as user data of the link, button, check box or combo box that was used.
  * One instance serves all the widgets of a page.
  */
-public class WidgetStyle implements ActionHandler, TextListener {
+public class WidgetActionRunner implements ActionHandler, TextListener {
 
-	public WidgetStyle() {
+	public WidgetActionRunner() {
 	}
 
 	public void onAction(Event e) {
@@ -37,7 +37,7 @@ public class WidgetStyle implements ActionHandler, TextListener {
 			try {
 				AmuzeshAshpaziV1.instance.runAction(action.toString());
 			} catch (WrappedException ex) {
-				Log.error("WidgetStyle", null, ex);
+				Log.error("WidgetActionRunner", null, ex);
 			}
 		}
 	}
