@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Keeps at most one of its radio check boxes checked.
  */
-public class ButtonGroup implements TextListener {
+public class ButtonGroup implements PropertyChangeListener {
 
 	private Vector buttons = new Vector();
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import belvovik.AmuzeshAshpaziV1;
 
-class FocusBinding implements TextListener
+class FocusBinding implements PropertyChangeListener
 {
   private final FocusableView owner;
   private final ContentPage focusTarget;

@@ -305,7 +305,7 @@ public class IndexList extends UiComponent {
     /**
      * {@link CheckBox} button that scrolls by a fixed step in the index.
      */
-    private static class StepButton extends CheckBox implements TextListener{
+    private static class StepButton extends CheckBox implements PropertyChangeListener{
 
 		private final IndexList outer;
 		private int stepSize;
@@ -370,7 +370,7 @@ public class IndexList extends UiComponent {
 		}
 	}
 
-    private class ItemListener implements TextListener, ActionHandler {
+    private class ItemListener implements PropertyChangeListener, ActionHandler {
 
 		@Override
 		public void onResult(Object evt, String Command) {

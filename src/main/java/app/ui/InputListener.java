@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Moves the index list to the word typed into its input field.
  */
-class InputListener implements TextListener {
+class InputListener implements PropertyChangeListener {
 
 	private final IndexList owner;
 

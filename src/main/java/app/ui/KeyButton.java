@@ -7,7 +7,7 @@ import java.util.TimerTask;
  * A key that repeats its key code while held down. Pressing it again quickly
  * cycles through its key codes.
  */
-class KeyButton extends CheckBox implements TextListener {
+class KeyButton extends CheckBox implements PropertyChangeListener {
 
     private static int doubleClickWindow = 800;
 

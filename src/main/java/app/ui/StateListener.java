@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Forwards "State" changes of a check box to the language bar.
  */
-class StateListener implements TextListener {
+class StateListener implements PropertyChangeListener {
 
 	/** The bar that the listener is bound to it */
 	private final LanguageBar owner;

@@ -533,8 +533,8 @@ public class UiComponent {
 			int size = listeners.size();
 			for (int i = 0; i < size; i++) {
 				Object listener = listeners.elementAt(i);
-				if (listener instanceof TextListener) {
-					((TextListener) listener).onResult(this, propertyName);
+				if (listener instanceof PropertyChangeListener) {
+					((PropertyChangeListener) listener).onResult(this, propertyName);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import belvovik.AmuzeshAshpaziV1;
  * Runs the action kept as user data of the link, button, check box or combo box that was used.
  * One instance serves all the widgets of a page.
  */
-public class WidgetActionRunner implements ActionHandler, TextListener {
+public class WidgetActionRunner implements ActionHandler, PropertyChangeListener {
 
 	public WidgetActionRunner() {
 	}

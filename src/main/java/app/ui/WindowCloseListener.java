@@ -5,7 +5,7 @@ package app.ui;
  * event arrives.
  * 
  */
-class WindowCloseListener implements TextListener {
+class WindowCloseListener implements PropertyChangeListener {
 
     private final ContentPage target;
 
