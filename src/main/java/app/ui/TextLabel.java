@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -116,7 +117,7 @@ public class TextLabel extends UiComponent {
 		switch(event) {
 			case 2:
 				switch(action) {
-					case Graphics.BOTTOM == 0 ? 0 : 8:
+					case Canvas.FIRE:
 						Event customEvent = 	new Event(this, null, event, action);
 						dispatchEvent(customEvent);
 						break;

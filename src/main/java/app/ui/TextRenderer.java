@@ -12,7 +12,7 @@ public abstract class TextRenderer {
     public abstract void drawText(Graphics g, String text, Holder[] holders, int caretIndex, int x, int y, boolean showCaret, int anchor, boolean rightAligned);
 
     public void drawText(Graphics g, String text, int x, int y, boolean rightAligned) {
-        drawText(g, text, null, -1, x, y, false, 20, rightAligned);
+        drawText(g, text, null, -1, x, y, false, Graphics.TOP | Graphics.LEFT, rightAligned);
     }
 
     public void drawText(Graphics g, String text, int x, int y, boolean rightAligned, int anchor) {

@@ -39,8 +39,7 @@ public class ThemeLoader {
       boolean alive=true;
       while (alive) {
         switch (parser.next()) {
-          // start tag
-          case 2: {
+          case Parser.START_TAG: {
             String name=parser.getName();
             if ("styles".equals(name)) {
               String version=parser.getAttribute("", "version");
@@ -164,8 +163,7 @@ public class ThemeLoader {
             }
             continue;
           }
-          // end tag
-          case 3: {
+          case Parser.END_TAG: {
             String name=parser.getName();
             if ("style".equals(name)) {
               String[] names=TextUtils.splitByChar(style.name, ',');
@@ -177,8 +175,7 @@ public class ThemeLoader {
             }
             continue;
           }
-          // end of document
-          case 1: {
+          case Parser.END_DOCUMENT: {
             alive=false;
             continue;
           }

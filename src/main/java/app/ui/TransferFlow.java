@@ -6,6 +6,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import belvovik.AmuzeshAshpaziV1;
 
 public class TransferFlow extends ContentPage implements LabelProvider, ActionHandler {
@@ -68,7 +71,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     }
 
     public TextLabel addItem(String text, String style) {
-        TextLabel item= new TextLabel(text, 4, false);
+        TextLabel item= new TextLabel(text, Graphics.LEFT, false);
         if (style != null) {
             ImageSlot icon= getTheme().getIcon(style);
             if (icon != null && icon.image != null) item.setIconsWithIndex(icon.image, icon.index);
@@ -89,7 +92,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     	switch(eventType) {
 	        case 1:
 	        	switch(keyCode) {
-					case 51:
+					case Canvas.KEY_NUM3:
 						if(sendButton != null) {
 							if(focusedChild == null || !focusedChild.handleKey(keyCode, gameAction)) {
 								UiComponent currentWidget = getContent().getFocusedChild();
