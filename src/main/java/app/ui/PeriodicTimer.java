@@ -30,8 +30,8 @@ public class PeriodicTimer {
 		this(task,wait,millis,false);
 	}
 	
-	public void setRunning(boolean restart) {
-		if (restart) {
+	public void setRunning(boolean running) {
+		if (running) {
 			start();
 		} else {
 			stop();

@@ -14,11 +14,11 @@ public class TextMatcher {
         return -1;
     }
 
-    private int indexOfValidChar(char[] chars, String validChars, String replaceChars, int count) {
+    private int indexOfValidChar(char[] chars, String validChars, String removeChars, int count) {
         int j = 0;
         for (int i = 0; i < chars.length; i++) {
             char c = chars[i];
-            if (validChars.indexOf(c) > -1 || replaceChars.indexOf(c) > -1) {
+            if (validChars.indexOf(c) > -1 || removeChars.indexOf(c) > -1) {
                 j++;
             }
             if (j == count) {
@@ -44,14 +44,14 @@ public class TextMatcher {
         return stringBuffer.toString().toCharArray();
     }
 
-    public Point findMatch(String str, String match, String emptyValue, String removeChars, String replaceChars) {
+    public Point findMatch(String str, String match, String validChars, String removeChars, String replaceChars) {
         char[] matchChars = match.toCharArray();
         char[] strChars = str.toCharArray();
-        char[] filteredStrChars = filterChars(strChars, emptyValue, removeChars, replaceChars);
-        char[] filteredMatchChars = filterChars(matchChars, emptyValue, removeChars, replaceChars);
+        char[] filteredStrChars = filterChars(strChars, validChars, removeChars, replaceChars);
+        char[] filteredMatchChars = filterChars(matchChars, validChars, removeChars, replaceChars);
         int index = indexOfChars(filteredStrChars, filteredMatchChars);
         if (index > -1) {
-            return new Point(indexOfValidChar(strChars, emptyValue, removeChars, index + 1), matchChars.length);
+            return new Point(indexOfValidChar(strChars, validChars, removeChars, index + 1), matchChars.length);
         }
         return null;
     }

@@ -29,8 +29,8 @@ public class TextParser extends UrlParser {
       } else {
         index=-1;
       }
-      String title=params.length>2 ? AmuzeshAshpaziV1.instance.resolve(params[2]) : null;
-      return new TextPage(text.toString(),stickyHeader,index,title);
+      String highlightWord=params.length>2 ? AmuzeshAshpaziV1.instance.resolve(params[2]) : null;
+      return new TextPage(text.toString(),stickyHeader,index,highlightWord);
     } catch (Exception ex) {
       Log.error("TextParser", null, ex);
       return null;

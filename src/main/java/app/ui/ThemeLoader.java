@@ -31,7 +31,7 @@ public class ThemeLoader {
         throw new IllegalArgumentException("URL not found: "+url);
       }
       try {
-      Hashtable imageCash=new Hashtable();
+      Hashtable imageCache=new Hashtable();
       LineReader reader=new LineReader(in, "UTF-8");
       Parser parser=new Parser();
       parser.setInput((Reader)reader);
@@ -69,10 +69,10 @@ public class ThemeLoader {
               int index=parseInt(parser.getAttribute("", "index"));
               try {
                 style.action=new ImageSlot();
-                style.action.image=(Renderable)imageCash.get(src);
+                style.action.image=(Renderable)imageCache.get(src);
                 if (style.action.image==null) {
                   style.action.image=new TileSheet(new UrlResource(url, src), w, h);
-                  imageCash.put(src, style.action.image);
+                  imageCache.put(src, style.action.image);
                 }
                 style.action.index=index;
               } catch (Exception ex) {
@@ -109,19 +109,19 @@ public class ThemeLoader {
                 border=new RoundBorder(parseInt(parser.getAttribute("", "color")), parseInt(parser.getAttribute("", "fill")), parseInt(parser.getAttribute("", "radius")), parseInt(parser.getAttribute("", "space")));
               } else if ("image".equals(type)) {
                 Image[] images=new Image[13];
-                images[0]=loadImage(imageCash, url, parser.getAttribute("", sideNames[0]));
-                images[1]=loadImage(imageCash, url, parser.getAttribute("", sideNames[3]));
-                images[2]=loadImage(imageCash, url, parser.getAttribute("", sideNames[2]));
-                images[3]=loadImage(imageCash, url, parser.getAttribute("", sideNames[1]));
-                images[4]=loadImage(imageCash, url, parser.getAttribute("", "tl"));
-                images[5]=loadImage(imageCash, url, parser.getAttribute("", "tr"));
-                images[6]=loadImage(imageCash, url, parser.getAttribute("", "br"));
-                images[7]=loadImage(imageCash, url, parser.getAttribute("", "bl"));
-                images[8]=loadImage(imageCash, url, parser.getAttribute("", "tc"));
-                images[9]=loadImage(imageCash, url, parser.getAttribute("", "rc"));
-                images[10]=loadImage(imageCash, url, parser.getAttribute("", "bc"));
-                images[11]=loadImage(imageCash, url, parser.getAttribute("", "lc"));
-                images[12]=loadImage(imageCash, url, parser.getAttribute("", "fillimage"));
+                images[0]=loadImage(imageCache, url, parser.getAttribute("", sideNames[0]));
+                images[1]=loadImage(imageCache, url, parser.getAttribute("", sideNames[3]));
+                images[2]=loadImage(imageCache, url, parser.getAttribute("", sideNames[2]));
+                images[3]=loadImage(imageCache, url, parser.getAttribute("", sideNames[1]));
+                images[4]=loadImage(imageCache, url, parser.getAttribute("", "tl"));
+                images[5]=loadImage(imageCache, url, parser.getAttribute("", "tr"));
+                images[6]=loadImage(imageCache, url, parser.getAttribute("", "br"));
+                images[7]=loadImage(imageCache, url, parser.getAttribute("", "bl"));
+                images[8]=loadImage(imageCache, url, parser.getAttribute("", "tc"));
+                images[9]=loadImage(imageCache, url, parser.getAttribute("", "rc"));
+                images[10]=loadImage(imageCache, url, parser.getAttribute("", "bc"));
+                images[11]=loadImage(imageCache, url, parser.getAttribute("", "lc"));
+                images[12]=loadImage(imageCache, url, parser.getAttribute("", "fillimage"));
                 String typeString=parser.getAttribute("", "filltype");
                 int imageType=0;
                 if (typeString==null) {

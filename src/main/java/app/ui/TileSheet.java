@@ -42,19 +42,19 @@ public class TileSheet implements Renderable {
 	}
 
 	@Override
-	public void drawAligned(Graphics g, int index, int x, int y, int anthor) {
+	public void drawAligned(Graphics g, int index, int x, int y, int anchor) {
 		if (index<0 || index>=tilesPerRow*tilesPerColumn)
 			return;
 		int tile_x = index%tilesPerRow;
 		int tile_y = index/tilesPerRow;
 		// HCENTER centers horizontally, VCENTER centers vertically
-		if ((anthor & Graphics.HCENTER)>0)
+		if ((anchor & Graphics.HCENTER)>0)
 			x -= tileWidth>>1;
-		else if ((anthor & Graphics.RIGHT)>0)
+		else if ((anchor & Graphics.RIGHT)>0)
 			x -= tileWidth;
-		if ((anthor & Graphics.VCENTER)>0)
+		if ((anchor & Graphics.VCENTER)>0)
 			y -= tileHeight>>1;
-		else if ((anthor & Graphics.BOTTOM)>0)
+		else if ((anchor & Graphics.BOTTOM)>0)
 			y -= tileHeight;
 		if (tile_x<0 || tile_y<0 || tile_x>=tilesPerRow || tile_y>=tilesPerColumn)
 			return;

@@ -808,7 +808,7 @@ public class UiComponent {
 		}
 	}
 	
-	private UiComponent focusedChild;
+	private UiComponent keyDownChild;
 	public void dispatchKeyEvent (int eventType, int keyCode, int gameAction, boolean virtual) {
 		onKeyEvent (eventType, keyCode, gameAction, virtual);
 		if (1 == eventType) { // key down
@@ -816,9 +816,9 @@ public class UiComponent {
 			if (focusedChild != null) {
 				focusedChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
 			}
-			this.focusedChild = focusedChild;
-		} else if (this.focusedChild != null) { // dispatch later events to the child that got the key down
-			this.focusedChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
+			keyDownChild = focusedChild;
+		} else if (keyDownChild != null) { // dispatch later events to the child that got the key down
+			keyDownChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
 		}
 	}
 	
@@ -872,13 +872,13 @@ public class UiComponent {
 	}
 	
 	public boolean handleKey (int keycode, int gameAction) {
-		UiComponent tmp = getFocusedChild();
-		return tmp != null && tmp.handleKey (keycode, gameAction);
+		UiComponent focused = getFocusedChild();
+		return focused != null && focused.handleKey (keycode, gameAction);
 	}
 	
 	public boolean handleDrag (int x, int y, int dragMode) {
-		UiComponent tmp = getFocusedChild();
-		return tmp != null && tmp.handleDrag (x, y, dragMode);
+		UiComponent focused = getFocusedChild();
+		return focused != null && focused.handleDrag (x, y, dragMode);
 	}
 	
 	public void handlePointer (int eventType, int x, int y, int clickCount) {

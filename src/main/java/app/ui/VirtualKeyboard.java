@@ -18,14 +18,14 @@ public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionH
   private final String []shiftNumbers;
   private int controlCount;
   private KeyButton []keys;
-  public VirtualKeyboard(AppCanvas c, String lang, int rc, String []texts1, String []texts2, String []numbers1, String[] numbers2){
+  public VirtualKeyboard(AppCanvas c, String lang, int rc, String []texts, String []shiftTexts, String []numbers, String[] shiftNumbers){
     super(c);
     language = lang;
     rowCount = rc;
-    texts = texts1;
-    shiftTexts = texts2;
-    numbers = numbers1;
-    shiftNumbers = numbers2;
+    this.texts = texts;
+    this.shiftTexts = shiftTexts;
+    this.numbers = numbers;
+    this.shiftNumbers = shiftNumbers;
     String []controls = {"A", "12", " ", "Enr", "\u2190", "\u2192", "Del"};
     int []controlValues = {0, 0, ' ', '\n', 0, 0, -8};
     controlCount = controls.length;
@@ -58,9 +58,9 @@ public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionH
       getCanvas().handleKeyState(code, key, true);
   }
   public boolean allowsFocus(){ return false; }
-  public int getPreferredHeight(int unit){
+  public int getPreferredHeight(int width){
     Insets b = getBorderInsets();
-    return (unit - b.left - b.right) / 10 * 5;
+    return (width - b.left - b.right) / 10 * 5;
   }
   public void onEvent(int eventType, Object data){
     if(eventType == 8){
