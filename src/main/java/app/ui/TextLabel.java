@@ -118,8 +118,7 @@ public class TextLabel extends UiComponent {
 			case 2:
 				switch(action) {
 					case Canvas.FIRE:
-						Event customEvent = 	new Event(this, null, event, action);
-						dispatchEvent(customEvent);
+						dispatchEvent(new Event(this, null, event, action));
 						break;
 				}
 				break;
@@ -136,8 +135,7 @@ public class TextLabel extends UiComponent {
 			 requestFocus();
 			 break;
 		 case 6:
-			Event customEvent = 	new Event(this, null, type, count);
-			dispatchEvent(customEvent);
+			dispatchEvent(new Event(this, null, type, count));
 		 }
 	}
 	

@@ -31,14 +31,13 @@ public abstract class TextRenderer {
         int i = 1;
         int to = text.length();
         while (true) {
-            int current = i;
-            if (current >= to) {
+            if (i >= to) {
                 return to;
             }
-            if (caretX < widthOf(text, current, rightAligned)) {
-                return current - 1;
+            if (caretX < widthOf(text, i, rightAligned)) {
+                return i - 1;
             }
-            i = current + 1;
+            i++;
         }
     }
 }

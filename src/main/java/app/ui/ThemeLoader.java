@@ -2,7 +2,6 @@ package app.ui;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -34,7 +33,7 @@ public class ThemeLoader {
       Hashtable imageCache=new Hashtable();
       LineReader reader=new LineReader(in, "UTF-8");
       Parser parser=new Parser();
-      parser.setInput((Reader)reader);
+      parser.setInput(reader);
       ItemData style=null;
       boolean alive=true;
       while (alive) {
@@ -187,8 +186,7 @@ public class ThemeLoader {
   }
   
   private int parseInt(String s) {
-    Integer result=parseValue(s, new Integer(0));
-    return result.intValue();
+    return parseValue(s, new Integer(0)).intValue();
   }
   
   private Integer parseValue(String s,Integer defaultValue) {

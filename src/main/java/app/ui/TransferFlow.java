@@ -50,7 +50,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     }
 
     public TextBlock addText(String text) {
-        return addText(text, (String)null);
+        return addText(text, null);
     }
 
     public TextBlock addText(String text, String style) {
@@ -201,7 +201,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
-                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit"))) buffer.append(((TextLabel)child).getText()).append("\n");
+                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit"))) buffer.append(selectItem.getText()).append("\n");
                 } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }
@@ -239,7 +239,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
-                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit")) && !selectItem.getText().equals(props.translate("send"))) buffer.append(((TextLabel)child).getText()).append("\n");
+                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit")) && !selectItem.getText().equals(props.translate("send"))) buffer.append(selectItem.getText()).append("\n");
                 } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }

@@ -273,7 +273,7 @@ public class UiComponent {
 	}
 	
 	private void focusChild(UiComponent child) {
-		focusOwner = focusOwner != null ? focusOwner : (child.canTakeFocus() ? focusOwner = child : null);
+		focusOwner = focusOwner != null ? focusOwner : (child.canTakeFocus() ? child : null);
 		UiComponent lastFocused = getFocusedChild();
 		if (lastFocused != null && !lastFocused.equals(child)) {
 			lastFocused.setFocused(false);
@@ -861,7 +861,6 @@ public class UiComponent {
 				child.fireStateChange (eventType, arg);
 			}
 		}
-		return;
 	}
 	
 	protected void paintContent (Graphics g) {
