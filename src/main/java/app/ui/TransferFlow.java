@@ -131,7 +131,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         LanguageProperties props= LanguageProperties.getInstance();
         TransferFlow flow= new TransferFlow();
         SendHandler handler= new SendHandler(fw);
-        flow.getContent().addChild(new MarqueeLabel(new StringBuffer().append(props.translate("transfer")).append(":").toString()));
+        flow.getContent().addChild(new MarqueeLabel(props.translate("transfer") + ":"));
         TextLabel page= flow.addItem(props.translate("transfer.text.page"), "text");
         page.setUserData("page");
         page.addListener(handler);
@@ -262,7 +262,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         @Override
         public int getPreferredHeight(int width) {
             lines= getFont().wrapText(text, width, isRightToLeft(), null, true, false);
-            lines[lines.length-1]= new StringBuffer().append(lines[lines.length-1]).append("\n").toString();
+            lines[lines.length-1]= lines[lines.length-1] + "\n";
             setLines(lines);
             return lines.length*getFont().getHeight();
         }
@@ -293,7 +293,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                     serializer.startTag("", "body");
                     serializer.startTag("", "a");
                     serializer.attribute("", "class", "sms");
-                    serializer.attribute("", "href", (new StringBuffer().append("w:transfersms::").append(text).toString()));
+                    serializer.attribute("", "href", "w:transfersms::" + text);
                     serializer.text(props.translate("transfer.sms"));
                     serializer.endTag("", "a");
                     serializer.endTag("", "body");

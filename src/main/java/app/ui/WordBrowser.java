@@ -71,7 +71,7 @@ public class WordBrowser {
         this.encoding = enc;
         this.baseUrl = url.toString();
         if (!baseUrl.endsWith("/")) {
-            baseUrl = new StringBuffer().append(baseUrl).append("/").toString();
+            baseUrl = baseUrl + "/";
         }
         try {
             initialize(displayCount, bufferSize, indexFilter);
@@ -90,10 +90,9 @@ public class WordBrowser {
         this.indexFilter = indexFilter;
         PropertyStore p = new PropertyStore();
         try {
-            p.load(new UrlResource(new StringBuffer().append(baseUrl)
-                    .append("INDEX").toString()).openStream(), encoding);
+            p.load(new UrlResource(baseUrl + "INDEX").openStream(), encoding);
         } catch (Exception ex) {
-            Log.error("IndexLoader", new StringBuffer().append("Index not found: ").append(url.toString()).toString(), ex);
+            Log.error("IndexLoader", "Index not found: " + url, ex);
             throw new WrappedException(ex);
         }
         recordCount = Integer.parseInt(p.getProperty("record_count"));
@@ -104,7 +103,7 @@ public class WordBrowser {
         this.displayCount = Math.min(displayCount, recordCount);
         this.pageFirstWords = new String[pageCount];
         this.pageOffsets = new int[pageCount];
-        LineReader indexReader = new LineReader(new UrlResource(new StringBuffer().append(baseUrl).append("i").toString()).openStream(), encoding);
+        LineReader indexReader = new LineReader(new UrlResource(baseUrl + "i").openStream(), encoding);
         for (int i = 0; i < pageCount; i++) {
             String line = indexReader.readLine();
             int tab = line.indexOf("\t");
@@ -117,8 +116,7 @@ public class WordBrowser {
         } catch (Exception ex) {
             Log.error("IndexLoader", null, ex);
         }
-        LineReader charsReader = new LineReader(new UrlResource(new StringBuffer().append(baseUrl).append("CHARS")
-                .toString()).openStream(), encoding);
+        LineReader charsReader = new LineReader(new UrlResource(baseUrl + "CHARS").openStream(), encoding);
         charOrder = charsReader.readLine();
         charsReader.readLine();
         replaceFrom = charsReader.readLine();
@@ -247,9 +245,7 @@ public class WordBrowser {
             if (currentReader != null) {
                 currentReader.close();
             }
-            currentReader = new LineReader(url.openInputStream(
-                    new StringBuffer().append(baseUrl).append(page)
-                            .toString()), encoding);
+            currentReader = new LineReader(url.openInputStream(baseUrl + page), encoding);
             currentPage = page;
             currentRecord = pageOffsets[page] - 1;
         } catch (IOException e) {
