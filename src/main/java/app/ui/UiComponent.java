@@ -189,7 +189,7 @@ public class UiComponent {
 	}
 	
 	/*
-	 * ThemeLoader Settings
+	 * Theme settings
 	 */
 	
 	public void applyTheme() {
