@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -116,9 +117,8 @@ public class TextLabel extends UiComponent {
 		switch(event) {
 			case 2:
 				switch(action) {
-					case Graphics.BOTTOM == 0 ? 0 : 8:
-						Event customEvent = 	new Event(this, null, event, action);
-						dispatchEvent(customEvent);
+					case Canvas.FIRE:
+						dispatchEvent(new Event(this, null, event, action));
 						break;
 				}
 				break;
@@ -135,8 +135,7 @@ public class TextLabel extends UiComponent {
 			 requestFocus();
 			 break;
 		 case 6:
-			Event customEvent = 	new Event(this, null, type, count);
-			dispatchEvent(customEvent);
+			dispatchEvent(new Event(this, null, type, count));
 		 }
 	}
 	

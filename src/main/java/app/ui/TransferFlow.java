@@ -6,6 +6,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import belvovik.AmuzeshAshpaziV1;
 
 public class TransferFlow extends ContentPage implements LabelProvider, ActionHandler {
@@ -47,7 +50,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     }
 
     public TextBlock addText(String text) {
-        return addText(text, (String)null);
+        return addText(text, null);
     }
 
     public TextBlock addText(String text, String style) {
@@ -68,7 +71,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     }
 
     public TextLabel addItem(String text, String style) {
-        TextLabel item= new TextLabel(text, 4, false);
+        TextLabel item= new TextLabel(text, Graphics.LEFT, false);
         if (style != null) {
             ImageSlot icon= getTheme().getIcon(style);
             if (icon != null && icon.image != null) item.setIconsWithIndex(icon.image, icon.index);
@@ -89,7 +92,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
     	switch(eventType) {
 	        case 1:
 	        	switch(keyCode) {
-					case 51:
+					case Canvas.KEY_NUM3:
 						if(sendButton != null) {
 							if(focusedChild == null || !focusedChild.handleKey(keyCode, gameAction)) {
 								UiComponent currentWidget = getContent().getFocusedChild();
@@ -128,7 +131,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         LanguageProperties props= LanguageProperties.getInstance();
         TransferFlow flow= new TransferFlow();
         SendHandler handler= new SendHandler(fw);
-        flow.getContent().addChild(new MarqueeLabel(new StringBuffer().append(props.translate("transfer")).append(":").toString()));
+        flow.getContent().addChild(new MarqueeLabel(props.translate("transfer") + ":"));
         TextLabel page= flow.addItem(props.translate("transfer.text.page"), "text");
         page.setUserData("page");
         page.addListener(handler);
@@ -198,7 +201,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
-                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit"))) buffer.append(((TextLabel)child).getText()).append("\n");
+                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit"))) buffer.append(selectItem.getText()).append("\n");
                 } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }
@@ -236,7 +239,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                 else if (child instanceof TextLabel) {
                     TextLabel selectItem= (TextLabel)child;
                     LanguageProperties props= LanguageProperties.getInstance();
-                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit")) && !selectItem.getText().equals(props.translate("send"))) buffer.append(((TextLabel)child).getText()).append("\n");
+                    if (!selectItem.getText().equals(props.translate("back")) && !selectItem.getText().equals(props.translate("exit")) && !selectItem.getText().equals(props.translate("send"))) buffer.append(selectItem.getText()).append("\n");
                 } else if (child instanceof MarqueeLabel) buffer.append(((MarqueeLabel)child).getText()).append("\n");
             }
         }
@@ -259,7 +262,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         @Override
         public int getPreferredHeight(int width) {
             lines= getFont().wrapText(text, width, isRightToLeft(), null, true, false);
-            lines[lines.length-1]= new StringBuffer().append(lines[lines.length-1]).append("\n").toString();
+            lines[lines.length-1]= lines[lines.length-1] + "\n";
             setLines(lines);
             return lines.length*getFont().getHeight();
         }
@@ -290,7 +293,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                     serializer.startTag("", "body");
                     serializer.startTag("", "a");
                     serializer.attribute("", "class", "sms");
-                    serializer.attribute("", "href", (new StringBuffer().append("w:transfersms::").append(text).toString()));
+                    serializer.attribute("", "href", "w:transfersms::" + text);
                     serializer.text(props.translate("transfer.sms"));
                     serializer.endTag("", "a");
                     serializer.endTag("", "body");

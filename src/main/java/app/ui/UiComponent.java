@@ -189,7 +189,7 @@ public class UiComponent {
 	}
 	
 	/*
-	 * ThemeLoader Settings
+	 * Theme settings
 	 */
 	
 	public void applyTheme() {
@@ -273,7 +273,7 @@ public class UiComponent {
 	}
 	
 	private void focusChild(UiComponent child) {
-		focusOwner = focusOwner != null ? focusOwner : (child.canTakeFocus() ? focusOwner = child : null);
+		focusOwner = focusOwner != null ? focusOwner : (child.canTakeFocus() ? child : null);
 		UiComponent lastFocused = getFocusedChild();
 		if (lastFocused != null && !lastFocused.equals(child)) {
 			lastFocused.setFocused(false);
@@ -533,8 +533,8 @@ public class UiComponent {
 			int size = listeners.size();
 			for (int i = 0; i < size; i++) {
 				Object listener = listeners.elementAt(i);
-				if (listener instanceof TextListener) {
-					((TextListener) listener).onResult(this, propertyName);
+				if (listener instanceof PropertyChangeListener) {
+					((PropertyChangeListener) listener).onResult(this, propertyName);
 				}
 			}
 		}
@@ -808,7 +808,7 @@ public class UiComponent {
 		}
 	}
 	
-	private UiComponent focusedChild;
+	private UiComponent keyDownChild;
 	public void dispatchKeyEvent (int eventType, int keyCode, int gameAction, boolean virtual) {
 		onKeyEvent (eventType, keyCode, gameAction, virtual);
 		if (1 == eventType) { // key down
@@ -816,9 +816,9 @@ public class UiComponent {
 			if (focusedChild != null) {
 				focusedChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
 			}
-			this.focusedChild = focusedChild;
-		} else if (this.focusedChild != null) { // dispatch later events to the child that got the key down
-			this.focusedChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
+			keyDownChild = focusedChild;
+		} else if (keyDownChild != null) { // dispatch later events to the child that got the key down
+			keyDownChild.dispatchKeyEvent (eventType, keyCode, gameAction, virtual);
 		}
 	}
 	
@@ -861,7 +861,6 @@ public class UiComponent {
 				child.fireStateChange (eventType, arg);
 			}
 		}
-		return;
 	}
 	
 	protected void paintContent (Graphics g) {
@@ -872,13 +871,13 @@ public class UiComponent {
 	}
 	
 	public boolean handleKey (int keycode, int gameAction) {
-		UiComponent tmp = getFocusedChild();
-		return tmp != null && tmp.handleKey (keycode, gameAction);
+		UiComponent focused = getFocusedChild();
+		return focused != null && focused.handleKey (keycode, gameAction);
 	}
 	
 	public boolean handleDrag (int x, int y, int dragMode) {
-		UiComponent tmp = getFocusedChild();
-		return tmp != null && tmp.handleDrag (x, y, dragMode);
+		UiComponent focused = getFocusedChild();
+		return focused != null && focused.handleDrag (x, y, dragMode);
 	}
 	
 	public void handlePointer (int eventType, int x, int y, int clickCount) {
