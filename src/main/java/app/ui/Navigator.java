@@ -43,7 +43,7 @@ public class Navigator extends UiComponent {
             addChild(this.nextButton);
 
             this.prevButton = new ArrowIcon(this);
-            this.prevButton.addListener(new SaveActionListener(this));
+            this.prevButton.addListener(new SeekForwardListener(this));
             addChild(this.prevButton);
         }
         setFocusable(true);

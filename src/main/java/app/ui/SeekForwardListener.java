@@ -1,10 +1,10 @@
 package app.ui;
 
-class SaveActionListener implements ActionHandler
+class SeekForwardListener implements ActionHandler
 {
   private final Navigator target;
 
-  SaveActionListener(Navigator target)
+  SeekForwardListener(Navigator target)
   {
     this.target=target;
   }
