@@ -9,10 +9,10 @@ public class SmsComposeForm extends TransferFlow {
 		this.getContent().addChild(numberField);
 		TextLabel send = addItem(
 				LanguageProperties.getInstance().translate("send"), "sms");
-		send.addListener(new SendSmsAction2(this, text));
+		send.addListener(new SmsComposeSendAction(this, text));
 		TextLabel back = addItem(
 				LanguageProperties.getInstance().translate("back"), "back");
-		back.addListener(new SettingsAction(this));
+		back.addListener(new SmsComposeBackAction(this));
 	}
 
 }

@@ -1,9 +1,9 @@
 package app.ui;
 
-class SettingsAction implements ActionHandler {
+class SmsComposeBackAction implements ActionHandler {
     private final SmsComposeForm screen;
 
-    SettingsAction(SmsComposeForm screen) {
+    SmsComposeBackAction(SmsComposeForm screen) {
         this.screen = screen;
     }
 
