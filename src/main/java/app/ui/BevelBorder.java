@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A two pixel raised (type 0) or lowered (type 1) border around an optional fill.
  */
-public class BevelBorder extends Skin2 {
+public class BevelBorder extends AbstractSkin {
 
 	private int type;
 	private int highlightOuter;

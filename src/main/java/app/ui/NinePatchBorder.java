@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class NinePatchBorder
-        extends Skin2 {
+        extends AbstractSkin {
 
     private Image[] pieces;
     private int fillType;

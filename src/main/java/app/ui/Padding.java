@@ -1,6 +1,6 @@
 package app.ui;
 
-public class Padding extends Skin2 {
+public class Padding extends AbstractSkin {
 	public static final Padding ZERO = new Padding(0);
 
 	public Padding(int space) {

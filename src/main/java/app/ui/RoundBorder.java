@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RoundBorder extends Skin2 {
+public class RoundBorder extends AbstractSkin {
 
 	private int borderColor;
 	private int radius;

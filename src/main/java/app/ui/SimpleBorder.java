@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A one pixel line around an optional fill.
  */
-public class SimpleBorder extends Skin2 {
+public class SimpleBorder extends AbstractSkin {
 
 	private int borderColor;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Abstract class for containing border specific elements.
  */
-public abstract class Skin2 implements Skin {
+public abstract class AbstractSkin implements Skin {
 
     // The color
     private int color;
@@ -19,7 +19,7 @@ public abstract class Skin2 implements Skin {
      * @param insets the border insets
      * @throws IllegalArgumentException if the specified insets is null
      */
-    public Skin2(Insets insets) {
+    public AbstractSkin(Insets insets) {
 		if (insets == null) {
 			throw new IllegalArgumentException();
 		}
