@@ -2,35 +2,35 @@ package app.ui;
 
 public abstract class SearchRequest implements MessageCallback {
 
-    private String query;
-    private String path;
-    private String title;
+    private String charTable;
+    private String charMapping;
+    private String charExtra;
 
-    public String getQuery() {
-        return query;
+    public String getCharTable() {
+        return charTable;
     }
 
     @Override
     public void onText(String value) {
-        query = value;
+        charTable = value;
 
     }
 
-    public String getTitle() {
-        return title;
+    public String getCharExtra() {
+        return charExtra;
     }
 
     @Override
     public void onCommand(String value) {
-        path = value;
+        charMapping = value;
     }
 
-    public String getPath() {
-        return path;
+    public String getCharMapping() {
+        return charMapping;
     }
 
     @Override
     public void onError(String value) {
-        title = value;
+        charExtra = value;
     }
 }

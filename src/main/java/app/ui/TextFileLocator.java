@@ -18,7 +18,7 @@ public class TextFileLocator extends SearchRequest
       String text=textView.getText();
 
       TextMatcher util=new TextMatcher();
-      Point index=util.findMatch(text,item.match,getQuery(),getPath(),getTitle());
+      Point index=util.findMatch(text,item.match,getCharTable(),getCharMapping(),getCharExtra());
 
       if(index!=null)
       {
