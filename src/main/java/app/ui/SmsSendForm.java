@@ -1,6 +1,7 @@
 package app.ui;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import belvovik.AmuzeshAshpaziV1;
 
@@ -43,7 +44,7 @@ class SmsSendForm extends UiComponent {
 	}
 	
 	static TextLabel createButton(String text, String style) { 
-		TextLabel item = new TextLabel(text, 4, false);
+		TextLabel item = new TextLabel(text, Graphics.LEFT, false);
 		if (style!=null) {
 			ImageSlot icon = ThemeLoader.getInstance().getIcon(style);
 			if (icon != null) {

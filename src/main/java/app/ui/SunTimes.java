@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -91,13 +92,11 @@ public class SunTimes {
         int mp = (int) (x - h * 3600);
         int m = (int) Math.floor(mp / 60);
         calendar.setTime(date);
-        // field 2: month
-        if (calendar.get(2) < 6) {
+        if (calendar.get(Calendar.MONTH) < 6) {
             h++;
         }
-        // field 11: hour of day, field 12: minute
-        calendar.set(11, h);
-        calendar.set(12, m);
+        calendar.set(Calendar.HOUR_OF_DAY, h);
+        calendar.set(Calendar.MINUTE, m);
         return calendar.getTime();
     }
 
@@ -155,9 +154,8 @@ public class SunTimes {
         double t1, t2, t3, t4;
 
         calendar.setTime(date);
-        // field 2: month, field 5: day of month
-        int m = calendar.get(2) + 1;
-        int d = calendar.get(5);
+        int m = calendar.get(Calendar.MONTH) + 1;
+        int d = calendar.get(Calendar.DAY_OF_MONTH);
 
         // compute t1: dawn, solar altitude -18 degrees
         ep = sunPosition(m, d, 4.0, longitude);
