@@ -161,18 +161,7 @@ public class StandardCommands {
 			} else {
 				filter = "*";
 			}
-			Class c;
-			if (midletClass == null) {
-				try {
-					c = Class.forName("belvovik.AmuzeshAshpaziV1");
-				} catch (ClassNotFoundException x) {
-					throw new NoClassDefFoundError(x.getMessage());
-				}
-				midletClass = c;
-			} else {
-				c = midletClass;
-			}
-			PushRegistry.registerConnection(address, c.getName(), filter);
+			PushRegistry.registerConnection(address, AmuzeshAshpaziV1.class.getName(), filter);
 			if (params.length > 2) {
 				midlet.runAction(params[2]);
 			}
@@ -197,8 +186,6 @@ public class StandardCommands {
 		}
 
 	}
-
-	static Class midletClass;
 
 
 	public String callStringFunction(String cmd, String[] params) throws WrappedException {
