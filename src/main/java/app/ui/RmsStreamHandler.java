@@ -19,12 +19,12 @@ final class RmsStreamHandler implements UrlHandler {
     public InputStream openInputStream(String url) throws IOException {
         String[] parts = TextUtils.splitByChar(url.substring(6), ':');
         if (parts.length != 2) {
-            throw new IOException(new StringBuffer().append("Error in URL: ").append(url).toString());
+            throw new IOException("Error in URL: " + url);
         }
         RecordStore recordStore = null;
         byte[] bytes;
         try {
-            recordStore = RecordStore.openRecordStore(parts[0].toString(), false);
+            recordStore = RecordStore.openRecordStore(parts[0], false);
             bytes = recordStore.getRecord(Integer.parseInt(parts[1]));
         } catch (Exception e) {
             throw new IOException(e.getMessage());

@@ -72,7 +72,7 @@ public class SimpleArchive implements Archive {
                 Log.log(
                         "SimpleArchive",
                         2,
-                        new StringBuffer().append("Error in archive: ").append(entry.name).toString(),
+                        "Error in archive: " + entry.name,
                         ex);
             }
         }

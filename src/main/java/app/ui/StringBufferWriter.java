@@ -35,7 +35,7 @@ public class StringBufferWriter extends Writer {
 
     @Override
     public void write(int oneChar) {
-        this.buffer.append((char) ('\uffff' & oneChar));
+        this.buffer.append((char) oneChar);
     }
 
     @Override
