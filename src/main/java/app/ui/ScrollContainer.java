@@ -155,7 +155,7 @@ public class ScrollContainer extends UiComponent {
 				}
 				hooked = true;
 			} else if (down) {
-				UiComponent child = getListeners();
+				UiComponent child = findNextFocusable();
 				if (child == null) {
 					scrollDelta -= getFont().getHeight() * keyStep;
 				} else {
@@ -178,7 +178,7 @@ public class ScrollContainer extends UiComponent {
 		}
 	}
 	
-	private UiComponent getListeners() {
+	private UiComponent findNextFocusable() {
 		UiComponent currentFocus = getFocusedChild();
 		int indexOfFocus = -1;
 		if (currentFocus != null && currentFocus.isShown() && currentFocus.getY() < getHeight()) {
