@@ -8,8 +8,7 @@ class ShowListListener implements ActionHandler {
 	@Override
 	public void onAction(Event actionEvent) {
 		if (owner.items != null && owner.items.length > 0) {
-			ComboBox.Popup listWidget = new ComboBox.Popup(owner);
-			listWidget.show(owner);
+			new ComboBox.Popup(owner).show(owner);
 		}
 	}
 }

@@ -110,8 +110,7 @@ public class StandardCommands {
 		String text = midlet.resolve(params[0]);
 		PopupDialog messageBox = new PopupDialog(text, null, null);
 		messageBox.showOn(midlet.getPageView());
-		Thread thread = new WaitThread(this, params, messageBox);
-		thread.start();
+		new WaitThread(this, params, messageBox).start();
 	}
 
 	public String getContentLength(String[] params) {
@@ -522,8 +521,7 @@ public class StandardCommands {
 						//there is already a value
 						//ignore adding it
 					} else {
-						String valueString = midlet.resolve(params[1]);
-						lang.setValue(name, valueString);
+						lang.setValue(name, midlet.resolve(params[1]));
 					}
 				}
 				result = lang.getValue(name);
@@ -542,8 +540,7 @@ public class StandardCommands {
 				int no = 0;
 				for (int i = 0; i < params.length; i++) {
 					try {
-						int i2 = TextUtils.parseInt(midlet.resolve(params[i]));
-						no += i2;
+						no += TextUtils.parseInt(midlet.resolve(params[i]));
 					} catch (Exception ex) {
 					}
 				}
@@ -584,8 +581,7 @@ public class StandardCommands {
 			}
 		} else if ("thread".equals(cmd)) {
 			//c:thread:action
-			final String action = params[0];
-			new Thread(new ActionRunnable(this, action)).start();
+			new Thread(new ActionRunnable(this, params[0])).start();
 		} else if ("prcs".equals(cmd)) {
 			String marketCode = evaluateCommand("p", new String[]{Base64.decodeText("YXJjaGl2ZV9tYXJrZXRfY29kZQ==")});
 			if (marketCode == null || marketCode.length() == 0) {
