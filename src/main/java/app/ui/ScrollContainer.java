@@ -148,8 +148,7 @@ public class ScrollContainer extends UiComponent {
 					scrollDelta += getFont().getHeight() * keyStep;
 				} else {
 					if (child.getY() < 0) {
-						int shouldToShift = -child.getY();
-						scrollDelta += shouldToShift;
+						scrollDelta -= child.getY();
 					}
 					child.requestFocus();
 				}
@@ -160,8 +159,7 @@ public class ScrollContainer extends UiComponent {
 					scrollDelta -= getFont().getHeight() * keyStep;
 				} else {
 					if ((child.getY() + child.getHeight()) > (getHeight()) ) {
-						int shouldToShift = (child.getY() + child.getHeight()) - getHeight();
-						scrollDelta -= shouldToShift;
+						scrollDelta -= (child.getY() + child.getHeight()) - getHeight();
 					}
 					child.requestFocus();
 				}

@@ -155,11 +155,10 @@ public class SimpleArchive implements Archive {
                     sparams = new String[parts.length - 5];
                     System.arraycopy(parts, 5, sparams, 0, sparams.length);
                 }
-                String name = parts[0];
                 ArchiveEntry item = new ArchiveEntry(
                         parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]),
                         Integer.parseInt(parts[3]), parts.length > 4 ? parts[4] : null, sparams);
-                items.put(name, item);
+                items.put(parts[0], item);
             }
         } finally {
             try {
