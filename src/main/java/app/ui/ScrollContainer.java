@@ -148,20 +148,18 @@ public class ScrollContainer extends UiComponent {
 					scrollDelta += getFont().getHeight() * keyStep;
 				} else {
 					if (child.getY() < 0) {
-						int shouldToShift = -child.getY();
-						scrollDelta += shouldToShift;
+						scrollDelta -= child.getY();
 					}
 					child.requestFocus();
 				}
 				hooked = true;
 			} else if (down) {
-				UiComponent child = getListeners();
+				UiComponent child = findNextFocusable();
 				if (child == null) {
 					scrollDelta -= getFont().getHeight() * keyStep;
 				} else {
 					if ((child.getY() + child.getHeight()) > (getHeight()) ) {
-						int shouldToShift = (child.getY() + child.getHeight()) - getHeight();
-						scrollDelta -= shouldToShift;
+						scrollDelta -= (child.getY() + child.getHeight()) - getHeight();
 					}
 					child.requestFocus();
 				}
@@ -178,7 +176,7 @@ public class ScrollContainer extends UiComponent {
 		}
 	}
 	
-	private UiComponent getListeners() {
+	private UiComponent findNextFocusable() {
 		UiComponent currentFocus = getFocusedChild();
 		int indexOfFocus = -1;
 		if (currentFocus != null && currentFocus.isShown() && currentFocus.getY() < getHeight()) {
