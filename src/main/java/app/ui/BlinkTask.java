@@ -7,8 +7,8 @@ class BlinkTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		if ((form.editable | form.focused2)) {
-			form.focused2 = !form.focused2;
+		if ((form.editable | form.caretVisible)) {
+			form.caretVisible = !form.caretVisible;
 			form.refresh();
 		}
 	}

@@ -109,7 +109,7 @@ public class InputField extends UiComponent {
      */
     private int scrollX, scrollY;
 
-    boolean focused2;
+    boolean caretVisible;
 
     /**
      * The area that draws the text
@@ -128,8 +128,8 @@ public class InputField extends UiComponent {
      */
     public InputField(String text) {
         addChild(contentArea);
-        caretTimer = new Timer2(new ResetTask(this), 1500);
-        scrollTimer = new Timer2(new BlinkTask(this), 500);
+        keyRepeatTimer = new Timer2(new ResetTask(this), 1500);
+        blinkTimer = new Timer2(new BlinkTask(this), 500);
 
         if (text != null) {
             setText(text);
@@ -137,9 +137,9 @@ public class InputField extends UiComponent {
         applyTheme();
     }
 
-    Timer2 caretTimer;
+    Timer2 keyRepeatTimer;
 
-    private Timer2 scrollTimer;
+    private Timer2 blinkTimer;
 
     /**
      * @see UiComponent#setTheme(ThemeLoader)
@@ -230,13 +230,13 @@ public class InputField extends UiComponent {
             contentArea.setBounds(b.getX() + x, b.getY() + y, b.getWidth(), b.getHeight());
             applyText(currentText, false, false);
         } else if (eventType == 11) {
-            focused2 = true;
-            caretTimer.setRunning(true);
-            scrollTimer.setRunning(true);
+            caretVisible = true;
+            keyRepeatTimer.setRunning(true);
+            blinkTimer.setRunning(true);
         } else if (eventType == 12) {
-            caretTimer.setRunning(false);
-            scrollTimer.setRunning(false);
-            focused2 = false;
+            keyRepeatTimer.setRunning(false);
+            blinkTimer.setRunning(false);
+            caretVisible = false;
         }
     }
 
@@ -351,9 +351,9 @@ public class InputField extends UiComponent {
      *            move to the next position if true, the previous otherwise
      */
     private void moveCaret(boolean forward) {
-        focused2 = isEffectivelyFocused();
+        caretVisible = isEffectivelyFocused();
         keyRepeatIndex = 0;
-        scrollTimer.setRunning(true);
+        blinkTimer.setRunning(true);
         cursor += forward ? 1 : -1;
         cursor = Math.max(cursor, 0);
         cursor = Math.min(cursor, currentText.length());
@@ -422,8 +422,8 @@ public class InputField extends UiComponent {
     private void insertCharAt(char ch, int c) {
         lastKeyTime = System.currentTimeMillis();
         if (c > 0 && c <= currentText.length()) {
-            caretTimer.setRunning(true);
-            scrollTimer.setRunning(true);
+            keyRepeatTimer.setRunning(true);
+            blinkTimer.setRunning(true);
             StringBuffer sb = new StringBuffer();
             sb.append(currentText.substring(0, c - 1));
             sb.append(ch);
@@ -437,8 +437,8 @@ public class InputField extends UiComponent {
      */
     private void insertChar(char ch) {
         lastKeyTime = System.currentTimeMillis();
-        caretTimer.setRunning(true);
-        scrollTimer.setRunning(true);
+        keyRepeatTimer.setRunning(true);
+        blinkTimer.setRunning(true);
         StringBuffer sb = new StringBuffer();
         if (highlighted) {
             cursor = 1;
@@ -456,9 +456,9 @@ public class InputField extends UiComponent {
     }
 
     private void moveCaretTo(int line, int offset) {
-        focused2 = isEffectivelyFocused();
+        caretVisible = isEffectivelyFocused();
         keyRepeatIndex = 0;
-        scrollTimer.setRunning(true);
+        blinkTimer.setRunning(true);
         cursor = offset;
         for (int i = 0; i < line; i++) {
             cursor += lines[i].length();
@@ -774,7 +774,7 @@ public class InputField extends UiComponent {
                     }
 
                     // Draw the caret
-                    if (focused2 & editable) {
+                    if (caretVisible & editable) {
                         Point position = getCaretPosition();
                         int caretX = getFont().widthOf(lines[position.getY()], position.getX(), isRightToLeft());
                         if (isRightToLeft()) {
@@ -840,7 +840,7 @@ public class InputField extends UiComponent {
                 g.setColor(getForeground());
                 int y = h >> 1;
                 getFont().drawText(g, drawText, isRightToLeft() ? (w + scrollX) : -scrollX, y, isRightToLeft(), 1);
-                if (focused2 & editable) {
+                if (caretVisible & editable) {
                     int caretX = getFont().widthOf(drawText, cursor, isRightToLeft());
 
                     if (isRightToLeft()) {

@@ -9,6 +9,6 @@ class ResetTask implements Runnable {
 	public void run() {
 		form.lastKeyCode = 0;
 		form.keyRepeatIndex = 0;
-		form.caretTimer.setRunning(false);
+		form.keyRepeatTimer.setRunning(false);
 	}
 }
