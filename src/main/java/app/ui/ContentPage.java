@@ -3,6 +3,8 @@ package app.ui;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import belvovik.AmuzeshAshpaziV1;
 
 /**
@@ -317,7 +319,7 @@ public class ContentPage extends UiComponent {
 		if (focused == null || !focused.handleKey(keyCode, gameAction)) {
 			// check for back-able actions
 			if (eventType == 1) {
-				if (keyCode == 48) {
+				if (keyCode == Canvas.KEY_NUM0) {
 					AmuzeshAshpaziV1.instance.goBack();
 					consumed = true;
 				}

@@ -17,6 +17,6 @@ final class HttpStreamHandler implements UrlHandler {
 
     @Override
     public InputStream openInputStream(String url) throws IOException {
-        return ((HttpConnection) Connector.open(url, 1)).openInputStream();
+        return ((HttpConnection) Connector.open(url, Connector.READ)).openInputStream();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -123,13 +124,13 @@ public class IndexList extends UiComponent {
 				case 3: // key repeated
 					if (code < 0) {
 						switch (gameAction) {
-							case 1: // up
+							case Canvas.UP:
 								scrollBy(-1);
 							break;
-							case 6: // down
+							case Canvas.DOWN:
 								scrollBy(+1);
 							break;
-							case 8: // fire
+							case Canvas.FIRE:
 								fireEvent(model.getSelectedBody());
 							break;
 						}
@@ -179,7 +180,7 @@ public class IndexList extends UiComponent {
 			listPanel.setBounds(bx, by,bw ,bh);
 
 			for (int i=0; i<lines; ++i) {
-				TextLabel label = new TextLabel("", 4, true);
+				TextLabel label = new TextLabel("", Graphics.LEFT, true);
 				label.setBounds(0, fontHeight * i, bw, fontHeight);
 				label.addListener(itemListener);
 				listPanel.addChild(label);
