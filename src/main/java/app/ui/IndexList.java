@@ -25,22 +25,22 @@ public class IndexList extends UiComponent {
 
     private CheckBox upButton,downButton;
 
-    private UiComponent captured_temp=null;
+    private UiComponent pointerTarget=null;
     private UrlResource url;
 
     private String encoding;
 
 
-    private ScrollIndicator _scroBarComp;
+    private ScrollIndicator scrollIndicator;
 
 
     private UiComponent listPanel;
     InputField inputField;
 
-    public IndexList(UrlResource _url,String encod) {
+    public IndexList(UrlResource url,String encoding) {
 
-		url=_url;
-		encoding=encod;
+		this.url=url;
+		this.encoding=encoding;
 
 		inputField = new InputField("");
 		inputField.addListener(new InputListener(this));
@@ -56,9 +56,9 @@ public class IndexList extends UiComponent {
 			downButton = new StepButton(this, +1);
 			addChild(downButton);
 
-			_scroBarComp=new ScrollIndicator();
+			scrollIndicator=new ScrollIndicator();
 
-			addChild(_scroBarComp);
+			addChild(scrollIndicator);
 
 		}
 
@@ -194,8 +194,8 @@ public class IndexList extends UiComponent {
 
 		if(upButton!=null){
 
-			_scroBarComp.setBounds(bx,by+(bh-fontHeight>>1),bw,fontHeight);
-			_scroBarComp.setVisible(false);
+			scrollIndicator.setBounds(bx,by+(bh-fontHeight>>1),bw,fontHeight);
+			scrollIndicator.setVisible(false);
 
 
 			Dimension size= upButton.getPreferredSize();
@@ -262,13 +262,13 @@ public class IndexList extends UiComponent {
 				break;
 			case 5: // released
 
-				if(_scroBarComp.isVisible())
-					_scroBarComp.setVisible(false);
+				if(scrollIndicator.isVisible())
+					scrollIndicator.setVisible(false);
 				break;
 			case 7: // dragged
 				if (Math.abs(pressStartY-y) > getFont().getHeight()/3) {
-					if(!_scroBarComp.isVisible()){
-						_scroBarComp.setVisible(true);
+					if(!scrollIndicator.isVisible()){
+						scrollIndicator.setVisible(true);
 					}
 
 					int steps=(y-lastY)/getFont().getHeight();
@@ -288,18 +288,18 @@ public class IndexList extends UiComponent {
 		if(type==4){
 
 			if(equals(ctrl.target)){
-				captured_temp=null;
+				pointerTarget=null;
 			}
 			else{
-					captured_temp=ctrl.target;
+					pointerTarget=ctrl.target;
 					pressStartY=ctrl.y;
 					lastY=ctrl.y;
 					ctrl.setOwner(this, ctrl.x, ctrl.y);
 			}
 		}
-		else if(captured_temp!=null){
+		else if(pointerTarget!=null){
 
-			captured_temp.dispatchPointerEvent(type, x,y, when, ctrl);
+			pointerTarget.dispatchPointerEvent(type, x,y, when, ctrl);
 		}
 	}
 
