@@ -1,5 +1,7 @@
 package app.ui;
 
+import belvovik.AmuzeshAshpaziV1;
+
 class FontToggleAction implements ActionHandler {
     private final TextPage screen;
 
@@ -15,19 +17,19 @@ class FontToggleAction implements ActionHandler {
         }
         try {
             if (font.endsWith("_small.bmf")) {
-                font = new StringBuffer().append(font.substring(0, font.length() - 10)).append(".bmf").toString();
-                belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());
+                font = font.substring(0, font.length() - 10) + ".bmf";
+                AmuzeshAshpaziV1.instance.runAction("c:font:" + font);
             } else if (font.endsWith("_large.bmf")) {
-                font = new StringBuffer().append(font.substring(0, font.length() - 10)).append("_small.bmf").toString();
-                belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());
+                font = font.substring(0, font.length() - 10) + "_small.bmf";
+                AmuzeshAshpaziV1.instance.runAction("c:font:" + font);
             } else if (font.endsWith(".bmf")) {
-                String fontsize = (String) belvovik.AmuzeshAshpaziV1.instance.runAction("c:size")[0];
+                String fontsize = (String) AmuzeshAshpaziV1.instance.runAction("c:size")[0];
                 if ("large".equals(fontsize)) {
-                    font = new StringBuffer().append(font.substring(0, font.length() - 4)).append("_large.bmf").toString();
-                    belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());
+                    font = font.substring(0, font.length() - 4) + "_large.bmf";
+                    AmuzeshAshpaziV1.instance.runAction("c:font:" + font);
                 } else {
-                    font = new StringBuffer().append(font.substring(0, font.length() - 4)).append("_small.bmf").toString();
-                    belvovik.AmuzeshAshpaziV1.instance.runAction(new StringBuffer().append("c:font:").append(font).toString());
+                    font = font.substring(0, font.length() - 4) + "_small.bmf";
+                    AmuzeshAshpaziV1.instance.runAction("c:font:" + font);
                 }
             }
         } catch (Exception e) {
