@@ -373,8 +373,7 @@ public class ContentPage extends UiComponent {
 					int fromStart = x - dragStartX;
 					int oriMul = AmuzeshAshpaziV1.instance.getCanvas().isRightToLeft() ? -1 : 1;
 					if (oriMul * fromStart > (getWidth() / 4)) {
-						AmuzeshAshpaziV1.instance.executeCommand("back",
-								(String[]) null);
+						AmuzeshAshpaziV1.instance.executeCommand("back", null);
 						swipeHandled = true;
 						dragStartX = x;
 					}

@@ -8,15 +8,14 @@ import org.microemu.MIDletBridge;
 
 public class JarResourceStream extends InputStream {
 
-    private app.ui.SimpleArchive archive;
-    private java.io.InputStream in;
+    private SimpleArchive archive;
+    private InputStream in;
     private String path;
     private Enumeration e;
 
     public JarResourceStream(String path) throws IOException {
-        SimpleArchive simple = new SimpleArchive(new UrlResource("/jar/"));
-        archive = simple;
-        e = simple.keys();
+        archive = new SimpleArchive(new UrlResource("/jar/"));
+        e = archive.keys();
         advance();
     }
 
