@@ -158,7 +158,7 @@ public class ContentPage extends UiComponent {
 			keyboardEnabled = true;
 
 			CheckBox keyButton = new CheckBox();
-			keyButton.addListener(new DelegateActionListener(this));
+			keyButton.addListener(new ShowKeyboardListener(this));
 			addButton(keyButton);
 
 			keyButton.buttonStyle = "TOOLKIT-KEYBOARD";

@@ -5,11 +5,11 @@ package app.ui;
  * action event.
  * 
  */
-class DelegateActionListener implements ActionHandler {
+class ShowKeyboardListener implements ActionHandler {
 
     private final ContentPage target;
 
-    DelegateActionListener(ContentPage target) {
+    ShowKeyboardListener(ContentPage target) {
         this.target = target;
     }
 
