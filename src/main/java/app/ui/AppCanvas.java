@@ -88,7 +88,7 @@ public class AppCanvas extends Canvas {
 	 */
 	public boolean handleKeyState(int type, int keyCode, boolean virtual) {
 		for (int i = 0; i < inputListeners.size(); i++) {
-			if (((InputListener2) inputListeners.elementAt(i)).handleKeyState(type, keyCode, virtual)) {
+			if (((CanvasInputListener) inputListeners.elementAt(i)).handleKeyState(type, keyCode, virtual)) {
 				return true;
 			}
 		}
@@ -142,18 +142,18 @@ public class AppCanvas extends Canvas {
 
 	private boolean offerPointer(int type, int x, int y, long time) {
 		for (int i = 0; i < inputListeners.size(); i++) {
-			if (((InputListener2) inputListeners.elementAt(i)).handleInput(type, x, y, time, owner)) {
+			if (((CanvasInputListener) inputListeners.elementAt(i)).handleInput(type, x, y, time, owner)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public void addInputListener(InputListener2 listener) {
+	public void addInputListener(CanvasInputListener listener) {
 		inputListeners.addElement(listener);
 	}
 
-	public void removeInputListener(InputListener2 listener) {
+	public void removeInputListener(CanvasInputListener listener) {
 		inputListeners.removeElement(listener);
 	}
 

@@ -4,7 +4,7 @@ import ir.belvovik.toolkit.parser.media.MediaCommand;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class MediaStopper implements InputListener2 {
+public class MediaStopper implements CanvasInputListener {
   private final MediaCommand command;
   
   public MediaStopper(MediaCommand command) {

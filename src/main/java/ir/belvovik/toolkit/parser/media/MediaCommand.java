@@ -1,7 +1,7 @@
 package ir.belvovik.toolkit.parser.media;
 
 import app.ui.AppCanvas.PointerOwner;
-import app.ui.InputListener2;
+import app.ui.CanvasInputListener;
 import app.ui.Log;
 import app.ui.MediaPlayTask;
 import app.ui.MediaStopper;
@@ -155,7 +155,7 @@ public class MediaCommand implements ScriptInvoker {
         return ans;
     }
 
-    private static class FlashTask extends TimerTask implements InputListener2 {
+    private static class FlashTask extends TimerTask implements CanvasInputListener {
 
         int remainingFlashes;
         int flashDuration;
