@@ -35,7 +35,7 @@ public class ThemeLoader {
       LineReader reader=new LineReader(in, "UTF-8");
       Parser parser=new Parser();
       parser.setInput((Reader)reader);
-      ItemData style=null;
+      ThemeStyle style=null;
       boolean alive=true;
       while (alive) {
         switch (parser.next()) {
@@ -49,19 +49,19 @@ public class ThemeLoader {
               }
               continue;
             } else if ("style".equals(name)) {
-              style=new ItemData();
+              style=new ThemeStyle();
               String stylename=parser.getAttribute("", "name");
               if (stylename==null) { throw new IOException("Style name missed!");
 }
               style.name=stylename;
               String parent=parser.getAttribute("", "parent");
-              style.label=parent;
+              style.parent=parent;
               continue;
             } else if ("color".equals(name)) {
               String value=parser.getAttribute("", "value");
               if (value==null) { throw new IOException("Value missed for color: "+style.name);
 }
-              style.priority=parseValue(value, new Integer(0));
+              style.color=parseValue(value, new Integer(0));
               continue;
             } else if ("icon".equals(name)) {
               String src=parser.getAttribute("", "src");
@@ -69,13 +69,13 @@ public class ThemeLoader {
               int h=parseInt(parser.getAttribute("", "height"));
               int index=parseInt(parser.getAttribute("", "index"));
               try {
-                style.action=new ImageSlot();
-                style.action.image=(Renderable)imageCash.get(src);
-                if (style.action.image==null) {
-                  style.action.image=new TileSheet(new UrlResource(url, src), w, h);
-                  imageCash.put(src, style.action.image);
+                style.icon=new ImageSlot();
+                style.icon.image=(Renderable)imageCash.get(src);
+                if (style.icon.image==null) {
+                  style.icon.image=new TileSheet(new UrlResource(url, src), w, h);
+                  imageCash.put(src, style.icon.image);
                 }
-                style.action.index=index;
+                style.icon.index=index;
               } catch (Exception ex) {
                 Log.error("ThemeLoader", "Error in praper icon: \n\tsrc: "+src+"\n"+"\tw,h: "+w+","+h+"\n"+"\tindex: "+index, ex);
               }
@@ -84,7 +84,7 @@ public class ThemeLoader {
               String value=parser.getAttribute("", "value");
               if (value==null) { throw new IOException("Value missed for size: "+style.name);
 }
-              style.weight=parseValue(value, new Integer(0));
+              style.size=parseValue(value, new Integer(0));
               continue;
             } else if ("border".equals(name)) {
               String type=parser.getAttribute("", "type");
@@ -153,7 +153,7 @@ public class ThemeLoader {
               if (border==null) {
                 throw new IllegalArgumentException("Illegal border type");
               }
-              style.style=border;
+              style.border=border;
               continue;
             } else if ("import".equals(name)) {
               String path=parser.getAttribute("", "url");
@@ -206,37 +206,37 @@ public class ThemeLoader {
     return result;
   }
   
-  private void resolveStyle(ItemData style) {
+  private void resolveStyle(ThemeStyle style) {
     depth=4;
     inheritStyle(style);
   }
   
-  private void inheritStyle(ItemData style) {
+  private void inheritStyle(ThemeStyle style) {
     if (style!=null) {
       depth--;
       if (depth<0) {
         throw new IllegalStateException("Parent deadlock happen of it happen more that 4 time");
       }
-      if (style.label!=null) {
-        ItemData p=style;
+      if (style.parent!=null) {
+        ThemeStyle p=style;
         do {
-          p=(ItemData)styles.get(p.label);
+          p=(ThemeStyle)styles.get(p.parent);
           inheritStyle(p);
-        } while(p.label!=null);
-        ItemData parent=(ItemData)styles.get(style.label);
-        if (style.priority==null) {
-          style.priority=parent.priority;
+        } while(p.parent!=null);
+        ThemeStyle parent=(ThemeStyle)styles.get(style.parent);
+        if (style.color==null) {
+          style.color=parent.color;
         }
-        if (style.weight==null) {
-          style.weight=parent.weight;
+        if (style.size==null) {
+          style.size=parent.size;
         }
-        if (style.action==null) {
-          style.action=parent.action;
+        if (style.icon==null) {
+          style.icon=parent.icon;
         }
-        if (style.style==null) {
-          style.style=parent.style;
+        if (style.border==null) {
+          style.border=parent.border;
         }
-        style.label=null;
+        style.parent=null;
       }
     }
   }
@@ -245,13 +245,13 @@ public class ThemeLoader {
     if (name==null) {
       throw new IllegalArgumentException("null name");
     }
-    ItemData style=(ItemData)styles.get(name);
+    ThemeStyle style=(ThemeStyle)styles.get(name);
     Integer color=null;
     if (style!=null) {
-      if (style.label!=null) {
+      if (style.parent!=null) {
         resolveStyle(style);
       }
-      color=style.priority;
+      color=style.color;
     }
     return color;
   }
@@ -259,12 +259,12 @@ public class ThemeLoader {
   public Integer getExtra(String name) {
     Integer result=null;
     if (name!=null) {
-      ItemData style=(ItemData)styles.get(name);
+      ThemeStyle style=(ThemeStyle)styles.get(name);
       if (style!=null) {
-        if (style.label!=null) {
+        if (style.parent!=null) {
           resolveStyle(style);
         }
-        result=style.order;
+        result=style.extra;
       }
     }
     return result;
@@ -283,12 +283,12 @@ public class ThemeLoader {
   private Skin findBorder(String name) {
     Skin border=null;
     if (name!=null) {
-      ItemData style=(ItemData)styles.get(name);
+      ThemeStyle style=(ThemeStyle)styles.get(name);
       if (style!=null) {
-        if (style.label!=null) {
+        if (style.parent!=null) {
           resolveStyle(style);
         }
-        border=style.style;
+        border=style.border;
       }
     }
     return border;
@@ -297,12 +297,12 @@ public class ThemeLoader {
   public Integer getSize(String name) {
     Integer result=null;
     if (name!=null) {
-      ItemData style=(ItemData)styles.get(name);
+      ThemeStyle style=(ThemeStyle)styles.get(name);
       if (style!=null) {
-        if (style.label!=null) {
+        if (style.parent!=null) {
           resolveStyle(style);
         }
-        result=style.weight;
+        result=style.size;
       }
     }
     return result;
@@ -311,12 +311,12 @@ public class ThemeLoader {
   public ImageSlot getIcon(String name) {
     ImageSlot result=null;
     if (name!=null) {
-      ItemData style=(ItemData)styles.get(name);
+      ThemeStyle style=(ThemeStyle)styles.get(name);
       if (style!=null) {
-        if (style.label!=null) {
+        if (style.parent!=null) {
           resolveStyle(style);
         }
-        result=style.action;
+        result=style.icon;
       }
     }
     return result;
