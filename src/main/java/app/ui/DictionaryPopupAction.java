@@ -9,9 +9,9 @@ public class DictionaryPopupAction extends LocalizedPage {
 	@Override
 	public void onAction(Event evt) {
 		IndexList source = (IndexList)evt.getSource();
-		DictionaryPopup slider = new DictionaryPopup(this, source);
-		slider.start();
-		AmuzeshAshpaziV1.instance.getPageView().show(slider);
+		DictionaryPopup popup = new DictionaryPopup(this, source);
+		popup.start();
+		AmuzeshAshpaziV1.instance.getPageView().show(popup);
 	}
 
 	static class DictionaryPopup extends BackgroundTask implements LabelProvider {

@@ -6,13 +6,13 @@ class FocusBinding implements TextListener
 {
   private final FocusableView owner;
   private final ContentPage focusTarget;
-  private final String[] keys;
+  private final String[] languages;
 
-  FocusBinding(FocusableView owner,ContentPage focusTarget,String[] keys)
+  FocusBinding(FocusableView owner,ContentPage focusTarget,String[] languages)
   {
     this.owner=owner;
     this.focusTarget=focusTarget;
-    this.keys=keys;
+    this.languages=languages;
   }
 
   public void onResult(Object source,String result)
@@ -21,7 +21,7 @@ class FocusBinding implements TextListener
     {
       if(focusTarget!=null)
       {
-        AmuzeshAshpaziV1.instance.selectLayout(keys[0],focusTarget);
+        AmuzeshAshpaziV1.instance.selectLayout(languages[0],focusTarget);
       }
     }
   }
