@@ -2,8 +2,8 @@ package app.ui;
 
 /**
  * <p>Represents a high level event. It usually occured when end user performing some control specific action, such as click a button
- * or select a combobox item. Events are handled by objects that implement the {@link ActionListener} interface through
- * {@link ActionListener#onAction(Event)}.</p>
+ * or select a combobox item. Events are handled by objects that implement the {@link ActionHandler} interface through
+ * {@link ActionHandler#onAction(Event)}.</p>
  */
 public class Event {
   private Object source;
