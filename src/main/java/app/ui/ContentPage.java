@@ -219,8 +219,7 @@ public class ContentPage extends UiComponent {
 			// calc the desired height based on the font
 			int rightSpace = getFont().getHeight();
 			rightSpace = (int) (rightSpace * 1.5);
-			rightSpace = Math
-					.min(rightSpace, Math.min(getWidth(), getWidth()) / 5);
+			rightSpace = Math.min(rightSpace, getWidth() / 5);
 			rightSpace = Math.min(rightSpace, 50); // max at 50px
 
 			if (keyboardPanel != null && keyboardPanel.getParent() != null) {

@@ -476,7 +476,7 @@ public class InputField extends UiComponent {
         // key pressed, multi press
         case 1:
         case 3:
-            if (editable == false) {
+            if (!editable) {
                 return;
             }
 
@@ -500,7 +500,7 @@ public class InputField extends UiComponent {
             }
 
             // Convert standard editing chars to commands
-            if (extended == false && keyChars.length == 1) {
+            if (!extended && keyChars.length == 1) {
                 // * = backspace
                 if (keycode == Canvas.KEY_STAR) {
                     keycode = -8;
@@ -543,7 +543,7 @@ public class InputField extends UiComponent {
                 // Caret right
                 else if (action == Canvas.RIGHT) {
                     highlighted = false;
-                    moveCaret(isRightToLeft() ? false : true);
+                    moveCaret(!isRightToLeft());
                     repaint();
                 }
                 // Caret up
@@ -601,7 +601,7 @@ public class InputField extends UiComponent {
      */
     @Override
     public boolean handleKey(int keycode, int action) {
-        if (isEditable() == false) {
+        if (!isEditable()) {
             return false;
         }
 
