@@ -578,8 +578,8 @@ public class UiComponent {
 			int size = listeners.size();
 			for (int i = 0; i < size; i++) {
 				Object listener = listeners.elementAt(i);
-				if (listener instanceof IntListener) {
-					((IntListener) listener).onKeyEvent(this, eventType, key);
+				if (listener instanceof KeyEventListener) {
+					((KeyEventListener) listener).onKeyEvent(this, eventType, key);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ package app.ui;
  * <p>VirtualKeyboard maintains keys and layout and shows them in Canvas. When a key was hit, it delivers the
  * key codes to Canvas via {@link app.ui.AppCanvas#handleKeyState(int, int, boolean)}.</p> 
  */
-public class VirtualKeyboard extends CanvasPanel implements IntListener, ActionHandler{
+public class VirtualKeyboard extends CanvasPanel implements KeyEventListener, ActionHandler{
   private boolean numberMode = false;
   private boolean upperCase = false;
   private String language;

@@ -1,5 +1,5 @@
 package app.ui;
 
-public interface IntListener extends Action {
+public interface KeyEventListener extends Action {
     public void onKeyEvent(Object source, int eventType, int keyCode);
 }
