@@ -334,9 +334,9 @@ public class IndexList extends UiComponent {
 		}
 
 		@Override
-		public void onResult(Object evt, String Command) {
+		public void onResult(Object evt, String command) {
 
-			if(Command.equals("State")){
+			if(command.equals("State")){
 
 				if(isChecked()){
 
@@ -374,9 +374,9 @@ public class IndexList extends UiComponent {
     private class ItemListener implements TextListener, ActionHandler {
 
 		@Override
-		public void onResult(Object evt, String Command) {
+		public void onResult(Object evt, String command) {
 
-			if ("Focused".equals(Command)) {
+			if ("Focused".equals(command)) {
 				TextLabel comp = (TextLabel) evt;
 				if (comp.isFocused()) {
 					scrollBy(listPanel.indexOfChild(comp) - model.getSelectedIndex());
