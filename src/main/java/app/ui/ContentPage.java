@@ -3,6 +3,8 @@ package app.ui;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import belvovik.AmuzeshAshpaziV1;
 
 /**
@@ -156,7 +158,7 @@ public class ContentPage extends UiComponent {
 			keyboardEnabled = true;
 
 			CheckBox keyButton = new CheckBox();
-			keyButton.addListener(new DelegateActionListener(this));
+			keyButton.addListener(new ShowKeyboardListener(this));
 			addButton(keyButton);
 
 			keyButton.buttonStyle = "TOOLKIT-KEYBOARD";
@@ -217,8 +219,7 @@ public class ContentPage extends UiComponent {
 			// calc the desired height based on the font
 			int rightSpace = getFont().getHeight();
 			rightSpace = (int) (rightSpace * 1.5);
-			rightSpace = Math
-					.min(rightSpace, Math.min(getWidth(), getWidth()) / 5);
+			rightSpace = Math.min(rightSpace, getWidth() / 5);
 			rightSpace = Math.min(rightSpace, 50); // max at 50px
 
 			if (keyboardPanel != null && keyboardPanel.getParent() != null) {
@@ -317,7 +318,7 @@ public class ContentPage extends UiComponent {
 		if (focused == null || !focused.handleKey(keyCode, gameAction)) {
 			// check for back-able actions
 			if (eventType == 1) {
-				if (keyCode == 48) {
+				if (keyCode == Canvas.KEY_NUM0) {
 					AmuzeshAshpaziV1.instance.goBack();
 					consumed = true;
 				}
@@ -371,8 +372,7 @@ public class ContentPage extends UiComponent {
 					int fromStart = x - dragStartX;
 					int oriMul = AmuzeshAshpaziV1.instance.getCanvas().isRightToLeft() ? -1 : 1;
 					if (oriMul * fromStart > (getWidth() / 4)) {
-						AmuzeshAshpaziV1.instance.executeCommand("back",
-								(String[]) null);
+						AmuzeshAshpaziV1.instance.executeCommand("back", null);
 						swipeHandled = true;
 						dragStartX = x;
 					}
