@@ -1,5 +1,7 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 import belvovik.AmuzeshAshpaziV1;
 
 public class LayoutScreen extends ContentPage {
@@ -25,9 +27,9 @@ public class LayoutScreen extends ContentPage {
     public void dispatchKeyEvent(int type, int keycode, int action, boolean repeat) {
         UiComponent c = getFocusedChild();
         if (type == 1 && keycode < 0 && (c == null || !c.handleKey(keycode, action))) {
-            if (AmuzeshAshpaziV1.instance.getCanvas().isTouch() && action == 5) {
+            if (AmuzeshAshpaziV1.instance.getCanvas().isTouch() && action == Canvas.RIGHT) {
                 AmuzeshAshpaziV1.instance.executeCommand("back", null);
-            } else if (!AmuzeshAshpaziV1.instance.getCanvas().isTouch() && action == 2) {
+            } else if (!AmuzeshAshpaziV1.instance.getCanvas().isTouch() && action == Canvas.LEFT) {
                 AmuzeshAshpaziV1.instance.executeCommand("back", null);
             }
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class MarqueeLabel extends UiComponent
@@ -152,7 +153,7 @@ public class MarqueeLabel extends UiComponent
         case 2:
           switch(gameAction)
           {
-            case 8:
+            case Canvas.FIRE:
               fireEvent();
             default:
           }

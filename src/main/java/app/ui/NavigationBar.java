@@ -1,5 +1,7 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A numeric field placed between two arrow buttons.
  */
@@ -83,7 +85,7 @@ public class NavigationBar extends UiComponent {
 	@Override
 	public boolean handleKey(int keyCode, int keyChar) {
 
-		if (keyChar == 2 || keyChar == 5) {
+		if (keyChar == Canvas.LEFT || keyChar == Canvas.RIGHT) {
 			return true;
 		} else {
 			return false;
@@ -96,14 +98,14 @@ public class NavigationBar extends UiComponent {
 
 		if (type == 1) {
 			switch (keyChar) {
-				case 2:
+				case Canvas.LEFT:
 					if (isRightToLeft()) {
 						rightButton.fireEvent();
 					} else {
 						leftButton.fireEvent();
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					if (isRightToLeft()) {
 						leftButton.fireEvent();
 					} else {

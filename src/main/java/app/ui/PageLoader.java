@@ -29,16 +29,16 @@ public class PageLoader {
 		Parser parser = new Parser();
 		parser.setInput(new LineReader(in, encoding));
 		int event;
-		while ((event = parser.next()) != 1) { // end of document
-			if (event == 2) { // start tag
+		while ((event = parser.next()) != Parser.END_DOCUMENT) {
+			if (event == Parser.START_TAG) {
 				Hashtable attributes = new Hashtable();
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 				}
 				handler.onChange(parser.getName(), attributes);
-			} else if (event == 4) { // text
+			} else if (event == Parser.TEXT) {
 				handler.onEnter(parser.getText());
-			} else if (event == 3) { // end tag
+			} else if (event == Parser.END_TAG) {
 				handler.onExit(parser.getName());
 			}
 		}

@@ -225,7 +225,7 @@ public class PropertyStore{
       while(parsing){
         state = p.next();
         switch(state){
-          case 2:
+          case Parser.START_TAG:
             if("entry".equals(p.getName())){
               String key = p.getAttributeValue("", "key");
               String reset = p.getAttributeValue("", "reset");
@@ -233,7 +233,7 @@ public class PropertyStore{
                 setProperty(key, p.nextText());
             }
             break;
-          case 1:
+          case Parser.END_DOCUMENT:
             parsing = false;
             break;
         }
