@@ -2,7 +2,6 @@ package app.ui;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
@@ -34,14 +33,14 @@ class MediaStarter extends Thread {
                     }
                 }
                 this.mediaBox.player.realize();
-                this.mediaBox.videoControl = (VideoControl) ((Controllable) this.mediaBox.player).getControl("VideoControl");
+                this.mediaBox.videoControl = (VideoControl) this.mediaBox.player.getControl("VideoControl");
                 if (this.mediaBox.videoControl != null) {
                     this.mediaBox.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.mediaBox.screen);
                     this.mediaBox.updateVideoBounds();
                     this.mediaBox.videoControl.setVisible(true);
                     this.mediaBox.screen.flushRepaints();
                 }
-                VolumeControl volume = (VolumeControl) ((Controllable) this.mediaBox.player).getControl("VolumeControl");
+                VolumeControl volume = (VolumeControl) this.mediaBox.player.getControl("VolumeControl");
                 if (volume != null) {
                     try {
                         volume.setLevel(100);
