@@ -25,9 +25,7 @@ public class MediaPlayTask extends TimerTask {
     @Override
     public void run() {
         MediaCommand.getAlertType(this.mediaCommand).playSound(Display.getDisplay(AmuzeshAshpaziV1.instance));
-        int i = this.remainingRuns - 1;
-        this.remainingRuns = i;
-        if (i < 0) {
+        if (--this.remainingRuns < 0) {
             this.timer.cancel();
         }
     }

@@ -129,9 +129,8 @@ public class NavigationBar extends UiComponent {
 		Dimension size1 = leftButton.getPreferredSize();
 		Dimension size2 = rightButton.getPreferredSize();
 		Dimension size3 = field.getPreferredSize();
-		Dimension dim = new Dimension(size1.getWidth() + size2.getWidth() + size3.getWidth(),
+		return new Dimension(size1.getWidth() + size2.getWidth() + size3.getWidth(),
 			Math.max(Math.max(size1.getHeight(), size2.getHeight()), size3.getHeight()));
-		return dim;
 	}
 	private CheckBox rightButton;
 	private CheckBox leftButton;

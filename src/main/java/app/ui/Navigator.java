@@ -78,8 +78,7 @@ public class Navigator extends UiComponent {
     }
 
     public synchronized void startPlayback() {
-        MediaStarter starter = new MediaStarter(this);
-        starter.start();
+        new MediaStarter(this).start();
     }
 
     private Rectangle absoluteBounds(UiComponent component) {
@@ -266,9 +265,7 @@ public class Navigator extends UiComponent {
                         if (isPlaying()) {
                             pause();
                         } else {
-                            AsyncRunner2 r = new AsyncRunner2(this);
-                            r.start();
-
+                            new AsyncRunner2(this).start();
                         }
                     }
                 }

@@ -82,8 +82,7 @@ public class PropertyStore{
   public void load(InputStream in, String encoding) throws IOException{
     if(in == null)
       throw new IllegalArgumentException("null");
-    Reader reader = new LineReader(in, encoding);
-    loadFromReader(reader);
+    loadFromReader(new LineReader(in, encoding));
   }
   private static String unescape(String value){
     return TextUtils.replace(TextUtils.replace(value, "\\n", "\n"), "\\\\", "\\");
@@ -245,7 +244,6 @@ public class PropertyStore{
     }
   }
   public void loadXmlResource(String path) throws IOException{
-    InputStream in = MIDletBridge.getResourceAsStream(getClass(), path);
-    loadFromXml(in);
+    loadFromXml(MIDletBridge.getResourceAsStream(getClass(), path));
   }
 }
