@@ -6,7 +6,7 @@ import app.ui.AppCanvas;
 import app.ui.BookPages;
 import app.ui.ContentPage;
 import app.ui.IndexList;
-import app.ui.LineReader2;
+import app.ui.RecordLine;
 import app.ui.LocalizedPage;
 import app.ui.MessageCallback;
 import app.ui.ScrollingTextView;
@@ -92,7 +92,7 @@ public class SearchTest extends MidletTestBase {
 
     @Test
     public void aRecordWithoutATabIsAllFirstField() throws Exception {
-        LineReader2 record = new LineReader2(4);
+        RecordLine record = new RecordLine(4);
         assertTrue(record.readLine(new StringReader("saffron\n")));
         assertEquals("saffron", record.getFirstField());
         assertTrue(record.readLine(new StringReader("bread\tنان\n")));

@@ -1,14 +1,14 @@
 package app.ui;
 
 /**
- * Circular doubly linked list of line readers.
+ * Circular doubly linked list of record lines.
  */
 
 class RingBuffer {
 
     RingNode tail;
 
-    void append(LineReader2 value) {
+    void append(RecordLine value) {
         RingNode node = new RingNode(value);
         // If there is no node then prev and next must point to this new node.
         if( tail == null ) {
@@ -35,9 +35,9 @@ class RingBuffer {
         RingNode next;
         RingNode prev;
 
-        LineReader2 value;
+        RecordLine value;
 
-        RingNode( LineReader2 value ) {
+        RingNode( RecordLine value ) {
             this.value = value;
         }
     }

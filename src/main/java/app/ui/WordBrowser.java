@@ -130,7 +130,7 @@ public class WordBrowser {
         }
         recordRing = new RingBuffer();
         for (int i = 0; i < this.bufferSize; i++) {
-            recordRing.append(new LineReader2(maxRecordSize));
+            recordRing.append(new RecordLine(maxRecordSize));
         }
         seekRecord(1);
     }
@@ -207,8 +207,8 @@ public class WordBrowser {
      * 
      * @return the last record read
      */
-    private LineReader2 readRecords(int count) {
-        LineReader2 rec = null;
+    private RecordLine readRecords(int count) {
+        RecordLine rec = null;
         while (count > 0) {
             try {
                 rec = recordRing.tail.value;
@@ -303,7 +303,7 @@ public class WordBrowser {
                 page = -page - 2;
             }
             loadPage(page);
-            LineReader2.skipLines(currentReader, i - pageOffsets[page]);
+            RecordLine.skipLines(currentReader, i - pageOffsets[page]);
             currentRecord = i - 1;
             readRecords(bufferSize - displayCount);
             topNode = selectedNode = recordRing.tail;

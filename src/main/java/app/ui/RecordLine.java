@@ -3,7 +3,11 @@ package app.ui;
 import java.io.IOException;
 import java.io.Reader;
 
-public class LineReader2 {
+/**
+ * One line of a word list, read as a record: the first field ends at the first
+ * tab, and the rest of the line holds the other fields.
+ */
+public class RecordLine {
 	int lineCount;
 
 	private boolean eof;
@@ -19,7 +23,7 @@ public class LineReader2 {
 
 	private String lineCache = new String();
 
-	public LineReader2(int bufferSize) {
+	public RecordLine(int bufferSize) {
 		buffer = new char[bufferSize];
 	}
 
