@@ -8,9 +8,9 @@ import java.io.Reader;
  * tab, and the rest of the line holds the other fields.
  */
 public class RecordLine {
-	int lineCount;
+	int recordNumber;
 
-	private boolean eof;
+	private boolean firstFieldCached;
 	private int size; // data length
 	private char[] buffer; // data
 
@@ -21,7 +21,7 @@ public class RecordLine {
 	 */
 	private int tabIndex = -1;
 
-	private String lineCache = new String();
+	private String firstField = new String();
 
 	public RecordLine(int bufferSize) {
 		buffer = new char[bufferSize];
@@ -53,7 +53,7 @@ public class RecordLine {
 		int index = 0;
 
 		tabIndex = -1;
-		eof = false;
+		firstFieldCached = false;
 
 		for( doIt = true; doIt; ) {
 			int c = in.read();
@@ -86,11 +86,11 @@ public class RecordLine {
 	}
 
 	public synchronized String getFirstField() {
-		if( !this.eof ) {
-			this.lineCache = new String( this.buffer, 0, this.tabIndex < 0 ? this.size : this.tabIndex );
-			this.eof = true;
+		if( !this.firstFieldCached ) {
+			this.firstField = new String( this.buffer, 0, this.tabIndex < 0 ? this.size : this.tabIndex );
+			this.firstFieldCached = true;
 		}
-		return this.lineCache;
+		return this.firstField;
 	}
 
 	public synchronized String getRestFields() {

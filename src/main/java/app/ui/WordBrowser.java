@@ -222,7 +222,7 @@ public class WordBrowser {
                     ++currentRecord;
                     continue;
                 }
-                rec.lineCount = ++currentRecord;
+                rec.recordNumber = ++currentRecord;
                 recordRing.removeLast();
                 count--;
             } catch (IOException e) {
@@ -384,7 +384,7 @@ public class WordBrowser {
         if (beforeCount < steps) {
             // re-read in whole display from the reader.
             int previousSelected = getSelectedIndex();
-            int record = topNode.value.lineCount - steps;
+            int record = topNode.value.recordNumber - steps;
             if (record < 1) {
                 record += recordCount;
             }
