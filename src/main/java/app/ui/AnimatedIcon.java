@@ -96,13 +96,13 @@ public class AnimatedIcon extends UiComponent {
         if (this.icons != null) {
             for (int i = 0; i < this.icons.length; ++i) {
                 if (this.icons[i] != null) {
-                    Dimension iconSize = this.icons[i].getSkin();
+                    Dimension iconSize = this.icons[i].getSize();
                     w = Math.max(w, iconSize.getWidth());
                     h = Math.max(h, iconSize.getHeight());
                 }
             }
         } else if (this.icon != null) {
-            Dimension iconSize = this.icon.getSkin();
+            Dimension iconSize = this.icon.getSize();
             w = Math.max(w, iconSize.getWidth());
             h = Math.max(h, iconSize.getHeight());
         }

@@ -26,7 +26,7 @@ public class ImageIcon implements Paintable {
 	}
 	
 	@Override
-	public Dimension getSkin() {
+	public Dimension getSize() {
 		return image==null? new Dimension(0, 0) : new Dimension(image.getWidth(), image.getHeight());
 	}
 	

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Paintable {
 
-    Dimension getSkin();
+    Dimension getSize();
 
     /**
      * Will be called for draw on specific Graphics
      */
-    void draw(Graphics g, int midleHeight, int padding);
+    void draw(Graphics g, int x, int y);
 
     /**
      *
