@@ -162,9 +162,9 @@ public class SearchTest extends MidletTestBase {
         while (e.hasMoreElements()) {
             MessageCallback handler = (MessageCallback) e.nextElement();
             if (handler.isHandled(hit)) {
-                handler.onText(search.getCharTable());
-                handler.onCommand(search.getCharMapping());
-                handler.onError(search.getCharExtra());
+                handler.setCharTable(search.getCharTable());
+                handler.setCharMapping(search.getCharMapping());
+                handler.setCharExtra(search.getCharExtra());
                 handler.onSelect(hit);
                 return highlighted((BookPages) ((ContentPage) page()).getContent());
             }

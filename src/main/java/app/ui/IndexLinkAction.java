@@ -48,9 +48,9 @@ public class IndexLinkAction extends LocalizedPage {
             while (e.hasMoreElements()) {
                 MessageCallback searchHandler = (MessageCallback) e.nextElement();
                 if (searchHandler.isHandled(item)) {
-                    searchHandler.onText(getCharTable());
-                    searchHandler.onCommand(getCharMapping());
-                    searchHandler.onError(getCharExtra());
+                    searchHandler.setCharTable(getCharTable());
+                    searchHandler.setCharMapping(getCharMapping());
+                    searchHandler.setCharExtra(getCharExtra());
                     searchHandler.onSelect(item);
                     break;
                 }

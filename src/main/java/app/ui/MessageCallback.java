@@ -8,11 +8,11 @@ public interface MessageCallback {
     /** Whether this handler opens the given hit */
     boolean isHandled(SearchHit hit);
 
-    void onText(String value);
+    void setCharTable(String value);
 
-    void onCommand(String value);
+    void setCharMapping(String value);
 
-    void onError(String value);
+    void setCharExtra(String value);
 
     /** Opens the hit */
     void onSelect(SearchHit hit);

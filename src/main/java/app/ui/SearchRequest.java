@@ -11,7 +11,7 @@ public abstract class SearchRequest implements MessageCallback {
     }
 
     @Override
-    public void onText(String value) {
+    public void setCharTable(String value) {
         query = value;
 
     }
@@ -21,7 +21,7 @@ public abstract class SearchRequest implements MessageCallback {
     }
 
     @Override
-    public void onCommand(String value) {
+    public void setCharMapping(String value) {
         path = value;
     }
 
@@ -30,7 +30,7 @@ public abstract class SearchRequest implements MessageCallback {
     }
 
     @Override
-    public void onError(String value) {
+    public void setCharExtra(String value) {
         title = value;
     }
 }
