@@ -35,11 +35,11 @@ public class PageLoader {
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 				}
-				handler.onChange(parser.getName(), attributes);
+				handler.onStartTag(parser.getName(), attributes);
 			} else if (event == Parser.TEXT) {
-				handler.onEnter(parser.getText());
+				handler.onText(parser.getText());
 			} else if (event == Parser.END_TAG) {
-				handler.onExit(parser.getName());
+				handler.onEndTag(parser.getName());
 			}
 		}
 		if (listener != null) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Hashtable;
 
-class RssHandler implements PropertyListener {
+class RssHandler implements TagListener {
 	private final PageLoader owner;
 	String name;
 	FeedItem currentItem;
@@ -13,7 +13,7 @@ class RssHandler implements PropertyListener {
 	}
 	
 	@Override
-	public void onChange(String name,Hashtable attributes) {
+	public void onStartTag(String name,Hashtable attributes) {
 		if ("item".equals(name)) {
 			currentItem = new FeedItem();
 		}
@@ -21,7 +21,7 @@ class RssHandler implements PropertyListener {
 	}
 	
 	@Override
-	public void onEnter(String text) {
+	public void onText(String text) {
 		if (currentItem != null && name != null) {
 			System.out.println("Name: " + name + " Text: " + text);
 			if ("title".equals(name)) {
@@ -35,7 +35,7 @@ class RssHandler implements PropertyListener {
 	}
 	
 	@Override
-	public void onExit(String name) {
+	public void onEndTag(String name) {
 		if ("item".equals(name)) {
 			if (currentItem != null && owner.listener != null) {
 				owner.listener.onItem(currentItem);
