@@ -39,7 +39,7 @@ public class Navigator extends UiComponent {
 
         if (hasButtons) {
             this.nextButton = new ArrowIcon2(this);
-            this.nextButton.addListener(new NegateActionListener(this));
+            this.nextButton.addListener(new SeekBackListener(this));
             addChild(this.nextButton);
 
             this.prevButton = new ArrowIcon(this);

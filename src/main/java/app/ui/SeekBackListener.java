@@ -1,15 +1,15 @@
 package app.ui;
 
 /**
- * Responds to a negate button click by sending a negative back to the model.
+ * Seeks the navigator's player back by its seek step when the button is clicked.
  * 
  */
-class NegateActionListener implements ActionHandler {
+class SeekBackListener implements ActionHandler {
 
-    /** The navigator whose value is negated */
+    /** The navigator whose player is moved back */
     private final Navigator owner;
 
-    NegateActionListener(Navigator owner) {
+    SeekBackListener(Navigator owner) {
         this.owner = owner;
     }
 
