@@ -30,7 +30,7 @@ public class AppCanvas extends Canvas {
 		setFullScreenMode(true);
 		painter = new Painter(this);
 		painter.setBounds(0, 0, getWidth(), getHeight());
-		ticker = new Timer2(new RepaintTask2(painter, this), 0, 50);
+		ticker = new Timer2(new CanvasTickTask(painter, this), 0, 50);
 	}
 
 	@Override

@@ -1,11 +1,11 @@
 package app.ui;
 
-class RepaintTask2 implements Runnable
+class CanvasTickTask implements Runnable
 {
   private final AppCanvas.Painter component;
   private final AppCanvas callback;
   	
-	RepaintTask2(AppCanvas.Painter comp, AppCanvas callback)
+	CanvasTickTask(AppCanvas.Painter comp, AppCanvas callback)
 	{
     super();
     this.component=comp;
