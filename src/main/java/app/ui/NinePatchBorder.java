@@ -25,8 +25,8 @@ public class NinePatchBorder
         int top = pieces[0] == null ? 0 : pieces[0].getHeight();
         int right = pieces[1] == null ? 0 : pieces[1].getWidth();
         int bottom = pieces[2] == null ? 0 : pieces[2].getHeight();
-        int vertical = w1 - left - right;
-        int horizontal = h - top - bottom;
+        int centerWidth = w1 - left - right;
+        int centerHeight = h - top - bottom;
         int i;
         int j;
         if (fillType == 2) {
@@ -55,7 +55,7 @@ public class NinePatchBorder
         } else if (fillType == 0) {
             if ((getColor() & 0xFF000000) != 0) {
                 g.setColor(getColor());
-                g.fillRect(x + left, y + top, vertical, horizontal);
+                g.fillRect(x + left, y + top, centerWidth, centerHeight);
             }
         } else if (fillType == 1) {
             if ((getColor() & 0xFF000000) != 0) {
@@ -82,16 +82,16 @@ public class NinePatchBorder
         if (pieces[3] != null) {
             int start = y + (pieces[4] == null ? 0 : pieces[4].getHeight());
             int end = y + h - (pieces[7] == null ? 0 : pieces[7].getHeight());
-            int width = pieces[3].getHeight();
-            for (i = start; i < end; i += width) {
+            int height = pieces[3].getHeight();
+            for (i = start; i < end; i += height) {
                 g.drawImage(pieces[3], x, i, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (pieces[1] != null) {
             int start = y + (pieces[5] == null ? 0 : pieces[5].getHeight());
             int end = y + h - (pieces[6] == null ? 0 : pieces[6].getHeight());
-            int width = pieces[1].getHeight();
-            for (i = start; i < end; i += width) {
+            int height = pieces[1].getHeight();
+            for (i = start; i < end; i += height) {
                 g.drawImage(pieces[1], x + w1, i, Graphics.TOP | Graphics.RIGHT);
             }
         }
