@@ -9,8 +9,8 @@ public class LayoutScreen extends ContentPage {
         super(new ModeIndexList(new UrlResource(layoutFile), "enc", orientation), true, true, false, true);
         IndexList indexWidget = (IndexList) getContent();
         KeyboardLayout[] layouts = AmuzeshAshpaziV1.instance.getLayouts();
-        for (KeyboardLayout addLayout : layouts) {
-            indexWidget.getInputField().addLayout(addLayout);
+        for (KeyboardLayout keyboardLayout : layouts) {
+            indexWidget.getInputField().addLayout(keyboardLayout);
         }
         try {
             String layout = (String) AmuzeshAshpaziV1.instance.runAction("c:layout")[0];

@@ -83,9 +83,9 @@ public class NavigationBar extends UiComponent {
 	}
 
 	@Override
-	public boolean handleKey(int keyCode, int keyChar) {
+	public boolean handleKey(int keyCode, int gameAction) {
 
-		if (keyChar == Canvas.LEFT || keyChar == Canvas.RIGHT) {
+		if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 			return true;
 		} else {
 			return false;
@@ -93,11 +93,11 @@ public class NavigationBar extends UiComponent {
 	}
 
 	@Override
-	public void onKeyEvent(int type, int keyCode, int keyChar, boolean handled) {
-		super.onKeyEvent(type, keyCode, keyChar, handled);
+	public void onKeyEvent(int type, int keyCode, int gameAction, boolean handled) {
+		super.onKeyEvent(type, keyCode, gameAction, handled);
 
 		if (type == 1) {
-			switch (keyChar) {
+			switch (gameAction) {
 				case Canvas.LEFT:
 					if (isRightToLeft()) {
 						rightButton.fireEvent();
