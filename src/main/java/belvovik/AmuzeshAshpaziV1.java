@@ -9,6 +9,7 @@ import app.ui.ContentUrlHandler;
 import app.ui.DataPacker;
 import app.ui.DecodingInputStream;
 import app.ui.DictionaryPopupAction;
+import app.ui.EmailPage;
 import app.ui.HtmlLinkHandler;
 import app.ui.IndexArchive;
 import app.ui.IndexLinkAction;
@@ -19,7 +20,6 @@ import app.ui.LayoutLoader;
 import app.ui.LoadingScreen;
 import app.ui.Log;
 import app.ui.MessageCallback;
-import app.ui.NumberedTextItem;
 import app.ui.PlatformRequestThread;
 import app.ui.PropertyStore;
 import app.ui.RegisterScreen;
@@ -594,7 +594,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         Object result;
         if (!scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https") && !scheme.equalsIgnoreCase("tel")) {
             if (s.startsWith("email:") || s.startsWith("mailto:")) {
-                NumberedTextItem item = new NumberedTextItem(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
+                EmailPage item = new EmailPage(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : target);
                 pageView.show(item);
             } else if (s.startsWith("sms:")) {
                 return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);

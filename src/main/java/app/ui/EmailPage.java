@@ -1,12 +1,12 @@
 package app.ui;
 
-public class NumberedTextItem extends ContentPage {
+public class EmailPage extends ContentPage {
 
-    public NumberedTextItem(String number, String text) {
+    public EmailPage(String number, String text) {
         this(new LabelPair(number, text), false);
     }
 
-    public NumberedTextItem(LabelProvider transferable, boolean forcehtml) {
+    public EmailPage(LabelProvider transferable, boolean forcehtml) {
         super(new EmailTransferScreen(transferable, forcehtml),
                 false, true, true, true);
     }
