@@ -18,7 +18,7 @@ public class LineReader extends Reader {
 
 	public LineReader(InputStream is, String enc) {
 		if ("UTF-8".equals(enc) || "utf-8".equals(enc)) {
-			this.source = new app.ui.Utf8Reader(is);
+			this.source = new Utf8Reader(is);
 		} else if ("enc".equals(enc) || "ENC".equals(enc)) {
 			this.source = new EncReader(is);
 		} else {
