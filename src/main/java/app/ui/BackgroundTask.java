@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A page container: it shows one page at a time and moves through the pages
- * with a {@link MenuItem} cursor (primary = next page, secondary = previous page,
+ * with a {@link PageCursor} cursor (primary = next page, secondary = previous page,
  * enabled = a next page exists, selectable = a previous page exists, label = bar text).
  * Optionally it shows a bar with the arrows and the label, and flips pages with
  * the LEFT/RIGHT keys, swipes and taps on the bar.
  */
 public class BackgroundTask extends UiComponent {
 
-	private MenuItem cursor;
+	private PageCursor cursor;
 
 	/** the displayed page, the only child */
 	private UiComponent current;
@@ -49,7 +49,7 @@ public class BackgroundTask extends UiComponent {
 		}
 	}
 
-	public void setCursor(MenuItem cursor) {
+	public void setCursor(PageCursor cursor) {
 		this.cursor = cursor;
 		reloadItems();
 	}

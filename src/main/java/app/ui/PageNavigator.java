@@ -1,6 +1,6 @@
 package app.ui;
 
-class PageNavigator implements MenuItem {
+class PageNavigator implements PageCursor {
         private final BookPages pager;
 
         PageNavigator(BookPages pager) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-class PagerItem implements MenuItem {
+class PagerItem implements PageCursor {
 	
 	private final DictionaryPopupAction.DictionaryPopup item;
 	private final IndexList controller;

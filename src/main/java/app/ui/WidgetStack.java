@@ -35,7 +35,7 @@ public class WidgetStack extends BackgroundTask {
         return this.widgets.length;
     }
 
-    private class WidgetStackCursor implements MenuItem {
+    private class WidgetStackCursor implements PageCursor {
         private WidgetStackCursor() {
         }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-public interface MenuItem {
+public interface PageCursor {
     // public methods
     UiComponent getPrimaryWidget();
     
