@@ -6,10 +6,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 class HttpFetchThread extends Thread {
-	private final PageLoader listener;
+	private final FeedLoader listener;
 	private final String url;
 
-	HttpFetchThread(PageLoader listener, String url) {
+	HttpFetchThread(FeedLoader listener, String url) {
 		this.listener = listener;
 		this.url = url;
 	}

@@ -3,10 +3,10 @@ package app.ui;
 import java.util.Hashtable;
 
 class RssHandler implements TagListener {
-	private final PageLoader owner;
+	private final FeedLoader owner;
 	String name;
 	FeedItem currentItem;
-	RssHandler(PageLoader owner){
+	RssHandler(FeedLoader owner){
 		this.owner = owner;
 		this.name = null;
 		this.currentItem = null;

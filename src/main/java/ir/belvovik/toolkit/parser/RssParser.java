@@ -6,8 +6,8 @@ import app.ui.Divider;
 import app.ui.Event;
 import app.ui.FeedItem;
 import app.ui.FeedListener;
+import app.ui.FeedLoader;
 import app.ui.LanguageProperties;
-import app.ui.PageLoader;
 import app.ui.Parser;
 import app.ui.RssStore;
 import app.ui.TextLabel;
@@ -70,7 +70,7 @@ public class RssParser extends UrlParser implements FeedListener, ActionHandler 
 				flow.getContent().addChild(updateItem);
 				updateItem.requestFocus();
 				flow.getContent().addChild(new Divider(2));
-				PageLoader loader = new PageLoader();
+				FeedLoader loader = new FeedLoader();
 				loader.setListener(this);
 				loader.loadUrl(extraObject.toString());
 			}

@@ -8,11 +8,11 @@ import java.util.Hashtable;
  * Loads an RSS feed over HTTP. The XML events go to an {@link RssHandler},
  * which reports the items to the listener.
  */
-public class PageLoader {
+public class FeedLoader {
 
 	FeedListener listener;
 
-	public PageLoader() {
+	public FeedLoader() {
 	}
 
 	public void setListener(FeedListener listener) {
