@@ -29,27 +29,27 @@ public class NavigationBar extends UiComponent {
 
 		rightButton.addListener(new IncrementListener(this));
 
-		savedFieldText = field.normalStyleKey;
-		savedFieldFormat = field.selectStyleKey;
-		savedLeftText = leftButton.buttonStyle;
-		savedLeftStyle = leftButton.buttonClickStyle;
-		savedRightText = rightButton.buttonStyle;
-		savedRightStyle = rightButton.buttonClickStyle;
+		savedFieldStyle = field.normalStyleKey;
+		savedFieldSelectStyle = field.selectStyleKey;
+		savedLeftStyle = leftButton.buttonStyle;
+		savedLeftClickStyle = leftButton.buttonClickStyle;
+		savedRightStyle = rightButton.buttonStyle;
+		savedRightClickStyle = rightButton.buttonClickStyle;
 
 	}
 
 	@Override
 	public void setTheme(ThemeLoader theme) {
-		field.normalStyleKey = savedFieldText;
-		field.selectStyleKey = savedFieldFormat;
+		field.normalStyleKey = savedFieldStyle;
+		field.selectStyleKey = savedFieldSelectStyle;
 		field.applyTheme();
 
-		leftButton.buttonStyle = savedLeftText;
-		leftButton.buttonClickStyle = savedLeftStyle;
+		leftButton.buttonStyle = savedLeftStyle;
+		leftButton.buttonClickStyle = savedLeftClickStyle;
 		leftButton.applyTheme();
 
-		rightButton.buttonStyle = savedRightText;
-		rightButton.buttonClickStyle = savedRightStyle;
+		rightButton.buttonStyle = savedRightStyle;
+		rightButton.buttonClickStyle = savedRightClickStyle;
 		rightButton.applyTheme();
 
 		super.setTheme(theme);
@@ -135,10 +135,10 @@ public class NavigationBar extends UiComponent {
 	private CheckBox rightButton;
 	private CheckBox leftButton;
 	InputField field = new InputField();
-	public String savedFieldText;
-	public String savedFieldFormat;
-	public String savedLeftText;
+	public String savedFieldStyle;
+	public String savedFieldSelectStyle;
 	public String savedLeftStyle;
-	public String savedRightText;
+	public String savedLeftClickStyle;
 	public String savedRightStyle;
+	public String savedRightClickStyle;
 }
