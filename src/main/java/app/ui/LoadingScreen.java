@@ -140,11 +140,11 @@ public class LoadingScreen extends UiComponent implements Runnable
     }
   }
 
-  public void startAfter(int waitSecound)
+  public void startAfter(int waitSeconds)
   {
     long endTime=new Date().getTime();
     int wait=0;
-    if(endTime-startTime<waitSecound*1000)wait=(int)(waitSecound*1000-endTime+startTime);
+    if(endTime-startTime<waitSeconds*1000)wait=(int)(waitSeconds*1000-endTime+startTime);
     if(images!=null&&images.length>0)
     {
       frameCount=-wait/100;
@@ -154,7 +154,7 @@ public class LoadingScreen extends UiComponent implements Runnable
     else
       finish();
 
-    waitFrames=waitSecound*10;
+    waitFrames=waitSeconds*10;
   }
 
   public void run()
