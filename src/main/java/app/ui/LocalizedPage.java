@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
  */
 public abstract class LocalizedPage extends UrlParser implements ActionHandler {
 
-	/** Protected field to store the extracted path */
+	/** The directory of the page, ending in a slash */
 	private String path = null;
 
 	private String charTable;
