@@ -6,7 +6,7 @@ import app.ui.AppCanvas;
 import app.ui.BookPages;
 import app.ui.ContentPage;
 import app.ui.IndexList;
-import app.ui.LineReader2;
+import app.ui.RecordLine;
 import app.ui.LocalizedPage;
 import app.ui.MessageCallback;
 import app.ui.ScrollingTextView;
@@ -92,7 +92,7 @@ public class SearchTest extends MidletTestBase {
 
     @Test
     public void aRecordWithoutATabIsAllFirstField() throws Exception {
-        LineReader2 record = new LineReader2(4);
+        RecordLine record = new RecordLine(4);
         assertTrue(record.readLine(new StringReader("saffron\n")));
         assertEquals("saffron", record.getFirstField());
         assertTrue(record.readLine(new StringReader("bread\tنان\n")));
@@ -162,9 +162,9 @@ public class SearchTest extends MidletTestBase {
         while (e.hasMoreElements()) {
             MessageCallback handler = (MessageCallback) e.nextElement();
             if (handler.isHandled(hit)) {
-                handler.onText(search.getCharTable());
-                handler.onCommand(search.getCharMapping());
-                handler.onError(search.getCharExtra());
+                handler.setCharTable(search.getCharTable());
+                handler.setCharMapping(search.getCharMapping());
+                handler.setCharExtra(search.getCharExtra());
                 handler.onSelect(hit);
                 return highlighted((BookPages) ((ContentPage) page()).getContent());
             }

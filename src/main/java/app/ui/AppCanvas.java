@@ -30,7 +30,7 @@ public class AppCanvas extends Canvas {
 		setFullScreenMode(true);
 		painter = new Painter(this);
 		painter.setBounds(0, 0, getWidth(), getHeight());
-		ticker = new PeriodicTimer(new RepaintTask2(painter, this), 0, 50);
+		ticker = new PeriodicTimer(new CanvasTickTask(painter, this), 0, 50);
 	}
 
 	@Override

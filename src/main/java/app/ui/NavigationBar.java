@@ -1,5 +1,7 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A numeric field placed between two arrow buttons.
  */
@@ -27,27 +29,27 @@ public class NavigationBar extends UiComponent {
 
 		rightButton.addListener(new IncrementListener(this));
 
-		savedFieldText = field.normalStyleKey;
-		savedFieldFormat = field.selectStyleKey;
-		savedLeftText = leftButton.buttonStyle;
-		savedLeftStyle = leftButton.buttonClickStyle;
-		savedRightText = rightButton.buttonStyle;
-		savedRightStyle = rightButton.buttonClickStyle;
+		savedFieldStyle = field.normalStyleKey;
+		savedFieldSelectStyle = field.selectStyleKey;
+		savedLeftStyle = leftButton.buttonStyle;
+		savedLeftClickStyle = leftButton.buttonClickStyle;
+		savedRightStyle = rightButton.buttonStyle;
+		savedRightClickStyle = rightButton.buttonClickStyle;
 
 	}
 
 	@Override
 	public void setTheme(ThemeLoader theme) {
-		field.normalStyleKey = savedFieldText;
-		field.selectStyleKey = savedFieldFormat;
+		field.normalStyleKey = savedFieldStyle;
+		field.selectStyleKey = savedFieldSelectStyle;
 		field.applyTheme();
 
-		leftButton.buttonStyle = savedLeftText;
-		leftButton.buttonClickStyle = savedLeftStyle;
+		leftButton.buttonStyle = savedLeftStyle;
+		leftButton.buttonClickStyle = savedLeftClickStyle;
 		leftButton.applyTheme();
 
-		rightButton.buttonStyle = savedRightText;
-		rightButton.buttonClickStyle = savedRightStyle;
+		rightButton.buttonStyle = savedRightStyle;
+		rightButton.buttonClickStyle = savedRightClickStyle;
 		rightButton.applyTheme();
 
 		super.setTheme(theme);
@@ -81,9 +83,9 @@ public class NavigationBar extends UiComponent {
 	}
 
 	@Override
-	public boolean handleKey(int keyCode, int keyChar) {
+	public boolean handleKey(int keyCode, int gameAction) {
 
-		if (keyChar == 2 || keyChar == 5) {
+		if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 			return true;
 		} else {
 			return false;
@@ -91,19 +93,19 @@ public class NavigationBar extends UiComponent {
 	}
 
 	@Override
-	public void onKeyEvent(int type, int keyCode, int keyChar, boolean handled) {
-		super.onKeyEvent(type, keyCode, keyChar, handled);
+	public void onKeyEvent(int type, int keyCode, int gameAction, boolean handled) {
+		super.onKeyEvent(type, keyCode, gameAction, handled);
 
 		if (type == 1) {
-			switch (keyChar) {
-				case 2:
+			switch (gameAction) {
+				case Canvas.LEFT:
 					if (isRightToLeft()) {
 						rightButton.fireEvent();
 					} else {
 						leftButton.fireEvent();
 					}
 					break;
-				case 5:
+				case Canvas.RIGHT:
 					if (isRightToLeft()) {
 						leftButton.fireEvent();
 					} else {
@@ -127,17 +129,16 @@ public class NavigationBar extends UiComponent {
 		Dimension size1 = leftButton.getPreferredSize();
 		Dimension size2 = rightButton.getPreferredSize();
 		Dimension size3 = field.getPreferredSize();
-		Dimension dim = new Dimension(size1.getWidth() + size2.getWidth() + size3.getWidth(),
+		return new Dimension(size1.getWidth() + size2.getWidth() + size3.getWidth(),
 			Math.max(Math.max(size1.getHeight(), size2.getHeight()), size3.getHeight()));
-		return dim;
 	}
 	private CheckBox rightButton;
 	private CheckBox leftButton;
 	InputField field = new InputField();
-	public String savedFieldText;
-	public String savedFieldFormat;
-	public String savedLeftText;
+	public String savedFieldStyle;
+	public String savedFieldSelectStyle;
 	public String savedLeftStyle;
-	public String savedRightText;
+	public String savedLeftClickStyle;
 	public String savedRightStyle;
+	public String savedRightClickStyle;
 }

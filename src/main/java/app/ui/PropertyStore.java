@@ -82,8 +82,7 @@ public class PropertyStore{
   public void load(InputStream in, String encoding) throws IOException{
     if(in == null)
       throw new IllegalArgumentException("null");
-    Reader reader = new LineReader(in, encoding);
-    loadFromReader(reader);
+    loadFromReader(new LineReader(in, encoding));
   }
   private static String unescape(String value){
     return TextUtils.replace(TextUtils.replace(value, "\\n", "\n"), "\\\\", "\\");
@@ -225,7 +224,7 @@ public class PropertyStore{
       while(parsing){
         state = p.next();
         switch(state){
-          case 2:
+          case Parser.START_TAG:
             if("entry".equals(p.getName())){
               String key = p.getAttributeValue("", "key");
               String reset = p.getAttributeValue("", "reset");
@@ -233,7 +232,7 @@ public class PropertyStore{
                 setProperty(key, p.nextText());
             }
             break;
-          case 1:
+          case Parser.END_DOCUMENT:
             parsing = false;
             break;
         }
@@ -245,7 +244,6 @@ public class PropertyStore{
     }
   }
   public void loadXmlResource(String path) throws IOException{
-    InputStream in = MIDletBridge.getResourceAsStream(getClass(), path);
-    loadFromXml(in);
+    loadFromXml(MIDletBridge.getResourceAsStream(getClass(), path));
   }
 }

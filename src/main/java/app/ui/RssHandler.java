@@ -2,18 +2,18 @@ package app.ui;
 
 import java.util.Hashtable;
 
-class RssHandler implements PropertyListener {
-	private final PageLoader owner;
+class RssHandler implements TagListener {
+	private final FeedLoader owner;
 	String name;
 	FeedItem currentItem;
-	RssHandler(PageLoader owner){
+	RssHandler(FeedLoader owner){
 		this.owner = owner;
 		this.name = null;
 		this.currentItem = null;
 	}
 	
 	@Override
-	public void onChange(String name,Hashtable attributes) {
+	public void onStartTag(String name,Hashtable attributes) {
 		if ("item".equals(name)) {
 			currentItem = new FeedItem();
 		}
@@ -21,7 +21,7 @@ class RssHandler implements PropertyListener {
 	}
 	
 	@Override
-	public void onEnter(String text) {
+	public void onText(String text) {
 		if (currentItem != null && name != null) {
 			System.out.println("Name: " + name + " Text: " + text);
 			if ("title".equals(name)) {
@@ -35,7 +35,7 @@ class RssHandler implements PropertyListener {
 	}
 	
 	@Override
-	public void onExit(String name) {
+	public void onEndTag(String name) {
 		if ("item".equals(name)) {
 			if (currentItem != null && owner.listener != null) {
 				owner.listener.onItem(currentItem);

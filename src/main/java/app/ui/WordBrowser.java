@@ -128,7 +128,7 @@ public class WordBrowser {
         }
         recordRing = new RingBuffer();
         for (int i = 0; i < this.bufferSize; i++) {
-            recordRing.append(new LineReader2(maxRecordSize));
+            recordRing.append(new RecordLine(maxRecordSize));
         }
         seekRecord(1);
     }
@@ -205,8 +205,8 @@ public class WordBrowser {
      * 
      * @return the last record read
      */
-    private LineReader2 readRecords(int count) {
-        LineReader2 rec = null;
+    private RecordLine readRecords(int count) {
+        RecordLine rec = null;
         while (count > 0) {
             try {
                 rec = recordRing.tail.value;
@@ -220,7 +220,7 @@ public class WordBrowser {
                     ++currentRecord;
                     continue;
                 }
-                rec.lineCount = ++currentRecord;
+                rec.recordNumber = ++currentRecord;
                 recordRing.removeLast();
                 count--;
             } catch (IOException e) {
@@ -299,7 +299,7 @@ public class WordBrowser {
                 page = -page - 2;
             }
             loadPage(page);
-            LineReader2.skipLines(currentReader, i - pageOffsets[page]);
+            RecordLine.skipLines(currentReader, i - pageOffsets[page]);
             currentRecord = i - 1;
             readRecords(bufferSize - displayCount);
             topNode = selectedNode = recordRing.tail;
@@ -380,7 +380,7 @@ public class WordBrowser {
         if (beforeCount < steps) {
             // re-read in whole display from the reader.
             int previousSelected = getSelectedIndex();
-            int record = topNode.value.lineCount - steps;
+            int record = topNode.value.recordNumber - steps;
             if (record < 1) {
                 record += recordCount;
             }

@@ -8,11 +8,11 @@ import java.util.Hashtable;
  * Loads an RSS feed over HTTP. The XML events go to an {@link RssHandler},
  * which reports the items to the listener.
  */
-public class PageLoader {
+public class FeedLoader {
 
 	FeedListener listener;
 
-	public PageLoader() {
+	public FeedLoader() {
 	}
 
 	public void setListener(FeedListener listener) {
@@ -29,17 +29,17 @@ public class PageLoader {
 		Parser parser = new Parser();
 		parser.setInput(new LineReader(in, encoding));
 		int event;
-		while ((event = parser.next()) != 1) { // end of document
-			if (event == 2) { // start tag
+		while ((event = parser.next()) != Parser.END_DOCUMENT) {
+			if (event == Parser.START_TAG) {
 				Hashtable attributes = new Hashtable();
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
 					attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 				}
-				handler.onChange(parser.getName(), attributes);
-			} else if (event == 4) { // text
-				handler.onEnter(parser.getText());
-			} else if (event == 3) { // end tag
-				handler.onExit(parser.getName());
+				handler.onStartTag(parser.getName(), attributes);
+			} else if (event == Parser.TEXT) {
+				handler.onText(parser.getText());
+			} else if (event == Parser.END_TAG) {
+				handler.onEndTag(parser.getName());
 			}
 		}
 		if (listener != null) {

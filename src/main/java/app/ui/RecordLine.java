@@ -3,10 +3,14 @@ package app.ui;
 import java.io.IOException;
 import java.io.Reader;
 
-public class LineReader2 {
-	int lineCount;
+/**
+ * One line of a word list, read as a record: the first field ends at the first
+ * tab, and the rest of the line holds the other fields.
+ */
+public class RecordLine {
+	int recordNumber;
 
-	private boolean eof;
+	private boolean firstFieldCached;
 	private int size; // data length
 	private char[] buffer; // data
 
@@ -17,9 +21,9 @@ public class LineReader2 {
 	 */
 	private int tabIndex = -1;
 
-	private String lineCache = new String();
+	private String firstField = new String();
 
-	public LineReader2(int bufferSize) {
+	public RecordLine(int bufferSize) {
 		buffer = new char[bufferSize];
 	}
 
@@ -49,7 +53,7 @@ public class LineReader2 {
 		int index = 0;
 
 		tabIndex = -1;
-		eof = false;
+		firstFieldCached = false;
 
 		for( doIt = true; doIt; ) {
 			int c = in.read();
@@ -82,11 +86,11 @@ public class LineReader2 {
 	}
 
 	public synchronized String getFirstField() {
-		if( !this.eof ) {
-			this.lineCache = new String( this.buffer, 0, this.tabIndex < 0 ? this.size : this.tabIndex );
-			this.eof = true;
+		if( !this.firstFieldCached ) {
+			this.firstField = new String( this.buffer, 0, this.tabIndex < 0 ? this.size : this.tabIndex );
+			this.firstFieldCached = true;
 		}
-		return this.lineCache;
+		return this.firstField;
 	}
 
 	public synchronized String getRestFields() {
