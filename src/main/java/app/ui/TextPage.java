@@ -15,7 +15,7 @@ public class TextPage extends ContentPage {
 		this.index = index;
 		this.highlightWord = highLightWord;
 		sendButton = new CheckBox("3");
-		sendButton.addListener(new CloseAction2(TextPage.this));
+		sendButton.addListener(new TransferMenuAction(TextPage.this));
 		addButton(sendButton);
 		sendButton.buttonStyle = "TOOLKIT-SEND";
 		sendButton.buttonClickStyle = "TOOLKIT-SEND:CLICK";

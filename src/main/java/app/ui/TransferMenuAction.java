@@ -1,9 +1,9 @@
 package app.ui;
 
-class CloseAction2 implements ActionHandler {
+class TransferMenuAction implements ActionHandler {
     private final TextPage screen;
 
-    CloseAction2(TextPage screen) {
+    TransferMenuAction(TextPage screen) {
         this.screen = screen;
     }
 
