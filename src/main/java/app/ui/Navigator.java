@@ -266,7 +266,7 @@ public class Navigator extends UiComponent {
                         if (isPlaying()) {
                             pause();
                         } else {
-                            AsyncRunner2 r = new AsyncRunner2(this);
+                            PlaybackStarter r = new PlaybackStarter(this);
                             r.start();
 
                         }

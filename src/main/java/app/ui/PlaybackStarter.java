@@ -1,9 +1,9 @@
 package app.ui;
 
-class AsyncRunner2 extends Thread {
+class PlaybackStarter extends Thread {
     private final Navigator.SeekBar owner;
 
-    AsyncRunner2(Navigator.SeekBar owner) {
+    PlaybackStarter(Navigator.SeekBar owner) {
         this.owner = owner;
     }
 
