@@ -38,11 +38,11 @@ public class Navigator extends UiComponent {
         addChild(this.progressBar);
 
         if (hasButtons) {
-            this.nextButton = new ArrowIcon2(this);
+            this.nextButton = new RewindButton(this);
             this.nextButton.addListener(new NegateActionListener(this));
             addChild(this.nextButton);
 
-            this.prevButton = new ArrowIcon(this);
+            this.prevButton = new ForwardButton(this);
             this.prevButton.addListener(new SaveActionListener(this));
             addChild(this.prevButton);
         }

@@ -2,10 +2,10 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-class ArrowIcon2 extends CheckBox {
+class RewindButton extends CheckBox {
     private final Navigator owner;
 
-    ArrowIcon2(Navigator owner) {
+    RewindButton(Navigator owner) {
         this.owner = owner;
     }
 

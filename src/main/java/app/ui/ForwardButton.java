@@ -2,11 +2,11 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-class ArrowIcon extends CheckBox {
+class ForwardButton extends CheckBox {
 	
 	private final Navigator navigator;
 
-	ArrowIcon(Navigator navigator) {
+	ForwardButton(Navigator navigator) {
 		this.navigator = navigator;
 	}
 	
