@@ -2,7 +2,7 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
-import app.ui.Calendar2;
+import app.ui.JalaliCalendar;
 import app.ui.TextLabel;
 import app.ui.UiComponent;
 
@@ -86,7 +86,7 @@ public class SunTimesFilesTest extends MidletTestBase {
         return new GregorianCalendar(y, m - 1, d, 12, 0).getTime();
     }
 
-    private static void assertJalali(int y, int m, int d, Calendar2 c) {
+    private static void assertJalali(int y, int m, int d, JalaliCalendar c) {
         assertEquals(y, c.get(Calendar.YEAR));
         assertEquals(m - 1, c.get(Calendar.MONTH));
         assertEquals(d, c.get(Calendar.DAY_OF_MONTH));
@@ -94,7 +94,7 @@ public class SunTimesFilesTest extends MidletTestBase {
 
     @Test
     public void calendarCountsSolarHijriDays() {
-        Calendar2 c = new Calendar2();
+        JalaliCalendar c = new JalaliCalendar();
         c.setTime(date(2024, 3, 20));
         assertJalali(1403, 1, 1, c);
         c.setTime(date(2024, 9, 21));
@@ -111,7 +111,7 @@ public class SunTimesFilesTest extends MidletTestBase {
 
     @Test
     public void calendarSetsSolarHijriFieldsKeepingTheTime() {
-        Calendar2 c = new Calendar2();
+        JalaliCalendar c = new JalaliCalendar();
         c.setTime(new GregorianCalendar(2024, 11, 21, 7, 10).getTime());
         c.set(Calendar.MONTH, 0);
         c.set(Calendar.DAY_OF_MONTH, 1);

@@ -24,7 +24,7 @@ public class SunTimes {
     /**
      * Calendar object for conversion to Date
      */
-    private Calendar2 calendar;
+    private JalaliCalendar calendar;
 
     /**
      * Date for which times should be calculated.
@@ -53,7 +53,7 @@ public class SunTimes {
      * @param lat
      *            latitude of location in degrees
      */
-    public SunTimes(Calendar2 calendar, Date date, double lng, double lat) {
+    public SunTimes(JalaliCalendar calendar, Date date, double lng, double lat) {
         times = new double[5];
         this.calendar = calendar;
         this.date = date;
@@ -73,7 +73,7 @@ public class SunTimes {
      *            latitude of location in degrees
      */
     public SunTimes(Date date, double lng, double lat) {
-        this(new Calendar2(), date, lng, lat);
+        this(new JalaliCalendar(), date, lng, lat);
     }
 
     /**

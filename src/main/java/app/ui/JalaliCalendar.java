@@ -8,7 +8,7 @@ import java.util.Date;
  * have 31 days, the next five 30 days and Esfand 29 (30 in leap years). The other fields (hour, minute...) are
  * those of java.util.Calendar in the default time zone.
  */
-public class Calendar2 {
+public class JalaliCalendar {
     private Calendar calendar = Calendar.getInstance();
 
     public void setTime(Date date) {
