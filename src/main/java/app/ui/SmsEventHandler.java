@@ -4,7 +4,7 @@ import ir.belvovik.toolkit.ExtraCommand;
 
 import belvovik.AmuzeshAshpaziV1;
 
-public class SmsEventHandler implements ContentListener {
+public class SmsEventHandler implements SmsListener {
     private final ExtraCommand command;
     private final String commandTemplate;
     private final String[] fallbackCommands;

@@ -116,7 +116,7 @@ public class SmsManager {
 
 		private final int port;
 
-		private final ContentListener listener;
+		private final SmsListener listener;
 
 		/** messages still to receive, -1 for no limit */
 		private int remaining;
@@ -128,7 +128,7 @@ public class SmsManager {
 
 		private MessageConnection conn;
 
-		Receiver(SmsManager manager, int count, int port, ContentListener listener) {
+		Receiver(SmsManager manager, int count, int port, SmsListener listener) {
 			this.manager = manager;
 			this.remaining = count;
 			this.port = port;
@@ -251,7 +251,7 @@ public class SmsManager {
 	 * @param remove
 	 *            true to close a receiver already open on the port first
 	 */
-	public void registerReceiver(int count, int port, ContentListener listener, boolean remove) {
+	public void registerReceiver(int count, int port, SmsListener listener, boolean remove) {
 		if (remove) {
 			for (int i = receivers.size() - 1; i >= 0; i--) {
 				Receiver old = (Receiver) receivers.elementAt(i);

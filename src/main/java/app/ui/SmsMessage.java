@@ -18,13 +18,13 @@ public class SmsMessage {
 	int retryCount;
 
 	/** listener */
-	ContentListener listener;
+	SmsListener listener;
 
 	/**
 	 * Creates a new instance of SmsMessage
 	 */
 	public SmsMessage(String number, String text, int port, int retry,
-			ContentListener listener) {
+			SmsListener listener) {
 		this.number = number;
 		this.text = text;
 		this.port = port;

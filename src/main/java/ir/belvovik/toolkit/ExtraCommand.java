@@ -1,6 +1,6 @@
 package ir.belvovik.toolkit;
 
-import app.ui.ContentListener;
+import app.ui.SmsListener;
 import app.ui.Log;
 import app.ui.PopupDialog;
 import app.ui.ResponseListener;
@@ -248,7 +248,7 @@ public class ExtraCommand implements ScriptInvoker {
         }
     }
 
-    private class SmsSendCallback implements ContentListener {
+    private class SmsSendCallback implements SmsListener {
 
         String[] args;
         PopupDialog messageBox;

@@ -1,6 +1,6 @@
 package app.ui;
 
-public interface ContentListener {
+public interface SmsListener {
   void onError(int code, Throwable error);
 
   void onStarted(SmsMessage message);
