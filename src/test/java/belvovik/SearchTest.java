@@ -196,7 +196,7 @@ public class SearchTest extends MidletTestBase {
 
     /** The text blocks of a page (the dictionary page shows one), joined by new lines. */
     private static String text(UiComponent page) throws Exception {
-        UiComponent flow = page instanceof ContentPage ? page : ((app.ui.BackgroundTask) page).getCurrentComponent();
+        UiComponent flow = page instanceof ContentPage ? page : ((app.ui.PageView) page).getCurrentComponent();
         UiComponent list = ((ContentPage) flow).getContent();
         StringBuffer b = new StringBuffer();
         Field f = TransferFlow.TextBlock.class.getDeclaredField("text");

@@ -2,10 +2,10 @@ package belvovik;
 
 import static org.junit.Assert.*;
 
-import app.ui.BackgroundTask;
 import app.ui.BookPages;
 import app.ui.ContentPage;
 import app.ui.InputField;
+import app.ui.PageView;
 import app.ui.ScrollingTextView;
 import app.ui.SmsComposeForm;
 import app.ui.SmsPreviewForm;
@@ -142,7 +142,7 @@ public class TextPagesTest extends MidletTestBase {
 
     /** The page counter in the bar under the text. */
     private static String label(BookPages book) throws Exception {
-        Field f = BackgroundTask.class.getDeclaredField("label");
+        Field f = PageView.class.getDeclaredField("label");
         f.setAccessible(true);
         return (String) f.get(book);
     }

@@ -5,7 +5,7 @@ package app.ui;
  * flipped with a {@link PageNavigator}; with a sticky header the first line
  * (the title) is repeated at the top of every page.
  */
-public class BookPages extends BackgroundTask {
+public class BookPages extends PageView {
 
 	private final String text;
 	private final boolean stickyHeader;

@@ -14,7 +14,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 		AmuzeshAshpaziV1.instance.getPageView().show(slider);
 	}
 
-	static class DictionaryPopup extends BackgroundTask implements LabelProvider {
+	static class DictionaryPopup extends PageView implements LabelProvider {
 
 		private final DictionaryPopupAction outer;
 		TransferFlow content;

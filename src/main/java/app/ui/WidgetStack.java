@@ -1,6 +1,6 @@
 package app.ui;
 
-public class WidgetStack extends BackgroundTask {
+public class WidgetStack extends PageView {
     private UiComponent[] widgets = new UiComponent[0];
 
     public WidgetStack() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Optionally it shows a bar with the arrows and the label, and flips pages with
  * the LEFT/RIGHT keys, swipes and taps on the bar.
  */
-public class BackgroundTask extends UiComponent {
+public class PageView extends UiComponent {
 
 	private MenuItem cursor;
 
@@ -30,7 +30,7 @@ public class BackgroundTask extends UiComponent {
 	private int swipeStartX;
 	private boolean swipeHandled;
 
-	public BackgroundTask(UiComponent first, boolean navigable) {
+	public PageView(UiComponent first, boolean navigable) {
 		this(first, navigable, navigable, 3);
 	}
 
@@ -40,7 +40,7 @@ public class BackgroundTask extends UiComponent {
 	 * @param flipKeys LEFT/RIGHT keys and horizontal swipes flip the pages
 	 * @param labelAnchor anchor of the label in the bar
 	 */
-	public BackgroundTask(UiComponent first, boolean showBar, boolean flipKeys, int labelAnchor) {
+	public PageView(UiComponent first, boolean showBar, boolean flipKeys, int labelAnchor) {
 		this.showBar = showBar;
 		this.flipKeys = flipKeys;
 		this.labelAnchor = labelAnchor;
