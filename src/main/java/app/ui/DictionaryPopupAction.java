@@ -4,6 +4,8 @@ import ir.belvovik.toolkit.parser.HtmlParser;
 
 import belvovik.AmuzeshAshpaziV1;
 
+import org.xmlpull.v1.XmlSerializer;
+
 public class DictionaryPopupAction extends LocalizedPage {
 
 	@Override
@@ -55,7 +57,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 				try {
 					StringBufferWriter buffer = new StringBufferWriter();
 
-					ChainWriter doc = new HtmlSerializer();
+					XmlSerializer doc = new HtmlSerializer();
 
 					doc.setOutput(buffer);
 					doc.startDocument("UTF-8", Boolean.TRUE);

@@ -7,7 +7,7 @@ import org.kxml2.io.KXmlSerializer;
 /**
  * Writes a page as XML text that {@link Parser} (and so the HTML page parser) reads back.
  */
-public class HtmlSerializer extends KXmlSerializer implements ChainWriter {
+public class HtmlSerializer extends KXmlSerializer {
 
     public HtmlSerializer startTag(String namespace, String name) throws IOException {
         super.startTag(namespace, name);

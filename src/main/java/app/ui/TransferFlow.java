@@ -8,6 +8,8 @@ import java.util.Timer;
 
 import belvovik.AmuzeshAshpaziV1;
 
+import org.xmlpull.v1.XmlSerializer;
+
 public class TransferFlow extends ContentPage implements LabelProvider, ActionHandler {
     private static final String LOG_TAG= TransferFlow.class.getName();
 
@@ -283,7 +285,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                     String text= buildText(flow, data);
                     text= AmuzeshAshpaziV1.instance.escape(text);
                     StringBufferWriter writer= new StringBufferWriter();
-                    ChainWriter serializer= new HtmlSerializer();
+                    XmlSerializer serializer= new HtmlSerializer();
                     serializer.setOutput(writer);
                     serializer.startDocument("UTF-8", Boolean.TRUE);
                     serializer.startTag("", "html");
