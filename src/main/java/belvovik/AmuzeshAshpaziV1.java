@@ -356,7 +356,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                         props.setProperty("theme", address);
                         mainScreen.suspendRepaint();
                         applyTheme(mainScreen, ThemeLoader.getInstance());
-                        pageView.setBounds(mainScreen.getListeners());
+                        pageView.setBounds(mainScreen.getContentBounds());
                         mainScreen.updateBackground();
                         mainScreen.resumeRepaint();
                         props.setProperty("theme", address);

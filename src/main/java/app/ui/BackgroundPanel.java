@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 
 public class BackgroundPanel extends UiComponent {
     private Image backgroundImage;
-    private Skin border2;
+    private Skin stageBorder;
 
     public BackgroundPanel(Skin innerBorder) {
-        border2 = innerBorder;
+        stageBorder = innerBorder;
     }
 
     @Override
     public void setTheme(ThemeLoader themeLoader) {
-        border2 = themeLoader.getBorder("STAGE", true);
+        stageBorder = themeLoader.getBorder("STAGE", true);
         Integer backgroundColor = themeLoader.getColor("STAGE-BACKGROUND");
         if (backgroundColor != null) {
             setBackground(backgroundColor.intValue());
@@ -33,7 +33,7 @@ public class BackgroundPanel extends UiComponent {
     public void onEvent(int code, Object data) {
         switch (code) {
             case 8:
-                Rectangle rect = getListeners();
+                Rectangle rect = getContentBounds();
                 for (int i = 0; i < getChildCount(); i++) {
                     getChild(i).setBounds(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
                 }
@@ -45,7 +45,7 @@ public class BackgroundPanel extends UiComponent {
     }
 
     public void updateBackground() {
-        if (getWidth() < 1 || getHeight() < 1 || border2 == null || (border2 instanceof Padding)) {
+        if (getWidth() < 1 || getHeight() < 1 || stageBorder == null || (stageBorder instanceof Padding)) {
             backgroundImage = null;
             return;
         }
@@ -57,17 +57,17 @@ public class BackgroundPanel extends UiComponent {
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
         }
-        if (border2 != null) {
-            border2.paint(g, 0, 0, inbounds.getWidth(), inbounds.getHeight());
+        if (stageBorder != null) {
+            stageBorder.paint(g, 0, 0, inbounds.getWidth(), inbounds.getHeight());
         }
     }
 
-    public Rectangle getListeners() {
+    public Rectangle getContentBounds() {
         Rectangle rect;
-        if (border2 == null) {
+        if (stageBorder == null) {
             rect = new Rectangle(0, 0, getWidth(), getHeight());
         } else {
-            rect = border2.inset(getInnerBounds());
+            rect = stageBorder.inset(getInnerBounds());
         }
         if (isRightToLeft()) {
             rect = new Rectangle((getWidth() - rect.getWidth()) - rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
