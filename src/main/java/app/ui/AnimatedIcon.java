@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class AnimatedIcon extends UiComponent {
@@ -131,7 +132,7 @@ public class AnimatedIcon extends UiComponent {
             switch (eventType) {
                 case 1:
                     switch (gameAction) {
-                        case 8:
+                        case Canvas.FIRE:
                             this.fireEvent();
                         default:
                     }

@@ -53,7 +53,7 @@ public class BackgroundPanel extends UiComponent {
         this.backgroundImage = Image.createImage(inbounds.getWidth(), inbounds.getHeight());
         Graphics g = this.backgroundImage.getGraphics();
         // fill only when the background color has an alpha part
-        if ((getBackground() & -16777216) != 0) {
+        if ((getBackground() & 0xff000000) != 0) {
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
         }

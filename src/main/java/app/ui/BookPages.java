@@ -1,5 +1,7 @@
 package app.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A text shown in pages that fit the component's height. The pages are
  * flipped with a {@link PageNavigator}; with a sticky header the first line
@@ -27,7 +29,7 @@ public class BookPages extends PageView {
 	private int highlightLength;
 
 	public BookPages(String text, boolean stickyHeader) {
-		super(null, true, true, 3);
+		super(null, true, true, Graphics.HCENTER | Graphics.VCENTER);
 		this.text = text;
 		this.stickyHeader = stickyHeader;
 		setCursor(new PageNavigator(this));

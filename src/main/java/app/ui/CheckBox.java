@@ -1,5 +1,6 @@
 package app.ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -368,7 +369,7 @@ public class CheckBox extends UiComponent {
 	{
 		// 1: key down, 2: key up, game action 8: fire
 		if (keyEventType == 1) {
-			if (gameAction == 8) {
+			if (gameAction == Canvas.FIRE) {
 				if (checkedMode == 0) {
 					setChecked(true);
 				} else if (checkedMode == 1) {
@@ -380,7 +381,7 @@ public class CheckBox extends UiComponent {
 				}
 			}
 		} else if (keyEventType == 2) {
-			if (gameAction == 8) {
+			if (gameAction == Canvas.FIRE) {
 				if (checkedMode == 0) {
 					setChecked(false);
 					fireEvent();
@@ -411,7 +412,7 @@ public class CheckBox extends UiComponent {
 		protected void paintContent(Graphics g) {
 			ImageSlot is = icons[getStyleIndex()];
 			if (is != null) {
-				is.image.drawAligned(g, is.index, 0, 0, 20);
+				is.image.drawAligned(g, is.index, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

@@ -31,7 +31,7 @@ public class PageView extends UiComponent {
 	private boolean swipeHandled;
 
 	public PageView(UiComponent first, boolean navigable) {
-		this(first, navigable, navigable, 3);
+		this(first, navigable, navigable, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
