@@ -85,7 +85,7 @@ class KeyButton extends CheckBox implements TextListener {
                     fireKeyEvent(1, currentKey);
                 }
                 lastPressTime = current;
-                repeatTask = new CommandTimerTask(this);
+                repeatTask = new KeyRepeatTask(this);
                 timer.schedule(repeatTask, repeatDelay, repeatRate);
             } else {
                 if (repeatTask != null) {

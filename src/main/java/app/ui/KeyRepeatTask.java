@@ -2,11 +2,11 @@ package app.ui;
 
 import java.util.TimerTask;
 
-class CommandTimerTask extends TimerTask {
+class KeyRepeatTask extends TimerTask {
 
 	private final KeyButton runner;
 
-	CommandTimerTask(KeyButton runner) {
+	KeyRepeatTask(KeyButton runner) {
 		this.runner = runner;
 	}
 
