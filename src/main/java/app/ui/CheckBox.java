@@ -365,7 +365,7 @@ public class CheckBox extends UiComponent {
      */
     @Override
     public void onKeyEvent(int keyEventType, int code, int gameAction,
-		boolean consumed)
+		boolean virtual)
 	{
 		// 1: key down, 2: key up, game action 8: fire
 		if (keyEventType == 1) {

@@ -124,8 +124,8 @@ public class ComboBox extends CheckBox
       switch(eventType)
       {
         case 8:
-           int gon=Math.min(getWidth(),getHeight())*3/4;
-           itemGroup.setBounds(getWidth()-gon>>1, getHeight()-gon>>1, gon, gon);
+           int size=Math.min(getWidth(),getHeight())*3/4;
+           itemGroup.setBounds(getWidth()-size>>1, getHeight()-size>>1, size, size);
            break;
 
         case 9:
