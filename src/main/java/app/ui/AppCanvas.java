@@ -229,11 +229,11 @@ public class AppCanvas extends Canvas {
 	 * of its descendants into {@link #dirty}, which the frame tick repaints.
 	 */
 	static class Painter extends UiComponent {
-		final AppCanvas outer;
+		final AppCanvas canvas;
 		Rectangle dirty;
 
-		Painter(AppCanvas outer) {
-			this.outer = outer;
+		Painter(AppCanvas canvas) {
+			this.canvas = canvas;
 			setBackground(0xffffffff);
 		}
 

@@ -22,7 +22,7 @@ class RepaintTask2 implements Runnable
       t.printStackTrace();
     }
 		if (component.dirty!=null) {
-      component.outer.repaint(component.dirty.getX(),component.dirty.getY(),component.dirty.getWidth(),component.dirty.getHeight());
+      component.canvas.repaint(component.dirty.getX(),component.dirty.getY(),component.dirty.getWidth(),component.dirty.getHeight());
       component.dirty = null;
     }
   }
