@@ -9,7 +9,6 @@ public class CloseCommandListener implements ActionHandler {
 	}
 	@Override
 	public void onAction(Event actionEvent) {
-		PopupDialog source = (PopupDialog)actionEvent.getSource();
-		source.close();
+		((PopupDialog)actionEvent.getSource()).close();
 	}
 }
