@@ -275,7 +275,7 @@ public class CheckBox extends UiComponent {
      * Returns whether this checkbox is checked.
      * @return true or false.
      */
-    public boolean getListeners() {
+    public boolean getState() {
 		return checked;
 	}
     /**
