@@ -244,7 +244,7 @@ public class BitmapFont extends TextRenderer {
                                 g.setColor(styles[i].flags);
                                 g.fillRect((int) (startx + shifts), starty, p.width, height);
                             }
-                            g.drawRegion(image, p.x, p.y, p.height, height, 0, (int) (startx + shifts), starty, 0);
+                            g.drawRegion(image, p.x, p.y, p.imageWidth, height, 0, (int) (startx + shifts), starty, 0);
                         } else {
                             if (styles != null && styles[i] != null && (styles[i].flags & ~0xffffff) != 0) {
                                 g.setColor(styles[i].flags);
@@ -260,7 +260,7 @@ public class BitmapFont extends TextRenderer {
                                 g.setColor(styles[i].flags);
                                 g.fillRect((int) (startx + shifts), starty, p.width, height);
                             }
-                            g.drawRegion(image, p.x, p.y, p.height, height, 0, (int) (startx + shifts), starty, 0);
+                            g.drawRegion(image, p.x, p.y, p.imageWidth, height, 0, (int) (startx + shifts), starty, 0);
                             shifts += p.width;
                         } else {
                             if (styles != null && styles[i] != null && (styles[i].flags & ~0xffffff) != 0) {
@@ -294,9 +294,9 @@ public class BitmapFont extends TextRenderer {
                 if (parts[i].width > 0 && styles != null && styles[i] != null
                         && (styles[i].flags & ~0xffffff) != 0) {
                     g.setColor(styles[i].flags);
-                    g.fillRect(x + shifts, y, parts[i].height, height);
+                    g.fillRect(x + shifts, y, parts[i].imageWidth, height);
                 }
-                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].height, height, 0, x + shifts, y, 0);
+                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].imageWidth, height, 0, x + shifts, y, 0);
             }
         } else {
             shifts = 0;
@@ -304,9 +304,9 @@ public class BitmapFont extends TextRenderer {
                 if (parts[i].width > 0 && styles != null && styles[i] != null
                         && (styles[i].flags & ~0xffffff) != 0) {
                     g.setColor(styles[i].flags);
-                    g.fillRect(x + shifts, y, parts[i].height, height);
+                    g.fillRect(x + shifts, y, parts[i].imageWidth, height);
                 }
-                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].height, height, 0, x + shifts, y, 0);
+                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].imageWidth, height, 0, x + shifts, y, 0);
                 shifts += parts[i].width;
             }
         }
@@ -339,7 +339,7 @@ public class BitmapFont extends TextRenderer {
             details.isolatedForm.x = in.readChar();
             details.isolatedForm.y = in.readChar();
             details.isolatedForm.width = in.read();
-            details.isolatedForm.height = in.read();
+            details.isolatedForm.imageWidth = in.read();
             details.isolatedForm.style = details;
 
             if (in.readBoolean() == true) {
@@ -348,7 +348,7 @@ public class BitmapFont extends TextRenderer {
                 details.initialForm.x = in.readChar();
                 details.initialForm.y = in.readChar();
                 details.initialForm.width = in.read();
-                details.initialForm.height = in.read();
+                details.initialForm.imageWidth = in.read();
                 details.initialForm.style = details;
             }
             if (in.readBoolean() == true) {
@@ -357,7 +357,7 @@ public class BitmapFont extends TextRenderer {
                 details.medialForm.x = in.readChar();
                 details.medialForm.y = in.readChar();
                 details.medialForm.width = in.read();
-                details.medialForm.height = in.read();
+                details.medialForm.imageWidth = in.read();
                 details.medialForm.style = details;
             }
             if (in.readBoolean() == true) {
@@ -366,7 +366,7 @@ public class BitmapFont extends TextRenderer {
                 details.finalForm.x = in.readChar();
                 details.finalForm.y = in.readChar();
                 details.finalForm.width = in.read();
-                details.finalForm.height = in.read();
+                details.finalForm.imageWidth = in.read();
                 details.finalForm.style = details;
             }
             glyphs.put(new Character(details.character), details);

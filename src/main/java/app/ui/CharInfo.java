@@ -15,22 +15,22 @@ class CharInfo {
 	public CharMapping style;
 
 	/**
-	 * x-position of caret for this character
+	 * x-position of the glyph in the font image
 	 */
 	public int x;
 
 	/**
-	 * y-position of caret for this character
+	 * y-position of the glyph in the font image
 	 */
 	public int y;
 
 	/**
-	 * width of caret at this position
+	 * width the character takes in a line
 	 */
 	public int width;
 
 	/**
-	 * height of caret at this position
+	 * width of the glyph in the font image
 	 */
-	public int height;
+	public int imageWidth;
 }
