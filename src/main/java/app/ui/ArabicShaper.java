@@ -110,15 +110,15 @@ class ArabicShaper
       if(i<end)
       {
         cc=chars[i];
-        ccm=cc.style.mode;
+        ccm=cc.mapping.mode;
       }
       ncm=ccm;
       //find next "strong direction char"
       for(j=i;j<end;j++)
       {
-        if((chars[j].style.mode&(FLOW_PREVIOUS|FLOW_AFTER))==0)
+        if((chars[j].mapping.mode&(FLOW_PREVIOUS|FLOW_AFTER))==0)
         {
-          ncm=chars[j].style.mode;
+          ncm=chars[j].mapping.mode;
           break;
         }
       }

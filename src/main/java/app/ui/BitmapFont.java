@@ -52,29 +52,29 @@ public class BitmapFont extends TextRenderer {
             totalw += parts[i].width;
         }
         if (!rtl) mode = 2;
-        if ((parts[min - 1].style.mode & mode) > 0) {
+        if ((parts[min - 1].mapping.mode & mode) > 0) {
             int storedW = 0;
             for (i = min - 1; i >= 0; i--) {
-                if ((parts[i].style.mode & mode) > 0) {
+                if ((parts[i].mapping.mode & mode) > 0) {
                     totalw -= parts[i].width;
                     if (storedW > 0) {
                         totalw -= storedW;
                         storedW = 0;
                     }
-                } else if ((parts[i].style.mode & 8) > 0) {
+                } else if ((parts[i].mapping.mode & 8) > 0) {
                     storedW += parts[i].width;
                 } else {
                     break;
                 }
             }
             for (i = min; i < parts.length - 1; i++) {
-                if ((parts[i].style.mode & mode) > 0) {
+                if ((parts[i].mapping.mode & mode) > 0) {
                     totalw += parts[i].width;
                     if (storedW > 0) {
                         totalw += storedW;
                         storedW = 0;
                     }
-                } else if ((parts[i].style.mode & 8) > 0) {
+                } else if ((parts[i].mapping.mode & 8) > 0) {
                     storedW += parts[i].width;
                 } else {
                     return totalw;
@@ -340,7 +340,7 @@ public class BitmapFont extends TextRenderer {
             details.isolatedForm.y = in.readChar();
             details.isolatedForm.width = in.read();
             details.isolatedForm.imageWidth = in.read();
-            details.isolatedForm.style = details;
+            details.isolatedForm.mapping = details;
 
             if (in.readBoolean() == true) {
                 details.initialForm = new CharInfo();
@@ -349,7 +349,7 @@ public class BitmapFont extends TextRenderer {
                 details.initialForm.y = in.readChar();
                 details.initialForm.width = in.read();
                 details.initialForm.imageWidth = in.read();
-                details.initialForm.style = details;
+                details.initialForm.mapping = details;
             }
             if (in.readBoolean() == true) {
                 details.medialForm = new CharInfo();
@@ -358,7 +358,7 @@ public class BitmapFont extends TextRenderer {
                 details.medialForm.y = in.readChar();
                 details.medialForm.width = in.read();
                 details.medialForm.imageWidth = in.read();
-                details.medialForm.style = details;
+                details.medialForm.mapping = details;
             }
             if (in.readBoolean() == true) {
                 details.finalForm = new CharInfo();
@@ -367,7 +367,7 @@ public class BitmapFont extends TextRenderer {
                 details.finalForm.y = in.readChar();
                 details.finalForm.width = in.read();
                 details.finalForm.imageWidth = in.read();
-                details.finalForm.style = details;
+                details.finalForm.mapping = details;
             }
             glyphs.put(new Character(details.character), details);
         }

@@ -12,7 +12,7 @@ class CharInfo {
 	/**
 	 * the character mapping for this char infomration
 	 */
-	public CharMapping style;
+	public CharMapping mapping;
 
 	/**
 	 * x-position of the glyph in the font image
