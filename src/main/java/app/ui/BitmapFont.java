@@ -144,8 +144,7 @@ public class BitmapFont extends TextRenderer {
             result = new String[lines.size()];
             if (lines.size() > 0) {
                 for (int loop = 0; loop < lines.size(); loop++) {
-                    String line = (String) lines.elementAt(loop);
-                    result[loop] = line;
+                    result[loop] = (String) lines.elementAt(loop);
                 }
             }
         }

@@ -9,7 +9,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.obex.ClientSession;
 import javax.obex.HeaderSet;
 import javax.obex.Operation;
@@ -132,7 +131,7 @@ public class BluetoothSender {
 		headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
 		Operation op = session.put(headers);
 		try {
-			OutputStream os = ((OutputConnection) op).openOutputStream();
+			OutputStream os = op.openOutputStream();
 			os.write(data);
 			os.flush();
 			os.close();
