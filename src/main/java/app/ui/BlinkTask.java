@@ -1,15 +1,15 @@
 package app.ui;
 
 class BlinkTask implements Runnable {
-	private final InputField form;
-	BlinkTask(InputField form) {
-		this.form = form;
+	private final InputField field;
+	BlinkTask(InputField field) {
+		this.field = field;
 	}
 	@Override
 	public void run() {
-		if ((form.editable | form.focused2)) {
-			form.focused2 = !form.focused2;
-			form.refresh();
+		if ((field.editable | field.focused2)) {
+			field.focused2 = !field.focused2;
+			field.refresh();
 		}
 	}
 }
