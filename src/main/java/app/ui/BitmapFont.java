@@ -52,29 +52,29 @@ public class BitmapFont extends TextRenderer {
             totalw += parts[i].width;
         }
         if (!rtl) mode = 2;
-        if ((parts[min - 1].style.mode & mode) > 0) {
+        if ((parts[min - 1].mapping.mode & mode) > 0) {
             int storedW = 0;
             for (i = min - 1; i >= 0; i--) {
-                if ((parts[i].style.mode & mode) > 0) {
+                if ((parts[i].mapping.mode & mode) > 0) {
                     totalw -= parts[i].width;
                     if (storedW > 0) {
                         totalw -= storedW;
                         storedW = 0;
                     }
-                } else if ((parts[i].style.mode & 8) > 0) {
+                } else if ((parts[i].mapping.mode & 8) > 0) {
                     storedW += parts[i].width;
                 } else {
                     break;
                 }
             }
             for (i = min; i < parts.length - 1; i++) {
-                if ((parts[i].style.mode & mode) > 0) {
+                if ((parts[i].mapping.mode & mode) > 0) {
                     totalw += parts[i].width;
                     if (storedW > 0) {
                         totalw += storedW;
                         storedW = 0;
                     }
-                } else if ((parts[i].style.mode & 8) > 0) {
+                } else if ((parts[i].mapping.mode & 8) > 0) {
                     storedW += parts[i].width;
                 } else {
                     return totalw;
@@ -144,8 +144,7 @@ public class BitmapFont extends TextRenderer {
             result = new String[lines.size()];
             if (lines.size() > 0) {
                 for (int loop = 0; loop < lines.size(); loop++) {
-                    String line = (String) lines.elementAt(loop);
-                    result[loop] = line;
+                    result[loop] = (String) lines.elementAt(loop);
                 }
             }
         }
@@ -244,7 +243,7 @@ public class BitmapFont extends TextRenderer {
                                 g.setColor(styles[i].flags);
                                 g.fillRect((int) (startx + shifts), starty, p.width, height);
                             }
-                            g.drawRegion(image, p.x, p.y, p.height, height, 0, (int) (startx + shifts), starty, 0);
+                            g.drawRegion(image, p.x, p.y, p.imageWidth, height, 0, (int) (startx + shifts), starty, 0);
                         } else {
                             if (styles != null && styles[i] != null && (styles[i].flags & ~0xffffff) != 0) {
                                 g.setColor(styles[i].flags);
@@ -260,7 +259,7 @@ public class BitmapFont extends TextRenderer {
                                 g.setColor(styles[i].flags);
                                 g.fillRect((int) (startx + shifts), starty, p.width, height);
                             }
-                            g.drawRegion(image, p.x, p.y, p.height, height, 0, (int) (startx + shifts), starty, 0);
+                            g.drawRegion(image, p.x, p.y, p.imageWidth, height, 0, (int) (startx + shifts), starty, 0);
                             shifts += p.width;
                         } else {
                             if (styles != null && styles[i] != null && (styles[i].flags & ~0xffffff) != 0) {
@@ -294,9 +293,9 @@ public class BitmapFont extends TextRenderer {
                 if (parts[i].width > 0 && styles != null && styles[i] != null
                         && (styles[i].flags & ~0xffffff) != 0) {
                     g.setColor(styles[i].flags);
-                    g.fillRect(x + shifts, y, parts[i].height, height);
+                    g.fillRect(x + shifts, y, parts[i].imageWidth, height);
                 }
-                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].height, height, 0, x + shifts, y, 0);
+                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].imageWidth, height, 0, x + shifts, y, 0);
             }
         } else {
             shifts = 0;
@@ -304,9 +303,9 @@ public class BitmapFont extends TextRenderer {
                 if (parts[i].width > 0 && styles != null && styles[i] != null
                         && (styles[i].flags & ~0xffffff) != 0) {
                     g.setColor(styles[i].flags);
-                    g.fillRect(x + shifts, y, parts[i].height, height);
+                    g.fillRect(x + shifts, y, parts[i].imageWidth, height);
                 }
-                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].height, height, 0, x + shifts, y, 0);
+                g.drawRegion(image, parts[i].x, parts[i].y, parts[i].imageWidth, height, 0, x + shifts, y, 0);
                 shifts += parts[i].width;
             }
         }
@@ -339,8 +338,8 @@ public class BitmapFont extends TextRenderer {
             details.isolatedForm.x = in.readChar();
             details.isolatedForm.y = in.readChar();
             details.isolatedForm.width = in.read();
-            details.isolatedForm.height = in.read();
-            details.isolatedForm.style = details;
+            details.isolatedForm.imageWidth = in.read();
+            details.isolatedForm.mapping = details;
 
             if (in.readBoolean() == true) {
                 details.initialForm = new CharInfo();
@@ -348,8 +347,8 @@ public class BitmapFont extends TextRenderer {
                 details.initialForm.x = in.readChar();
                 details.initialForm.y = in.readChar();
                 details.initialForm.width = in.read();
-                details.initialForm.height = in.read();
-                details.initialForm.style = details;
+                details.initialForm.imageWidth = in.read();
+                details.initialForm.mapping = details;
             }
             if (in.readBoolean() == true) {
                 details.medialForm = new CharInfo();
@@ -357,8 +356,8 @@ public class BitmapFont extends TextRenderer {
                 details.medialForm.x = in.readChar();
                 details.medialForm.y = in.readChar();
                 details.medialForm.width = in.read();
-                details.medialForm.height = in.read();
-                details.medialForm.style = details;
+                details.medialForm.imageWidth = in.read();
+                details.medialForm.mapping = details;
             }
             if (in.readBoolean() == true) {
                 details.finalForm = new CharInfo();
@@ -366,8 +365,8 @@ public class BitmapFont extends TextRenderer {
                 details.finalForm.x = in.readChar();
                 details.finalForm.y = in.readChar();
                 details.finalForm.width = in.read();
-                details.finalForm.height = in.read();
-                details.finalForm.style = details;
+                details.finalForm.imageWidth = in.read();
+                details.finalForm.mapping = details;
             }
             glyphs.put(new Character(details.character), details);
         }

@@ -1,11 +1,13 @@
 package app.ui;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A text shown in pages that fit the component's height. The pages are
  * flipped with a {@link PageNavigator}; with a sticky header the first line
  * (the title) is repeated at the top of every page.
  */
-public class BookPages extends BackgroundTask {
+public class BookPages extends PageView {
 
 	private final String text;
 	private final boolean stickyHeader;
@@ -27,7 +29,7 @@ public class BookPages extends BackgroundTask {
 	private int highlightLength;
 
 	public BookPages(String text, boolean stickyHeader) {
-		super(null, true, true, 3);
+		super(null, true, true, Graphics.HCENTER | Graphics.VCENTER);
 		this.text = text;
 		this.stickyHeader = stickyHeader;
 		setCursor(new PageNavigator(this));

@@ -4,6 +4,8 @@ import ir.belvovik.toolkit.parser.HtmlParser;
 
 import belvovik.AmuzeshAshpaziV1;
 
+import org.xmlpull.v1.XmlSerializer;
+
 public class DictionaryPopupAction extends LocalizedPage {
 
 	@Override
@@ -14,7 +16,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 		AmuzeshAshpaziV1.instance.getPageView().show(popup);
 	}
 
-	static class DictionaryPopup extends BackgroundTask implements LabelProvider {
+	static class DictionaryPopup extends PageView implements LabelProvider {
 
 		private final DictionaryPopupAction outer;
 		TransferFlow content;
@@ -55,7 +57,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 				try {
 					StringBufferWriter buffer = new StringBufferWriter();
 
-					ChainWriter doc = new HtmlSerializer();
+					XmlSerializer doc = new HtmlSerializer();
 
 					doc.setOutput(buffer);
 					doc.startDocument("UTF-8", Boolean.TRUE);

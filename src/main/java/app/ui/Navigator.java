@@ -38,11 +38,11 @@ public class Navigator extends UiComponent {
         addChild(this.progressBar);
 
         if (hasButtons) {
-            this.nextButton = new ArrowIcon2(this);
+            this.nextButton = new RewindButton(this);
             this.nextButton.addListener(new SeekBackListener(this));
             addChild(this.nextButton);
 
-            this.prevButton = new ArrowIcon(this);
+            this.prevButton = new ForwardButton(this);
             this.prevButton.addListener(new SeekForwardListener(this));
             addChild(this.prevButton);
         }
@@ -265,7 +265,7 @@ public class Navigator extends UiComponent {
                         if (isPlaying()) {
                             pause();
                         } else {
-                            new AsyncRunner2(this).start();
+                            new PlaybackStarter(this).start();
                         }
                     }
                 }

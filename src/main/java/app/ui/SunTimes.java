@@ -25,7 +25,7 @@ public class SunTimes {
     /**
      * Calendar object for conversion to Date
      */
-    private Calendar2 calendar;
+    private JalaliCalendar calendar;
 
     /**
      * Date for which times should be calculated.
@@ -54,7 +54,7 @@ public class SunTimes {
      * @param lat
      *            latitude of location in degrees
      */
-    public SunTimes(Calendar2 calendar, Date date, double lng, double lat) {
+    public SunTimes(JalaliCalendar calendar, Date date, double lng, double lat) {
         times = new double[5];
         this.calendar = calendar;
         this.date = date;
@@ -74,7 +74,7 @@ public class SunTimes {
      *            latitude of location in degrees
      */
     public SunTimes(Date date, double lng, double lat) {
-        this(new Calendar2(), date, lng, lat);
+        this(new JalaliCalendar(), date, lng, lat);
     }
 
     /**
