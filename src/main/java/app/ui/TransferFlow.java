@@ -148,7 +148,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
         (AmuzeshAshpaziV1.instance.getPageView()).show(flow);
     }
 
-    public Hashtable getListeners() {
+    public Hashtable getValues() {
         return collectValues(getContent());
     }
 

@@ -36,7 +36,7 @@ public class ExtraCommand2 extends ExtraCommand {
                     UiComponent pageView = AmuzeshAshpaziV1.instance.getPageView();
                     if (pageView.getLastChild() instanceof TransferFlow) {
                         TransferFlow flow = (TransferFlow) pageView.getLastChild();
-                        Hashtable values = flow.getListeners();
+                        Hashtable values = flow.getValues();
                         String type = AmuzeshAshpaziV1.instance.resolve(args[0]);
                         if ("send".equals(type) && values.size() > 0) {
                             String sendtype = AmuzeshAshpaziV1.instance.resolve(args[1]);
