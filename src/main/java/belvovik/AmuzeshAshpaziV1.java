@@ -155,7 +155,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             String[] archiveParts = split(archiveList, ';');
             for (int i = 0; i < archiveParts.length; i++) {
                 try {
-                    runAction(new StringBuffer().append("c:addarchive:").append(archiveParts[i]).toString());
+                    runAction("c:addarchive:" + archiveParts[i]);
                 } catch (Exception ex) {
                     Log.error("Midlet", null, ex);
                 }
@@ -251,7 +251,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     ("addparser".equals(command) ? this.parsers : commandHandlers).put(name, handler);
                     return "true";
                 } catch (Exception ex) {
-                    Log.error("Midlet", new StringBuffer().append("Error in ").append(command).append(": ").append(args[0]).append(" ,URL: ").append(args[1]).toString(), ex);
+                    Log.error("Midlet", "Error in " + command + ": " + args[0] + " ,URL: " + args[1], ex);
                     return "false";
                 }
             }
@@ -263,7 +263,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     UrlResource.addHandler(handler);
                     return "true";
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer().append("Error in ").append(command).append(": ").append(args[0]).append(" ,URL: ").append(args.length > 1 ? args[1] : "").toString());
+                    System.out.println("Error in " + command + ": " + args[0] + " ,URL: " + (args.length > 1 ? args[1] : ""));
                     return "false";
                 }
             }
@@ -275,7 +275,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     searchHandlers.addElement(handler);
                     return "true";
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer().append("Error in ").append(command).append(": ").append(args[0]).append(" ,URL: ").append(args.length > 1 ? args[1] : "").toString());
+                    System.out.println("Error in " + command + ": " + args[0] + " ,URL: " + (args.length > 1 ? args[1] : ""));
                     return "false";
                 }
             }
@@ -448,7 +448,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
     public Archive addArchive(String type, String url, boolean secure) {
         Archive archive;
         if (!url.endsWith("/")) {
-            url = new StringBuffer().append(url).append("/").toString();
+            url = url + "/";
         }
         for (int i = 0; i < archives.length; i++) {
             if (archives[i] != null && archives[i].getBaseUrl().toString().equals(url)) {
@@ -465,7 +465,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 archive = new UrlResolver(new UrlResource(url));
             }
         } catch (Exception ex) {
-            Log.error("Midlet", new StringBuffer().append("Archive not found: ").append(url).toString(), ex);
+            Log.error("Midlet", "Archive not found: " + url, ex);
         }
         if (archive != null) {
             Archive[] temp = new Archive[archives.length + 1];
@@ -590,7 +590,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 EmailPage item = new EmailPage(parts.length > 1 ? resolve(parts[1]) : null, parts.length > 2 ? resolve(parts[2]) : null);
                 pageView.show(item);
             } else if (s.startsWith("sms:")) {
-                return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
+                return openAddress("c:" + s, showWidget);
             } else {
                 if (scheme.equals("command") || scheme.equals("c")) {
                     if (parts.length > 1) {
@@ -628,17 +628,17 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                                 }
                                 return widget;
                             } catch (Exception e) {
-                                Log.error("Midlet", new StringBuffer().append("Error in loading widget: ").append(target).toString(), e);
+                                Log.error("Midlet", "Error in loading widget: " + target, e);
                             }
                         } else {
-                            System.out.println(new StringBuffer().append("Parser not found: ").append(parserName).append(" ,URL: ").append(target).toString());
+                            System.out.println("Parser not found: " + parserName + " ,URL: " + target);
                         }
                     }
                 } else if ("html".equals(scheme)) {
-                    return openAddress(new StringBuffer().append("w:").append(s).toString(), showWidget);
+                    return openAddress("w:" + s, showWidget);
                 } else {
                     if ("p".equals(scheme) || "property".equals(scheme)) {
-                        return openAddress(new StringBuffer().append("c:").append(s).toString(), showWidget);
+                        return openAddress("c:" + s, showWidget);
                     }
                 }
             }
@@ -657,8 +657,8 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                 while (number.length() < toText.length()) {
                     number = "0" + number;
                 }
-                UiComponent widget = flow.addItem(new StringBuffer().append(prefix.substring(prefix.indexOf(':') + 1)).append(number).toString(), "call");
-                widget.setUserData(new StringBuffer().append(prefix).append(number).toString());
+                UiComponent widget = flow.addItem(prefix.substring(prefix.indexOf(':') + 1) + number, "call");
+                widget.setUserData(prefix + number);
                 widget.addListener(runner);
                 from++;
             }
@@ -669,7 +669,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
             WidgetActionRunner runner = new WidgetActionRunner();
             while (i < items.length) {
                 UiComponent widget = flow.addItem(items[i], "call");
-                widget.setUserData(new StringBuffer().append("tel:").append(items[i]).toString());
+                widget.setUserData("tel:" + items[i]);
                 widget.addListener(runner);
                 i++;
             }
@@ -721,7 +721,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
         } catch (WrappedException wrapped) {
             throw new WrappedException(wrapped);
         } catch (Exception e) {
-            Log.error("Midlet", new StringBuffer().append("Error in action: ").append(s).toString(), e);
+            Log.error("Midlet", "Error in action: " + s, e);
         }
         results = new Object[]{""};
         return results;
@@ -800,7 +800,7 @@ public class AmuzeshAshpaziV1 extends MIDlet {
                     try {
                         props.load(new UrlResource(address).openInputStream());
                     } catch (Exception e) {
-                        System.out.println(new StringBuffer().append("Error in loading language resource: ").append(address).toString());
+                        System.out.println("Error in loading language resource: " + address);
                     }
                 }
             } catch (Exception e2) {

@@ -21,7 +21,7 @@ class MediaStarter extends Thread {
         if (this.mediaBox.player == null) {
             try {
                 String type = this.mediaBox.getMimeType(this.mediaBox.mediaSource.toString());
-                System.out.println(new StringBuffer().append("type: ").append(type).append(" ").append(this.mediaBox.mediaSource).toString());
+                System.out.println("type: " + type + " " + this.mediaBox.mediaSource);
                 if (type == null) {
                     this.mediaBox.player = Manager.createPlayer(this.mediaBox.mediaSource.toString());
                 } else {

@@ -33,10 +33,8 @@ class PageNavigator implements PageCursor {
         @Override
         public String getLabel() {
             return pager.isRightToLeft()
-                    ? new StringBuffer().append(
-                    TextUtils.toLocalDigits(pager.currentPage, "fa")).append("/").append(
-                    TextUtils.toLocalDigits(pager.pages.length, "fa")).toString()
-                    : new StringBuffer().append(
-                    pager.currentPage).append("/").append(pager.pages.length).toString();
+                    ? TextUtils.toLocalDigits(pager.currentPage, "fa") + "/"
+                    + TextUtils.toLocalDigits(pager.pages.length, "fa")
+                    : pager.currentPage + "/" + pager.pages.length;
         }
     }

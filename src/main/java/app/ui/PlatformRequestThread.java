@@ -17,7 +17,7 @@ public class PlatformRequestThread extends Thread {
 		try {
 			int i = request.indexOf(':');
 			if (i > 0) {
-				app.platformRequest(new StringBuffer().append(request.substring(0, i)).append(":").append(AmuzeshAshpaziV1.instance.resolve(request.substring(i+1))).toString());
+				app.platformRequest(request.substring(0, i) + ":" + AmuzeshAshpaziV1.instance.resolve(request.substring(i+1)));
 			} else {
 				app.platformRequest(request);
 			}

@@ -46,7 +46,7 @@ public class CalendarCommand implements ScriptInvoker {
                     return ans;
                 }
 
-                ans = new StringBuffer().append(TextUtils.toLocalDigits(cal.get(Calendar.HOUR_OF_DAY), locale)).append(":").append(TextUtils.toLocalDigits(100 + cal.get(Calendar.MINUTE), locale).substring(1)).toString();
+                ans = TextUtils.toLocalDigits(cal.get(Calendar.HOUR_OF_DAY), locale) + ":" + TextUtils.toLocalDigits(100 + cal.get(Calendar.MINUTE), locale).substring(1);
             }
         } else {
             return null;

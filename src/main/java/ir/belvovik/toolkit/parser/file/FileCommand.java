@@ -68,7 +68,7 @@ public class FileCommand implements ScriptInvoker {
             for (int i = 0; i < vec.size(); i++) {
 
                 String root = vec.elementAt(i).toString();
-                String fullPath = new StringBuffer().append(root).append(path).toString();
+                String fullPath = root + path;
                 if (pathExists(fullPath)) {
                     props.setProperty(varName, fullPath);
                     return true;
@@ -84,8 +84,8 @@ public class FileCommand implements ScriptInvoker {
     private static boolean pathExists(String fullPath) {
         boolean exists = false;
         try {
-            String filePath = fullPath.endsWith("/") ? new StringBuffer().append(fullPath).append("checkfile").toString() : fullPath;
-            FileConnection fconn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(filePath).toString(), Connector.READ);
+            String filePath = fullPath.endsWith("/") ? fullPath + "checkfile" : fullPath;
+            FileConnection fconn = (FileConnection) Connector.open("file:///" + filePath, Connector.READ);
             exists = fconn.exists();
             fconn.close();
         } catch (Exception e) {
