@@ -103,7 +103,7 @@ public class EmailTransferScreen extends UiComponent {
 		}
 
 		public void onAction(Event event) {
-			new AsyncRunner(screen).start();
+			new EmailSender(screen).start();
 		}
 	}
 

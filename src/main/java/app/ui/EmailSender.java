@@ -1,9 +1,9 @@
 package app.ui;
 
-class AsyncRunner extends Thread {
+class EmailSender extends Thread {
 	private final EmailTransferScreen screen;
 
-	AsyncRunner(EmailTransferScreen screen) {
+	EmailSender(EmailTransferScreen screen) {
 		this.screen = screen;
 	}
 
