@@ -1,14 +1,14 @@
 package app.ui;
 
 class ResetTask implements Runnable {
-	private final InputField form;
-	ResetTask(InputField form) {
-		this.form = form;
+	private final InputField field;
+	ResetTask(InputField field) {
+		this.field = field;
 	}
 	@Override
 	public void run() {
-		form.lastKeyCode = 0;
-		form.keyRepeatIndex = 0;
-		form.keyRepeatTimer.setRunning(false);
+		field.lastKeyCode = 0;
+		field.keyRepeatIndex = 0;
+		field.keyRepeatTimer.setRunning(false);
 	}
 }
