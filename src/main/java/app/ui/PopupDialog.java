@@ -9,8 +9,8 @@ public class PopupDialog extends WidgetBase {
 	private long expireTime;
 	public String backgroundStyle = "POPUP-BACKGROUND";
 	
-	public PopupDialog(String text, int milies) {
-		setTextTimed(text, milies);
+	public PopupDialog(String text, int millis) {
+		setTextTimed(text, millis);
 		applyTheme();
 	}
 
@@ -36,19 +36,19 @@ public class PopupDialog extends WidgetBase {
 		invalidate();
 	}
 	
-	public void setTextTimed(String text, int milies) {
-		setWidgetTimed(new PopupText(this, text), milies);
+	public void setTextTimed(String text, int millis) {
+		setWidgetTimed(new PopupText(this, text), millis);
 	}
 	
-	public void setWidgetTimed(UiComponent widget, int milies) {
+	public void setWidgetTimed(UiComponent widget, int millis) {
 		if (content!=null)
 			removeChild(content);
 		content = new PopupContent(widget, null, null);
 		addChild(content);
-		this.displayMillis = milies;
-		if (milies > 0 && getParent() != null)
+		this.displayMillis = millis;
+		if (millis > 0 && getParent() != null)
 			// shown already: its shown event, which arms the time, has passed
-			expireTime = System.currentTimeMillis() + milies;
+			expireTime = System.currentTimeMillis() + millis;
 		invalidate();
 	}
 	
