@@ -4,6 +4,7 @@ import ir.belvovik.toolkit.parser.HtmlParser;
 
 import belvovik.AmuzeshAshpaziV1;
 
+import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
 public class DictionaryPopupAction extends LocalizedPage {
@@ -57,7 +58,7 @@ public class DictionaryPopupAction extends LocalizedPage {
 				try {
 					StringBufferWriter buffer = new StringBufferWriter();
 
-					XmlSerializer doc = new HtmlSerializer();
+					XmlSerializer doc = new KXmlSerializer();
 
 					doc.setOutput(buffer);
 					doc.startDocument("UTF-8", Boolean.TRUE);

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 import belvovik.AmuzeshAshpaziV1;
 
+import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
 public class TransferFlow extends ContentPage implements LabelProvider, ActionHandler {
@@ -288,7 +289,7 @@ public class TransferFlow extends ContentPage implements LabelProvider, ActionHa
                     String text= buildText(flow, data);
                     text= AmuzeshAshpaziV1.instance.escape(text);
                     StringBufferWriter writer= new StringBufferWriter();
-                    XmlSerializer serializer= new HtmlSerializer();
+                    XmlSerializer serializer= new KXmlSerializer();
                     serializer.setOutput(writer);
                     serializer.startDocument("UTF-8", Boolean.TRUE);
                     serializer.startTag("", "html");
